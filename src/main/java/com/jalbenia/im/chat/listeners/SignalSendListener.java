@@ -1,0 +1,9 @@
+package com.jalbenia.im.chat.listeners;
+
+/**
+ * Reports a failed signaling send; no error detail is passed.
+ */
+public interface SignalSendListener {
+
+    void onSendFailure();
+}

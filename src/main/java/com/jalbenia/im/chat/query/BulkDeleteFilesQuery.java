@@ -1,0 +1,33 @@
+package com.jalbenia.im.chat.query;
+
+import com.jalbenia.im.core.helper.StringUtils;
+
+import internet.RestMethod;
+import internet.query.JsonQuery;
+import internet.rest.RestRequest;
+
+import java.util.List;
+
+public class BulkDeleteFilesQuery extends JsonQuery {
+    private List<String> fileIds;
+
+    public BulkDeleteFilesQuery(List<String> fileIds) {
+        this.fileIds = fileIds;
+    }
+
+    /**
+     * File ids are joined with commas and go into the URL path rather than into request
+     * parameters.
+     */
+    @Override
+    protected String getUrl(){
+        return buildQueryUrl("chat" ,"ambryFile" ,"bulkDeleteFile" ,
+                StringUtils.listToString(fileIds,','));
+    }
+
+    @Override
+    protected void setMethod(RestRequest restRequest){
+        restRequest.setMethod(RestMethod.DELETE);
+    }
+
+}

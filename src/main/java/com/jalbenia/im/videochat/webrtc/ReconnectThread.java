@@ -1,0 +1,12 @@
+package com.jalbenia.im.videochat.webrtc;
+
+/**
+ * Keeps the socket listener that started it, which gives it access to the CallService.
+ */
+class ReconnectThread extends Thread {
+    final CallServiceSocketListener socketListener;
+
+    ReconnectThread(CallServiceSocketListener socketListener) {
+        this.socketListener = socketListener;
+    }
+}
