@@ -1,0 +1,42 @@
+package com.jalbenia.im.core.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A server entity: its id and its creation and update times.
+ */
+public class QBEntity implements Serializable {
+
+    @SerializedName("_id")
+    protected String id;
+
+    @SerializedName("created_at")
+    protected long createdAt;
+
+    @SerializedName("updated_at")
+    protected long updatedAt;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setUpdatedAt(long updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public void copyFieldsTo(QBEntity entity) {
+        entity.id = id;
+        entity.createdAt = createdAt;
+        entity.updatedAt = updatedAt;
+    }
+}

@@ -1,0 +1,10 @@
+package internet;
+
+import internet.server.Performer;
+
+/**
+ * Turns a performer into another object (see Performer.convertTo).
+ */
+public interface PerformProcessor {
+    Object process(Performer performer);
+}
