@@ -16,7 +16,7 @@ import com.jalbenia.im.chat.model.QBChatMessage;
 import com.jalbenia.im.contacts.model.MessageRecords;
 import com.jalbenia.im.contacts.model.QBUser;
 import com.jalbenia.im.core.utils.BroadcastManager;
-import com.jalbenia.im.core.utils.FileUtils;
+import com.jalbenia.im.log.FileUtils;
 import com.jalbenia.im.core.utils.SharedPreferencesUtil;
 import com.jalbenia.im.core.utils.Toaster;
 import com.jalbenia.im.core.utils.UserManager;

@@ -26,13 +26,13 @@ class MediaInfoTask implements Runnable{
 
 	@Override
 	public void run() {
-		Map<String, String> map = QBChatService.getMediaInfo(service,fileMessage);
+		Map<String, String> map = service.buildAttachmentParams(fileMessage);
 		// A missing or empty entry leaves the extra unchanged.
 		if (map.containsKey("thumb") && !TextUtils.isEmpty(map.get("thumb"))){
 			fileMessage.getExtra().setThumb(map.get("thumb"));
 		}
 		if (map.containsKey("duration") && !TextUtils.isEmpty(map.get("duration"))){
-			fileMessage.getExtra().setThumb(map.get("duration"));
+			fileMessage.getExtra().setSeconds(Integer.parseInt(map.get("duration")) / 1000);
 		}
 
 		Message message = new Message();

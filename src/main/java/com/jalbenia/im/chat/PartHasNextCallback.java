@@ -37,9 +37,10 @@ class PartHasNextCallback implements QBEntityCallback<PartPostFileEntity>{
 			if(splitUploadResult.getData().isHasNext()){
 				hasNext[0]=true;
 			}else if(!splitUploadResult.getData().isHasNext()){
-				// On the last chunk, the returned resource URL becomes the message body.
+				// On the last chunk, the returned resource URL becomes the message body and it is sent.
 				qbChatMessage.setBody(splitUploadResult.getData().getResourceUrl());
 				hasNext[0] = false;
+				service.sendMessage(targetDialog, qbChatMessage, sendListener);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ class QBChatService$10 implements Emitter.Listener {
   public void call(Object... args) {
     // The call service starts before any listener hears of the connection. This happens on every
     // connect event this handler receives.
-    WeMeetingRTCManager.getInstance().startCallService(this.service.context);
+    WeMeetingRTCManager.getInstance().startCallService(this.service.currentUser);
     Iterator localIterator = this.service.connectionListeners.iterator();
     while (localIterator.hasNext()) {
       SocketConnectionListener connectionListener = (SocketConnectionListener)localIterator.next();

@@ -67,7 +67,7 @@ class QBChatService$12 implements Ack {
           // The oldest pending id is taken only on success here. The id given to onSendSuccess is
           // whichever one was queued first.
           String msgId = (String)service.pendingMessageIds.poll();
-          QBChatMessage qbChatMessageRead = QBChatService.parseChatMessage(service, result);
+          QBChatMessage qbChatMessageRead = service.parseChatMessage(result);
           qbChatMessage.setId(qbChatMessageRead.getId());
           qbChatMessage.setSendState(QBMessageState.SUCCESS);
           // Type 4 messages keep their local date; other types take the server's date.

@@ -69,7 +69,7 @@ class QBChatService$13 implements Ack {
           // The success path matches the first-send ack. It stops timeThread, adopts the server id
           // and sets SUCCESS. Non-type-4 messages also take the server date.
           timeThread.interrupt();
-          QBChatMessage qbChatMessageRead = QBChatService.parseChatMessage(service, result);
+          QBChatMessage qbChatMessageRead = service.parseChatMessage(result);
           qbChatMessage.setId(qbChatMessageRead.getId());
           qbChatMessage.setSendState(QBMessageState.SUCCESS);
           if (qbChatMessage.getType() != 4) {

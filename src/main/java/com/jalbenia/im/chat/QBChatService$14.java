@@ -40,7 +40,7 @@ class QBChatService$14 implements Ack {
         // Success fields are set on the parsed server copy, not on chatMessage. Listeners receive
         // that copy, and chatMessage keeps its previous state.
         String msgId = (String)service.pendingMessageIds.poll();
-        QBChatMessage qbChatMessageRead = QBChatService.parseChatMessage(service, result);
+        QBChatMessage qbChatMessageRead = service.parseChatMessage(result);
         qbChatMessageRead.setId(qbChatMessageRead.getId());
         qbChatMessageRead.setSendState(QBMessageState.SUCCESS);
         if (qbChatMessageRead.getType() != 4) {

@@ -51,9 +51,8 @@ class QBChatService$16 implements QBEntityCallback<PartPostFileEntity> {
     }
     else
     {
-      // Otherwise the chunk total is derived from fileSize and passed along with the number of
-      // chunks already uploaded.
-      QBChatService.resendChunks(service, FileUtils.getChunkNum(fileSize), chatMessage, targetDialog, imageFile, postEntity.getData().getUploadedChunks().size(), finalFileHashCode, cachePath, sendListener);
+      // Otherwise the chunks after those already uploaded are sent.
+      service.resendChunks(FileUtils.getChunkNum(fileSize) - postEntity.getData().getUploadedChunks().size(), chatMessage, targetDialog, imageFile, postEntity.getData().getUploadedChunks().size(), finalFileHashCode, cachePath, sendListener);
     }
   }
   

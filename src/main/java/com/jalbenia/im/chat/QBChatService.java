@@ -48,6 +48,7 @@ import com.google.gson.GsonBuilder;
 import internet.QBRequestCanceler;
 import internet.callback.QBEntityCallback;
 import internet.callback.QBProgressCallback;
+import internet.exception.QBResponseException;
 
 import io.socket.client.Ack;
 import io.socket.client.IO;
@@ -157,8 +158,8 @@ public class QBChatService extends BaseService {
     }
 
     private void initSocketListeners() {
-        socket.on("connect", connectListener).on("easyrtcMsg", dataListener).on("disconnect", disconnectListener).on("connecting", connectingListener).on("connect_error", connectErrorListener).on("connect_timeout", connectTimeoutListener).on("reconnect", reconnectListener)
-                .on("reconnecting", reconnectingListener).on("reconnect_failed", reconnectFailedListener).on("reconnect_error", reconnectErrorListener);
+        socket.on("connect", new QBChatService$10(this)).on("easyrtcMsg", dataListener).on("disconnect", new DisconnectListener(this)).on("connecting", new ConnectingEmitter(this)).on("connect_error", new ConnectErrorEmitter(this)).on("connect_timeout", new ConnectTimeoutEmitter(this)).on("reconnect", new ReconnectedEmitter(this))
+                .on("reconnecting", new ReconnectingEmitter(this)).on("reconnect_failed", new QBChatService$2(this)).on("reconnect_error", new QBChatService$1(this));
     }
 
     //-------------------------processAck------------------------------------------
@@ -340,6 +341,7 @@ public class QBChatService extends BaseService {
                     LogUtils.e("======", "authenticated");
                     // Set from the socket.io ack thread.
                     authenticated = true;
+                    new QBChatService$11(QBChatService.this).call(args);
                 }
             });
         } catch (JSONException e) {
@@ -449,7 +451,7 @@ public class QBChatService extends BaseService {
     /**
      * Uses the same Gson setup with QBChatMessageDeserializer as dispatchIncoming.
      */
-    private QBChatMessage parseChatMessage(JSONObject obj) {
+    QBChatMessage parseChatMessage(JSONObject obj) {
         String msgData = obj.optString("msgData");
         QBChatMessage qbChatMessage = null;
         GsonBuilder gsonBuilder = new GsonBuilder().registerTypeAdapter(QBChatMessage.class, new QBChatMessageDeserializer());
@@ -568,18 +570,7 @@ public class QBChatService extends BaseService {
             final String finalMsgType = msgType;
             final JSONObject finaljsonData = jsonData;
             if (socket != null) {
-                socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new Ack() {
-                    @Override
-                    public void call(Object... args) {
-                        LogUtils.e("emit=========", "Ack=====");
-                        // Interrupting the sleeping timer raises InterruptedException in it, which
-                        // its catch swallows, so the failure callback does not run.
-                        runnable.interrupt();
-                        qbChatMessage.setSendState(QBMessageState.SUCCESS);
-                        // This runs on the socket.io thread, not the main thread.
-                        listener.onSendSuccess(qbChatMessage, dialogId);
-                    }
-                });
+                socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new QBChatService$12(this, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
             }
 
         } catch (JSONException e) {
@@ -625,28 +616,13 @@ public class QBChatService extends BaseService {
      * first getInstance call must therefore come from a thread with a Looper, such as the main
      * thread.
      */
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            LogUtils.e("emit=========", "Ack=====");
-        }
-    };
+    Handler handler = new ChunkUploadHandler(this);
 
     public void retrySend(int i, final String finalMsgType, final JSONObject finaljsonData, final String dialogId, final Thread runnable, final QBChatMessage qbChatMessage, final MessageSendListener listener) {
         LogUtils.e("emit=========", "retry----" + i);
         if (socket != null) {
-            socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new Ack() {
-                @Override
-                public void call(Object... args) {
-                    LogUtils.e("emit=========", "Ack=====");
-                    runnable.interrupt();
-                    qbChatMessage.setSendState(QBMessageState.SUCCESS);
-                    listener.onSendSuccess(qbChatMessage, dialogId);
-                }
-            });
+            socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new QBChatService$13(this, i + 1, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
         }
-        i++;
     }
 
     /**
@@ -672,14 +648,7 @@ public class QBChatService extends BaseService {
                 jsonData.put("extra", jsonObject);
             }
             LogUtils.e("makeOutgoingMessage", buildSocketMessage(method, jsonData, chat_id).toString());
-            socket.emit("easyrtcMsg", buildSocketMessage(method, jsonData, chat_id), new Ack() {
-                @Override
-                public void call(Object... args) {
-                    LogUtils.e("emit=========", "Ack=====");
-                    qbChatMessage.setSendState(QBMessageState.SUCCESS);
-                    listener.onSendSuccess(qbChatMessage, "");
-                }
-            });
+            socket.emit("easyrtcMsg", buildSocketMessage(method, jsonData, chat_id), new QBChatService$14(this, qbChatMessage, listener, method));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -841,41 +810,12 @@ public class QBChatService extends BaseService {
         // Files up to CHUNK_SIZE go up in one request. Larger ones are split into chunk files
         // first, and then the server reports which parts it already holds.
         if (fileLength <= CHUNK_SIZE) {//文件小于4M
-            ChatRequests.uploadFile(file, hash, new QBFileEntityCallback<HashMap<String, Object>>() {
-                @Override
-                public void onSuccess(HashMap<String, Object> result, Bundle params) {
-                    qbChatMessage.getExtra().setFileToken_own(result.get("fileToken_own").toString());
-                    qbChatMessage.getExtra().setFileToken_friend(result.get("fileToken_friend").toString());
-                    sendMessage(dialogId, qbChatMessage, sendListener);
-                }
-
-                @Override
-                public void onError(String errors, QBEntityCallback<HashMap<String, Object>> callback) {
-                    qbChatMessage.setSendState(QBMessageState.FILEFAILURE);
-                    sendListener.onFileFailure(qbChatMessage, dialogId);
-                }
-            });
+            ChatRequests.uploadFile(file, hash, new QBChatService$15(this, qbChatMessage, dialogId, sendListener));
         } else {//分块传文件
             // The file is split before the server is asked, using the locally computed chunk
             // count.
             if (FileUtils.separatorFile(file.getPath(), (long) fileLength, CHUNK_SIZE, FileUtils.getChunkNum(fileLength), fileToken, file.getName())) {
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBFileEntityCallback<HashMap<String, Object>>() {
-                    @Override
-                    public void onSuccess(HashMap<String, Object> o, Bundle bundle) {
-                        String url = o.get("url").toString();
-                        List uploadChunkList = (List<Integer>) o.get("uploadChunkList");
-                        int chunkum = Integer.parseInt(o.get("chunkNum").toString());
-                        // fileCallback is the public field, not a parameter; uploadChunks reports
-                        // progress and errors through it.
-                        uploadChunks(fileToken, qbChatMessage, file.getName(), chunkum, uploadChunkList, url, fileCallback, sendListener);
-                    }
-
-                    @Override
-                    public void onError(String error, QBEntityCallback<HashMap<String, Object>> callback) {
-                        qbChatMessage.setSendState(QBMessageState.FILEFAILURE);
-                        sendListener.onFileFailure(qbChatMessage, dialogId);
-                    }
-                });
+                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBChatService$16(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
 
             } else {
                 sendListener.onSendFailure(null, qbChatMessage, dialogId);
@@ -919,39 +859,10 @@ public class QBChatService extends BaseService {
             e.printStackTrace();
         }
         if (fileLength <= CHUNK_SIZE) {//文件小于4M
-            ChatRequests.uploadFile(file, hash, new QBFileEntityCallback<HashMap<String, Object>>() {
-                @Override
-                public void onSuccess(HashMap<String, Object> result, Bundle params) {
-                    qbChatMessage.getExtra().setFileToken_own(result.get("fileToken_own").toString());
-                    qbChatMessage.getExtra().setFileToken_friend(result.get("fileToken_friend").toString());
-                    sendMessage(dialogId, qbChatMessage, sendListener);
-                }
-
-                @Override
-                public void onError(String errors, QBEntityCallback<HashMap<String, Object>> callback) {
-                    qbChatMessage.setSendState(QBMessageState.FILEFAILURE);
-                    sendListener.onFileFailure(qbChatMessage, dialogId);
-
-                }
-            });
+            ChatRequests.uploadFile(file, hash, new QBChatService$15(this, qbChatMessage, dialogId, sendListener));
         } else {//分块传文件
             if (FileUtils.separatorFile(file.getPath(), (long) fileLength, CHUNK_SIZE, FileUtils.getChunkNum(fileLength), fileToken, file.getName())) {
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBFileEntityCallback<HashMap<String, Object>>() {
-                    @Override
-                    public void onSuccess(HashMap<String, Object> o, Bundle bundle) {
-                        String url = o.get("url").toString();
-                        List uploadChunkList = (List<Integer>) o.get("uploadChunkList");
-                        int chunkum = Integer.parseInt(o.get("chunkNum").toString());
-                        uploadChunks(fileToken, qbChatMessage, file.getName(), chunkum, uploadChunkList, url, fileCallback, sendListener);
-                    }
-
-                    @Override
-                    public void onError(String error, QBEntityCallback<HashMap<String, Object>> callback) {
-                        qbChatMessage.setSendState(QBMessageState.FILEFAILURE);
-                        sendListener.onFileFailure(qbChatMessage, dialogId);
-
-                    }
-                });
+                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBChatService$16(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
 
             } else {
                 sendListener.onSendFailure(null, qbChatMessage, dialogId);
@@ -997,39 +908,10 @@ public class QBChatService extends BaseService {
             e.printStackTrace();
         }
         if (fileLength <= CHUNK_SIZE) {//文件小于4M
-            ChatRequests.uploadFile(file, hash, new QBFileEntityCallback<HashMap<String, Object>>() {
-                @Override
-                public void onSuccess(HashMap<String, Object> result, Bundle params) {
-                    qbChatMessage.getExtra().setFileToken_own(result.get("fileToken_own").toString());
-                    qbChatMessage.getExtra().setFileToken_friend(result.get("fileToken_friend").toString());
-                    sendMessage(dialogId, qbChatMessage, sendListener);
-                }
-
-                @Override
-                public void onError(String errors, QBEntityCallback<HashMap<String, Object>> callback) {
-                    qbChatMessage.setSendState(QBMessageState.FILEFAILURE);
-                    sendListener.onFileFailure(qbChatMessage, dialogId);
-
-                }
-            });
+            ChatRequests.uploadFile(file, hash, new QBChatService$15(this, qbChatMessage, dialogId, sendListener));
         } else {//分块传文件
             if (FileUtils.separatorFile(file.getPath(), (long) fileLength, CHUNK_SIZE, FileUtils.getChunkNum(fileLength), fileToken, file.getName())) {
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBFileEntityCallback<HashMap<String, Object>>() {
-                    @Override
-                    public void onSuccess(HashMap<String, Object> o, Bundle bundle) {
-                        String url = o.get("url").toString();
-                        List uploadChunkList = (List<Integer>) o.get("uploadChunkList");
-                        int chunkum = Integer.parseInt(o.get("chunkNum").toString());
-                        uploadChunks(fileToken, qbChatMessage, file.getName(), chunkum, uploadChunkList, url, fileCallback, sendListener);
-                    }
-
-                    @Override
-                    public void onError(String error, QBEntityCallback<HashMap<String, Object>> callback) {
-                        qbChatMessage.setSendState(QBMessageState.FILEFAILURE);
-                        sendListener.onFileFailure(qbChatMessage, dialogId);
-
-                    }
-                });
+                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBChatService$16(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
 
             } else {
                 sendListener.onSendFailure(null, qbChatMessage, dialogId);
@@ -1042,7 +924,7 @@ public class QBChatService extends BaseService {
      * Derives thumb and duration for file messages. Generated thumbnails are cached in the extra,
      * so later calls reuse them.
      */
-    private Map<String, String> buildAttachmentParams(QBChatMessage chatMessage) {
+    Map<String, String> buildAttachmentParams(QBChatMessage chatMessage) {
         String extension;
         Map<String, String> params = new HashMap<>();
         // The stored file type wins over the name's extension, and both are lowercased before
@@ -1151,46 +1033,9 @@ public class QBChatService extends BaseService {
         qbChatMessage.setSendState(QBMessageState.SENDING);
         sendListener.onSending("file", qbChatMessage, qbChatMessage.getDialogId());
         pendingMessageIds.offer(qbChatMessage.getId());
-        final QBFileEntityCallback<HashMap<String, Object>> splitCallback = new QBFileEntityCallback<HashMap<String, Object>>() {
-            @Override
-            public void onSuccess(HashMap<String, Object> o, Bundle bundle) {
-                String url = o.get("url").toString();
-                List uploadChunkList = (List<Integer>) o.get("uploadChunkList");
-                int chunkum = Integer.parseInt(o.get("chunkNum").toString());
-                File file = new File(qbChatMessage.getExtra().getFilePath());
-                // Splitting waits for the server reply, so the chunk files match the server's
-                // chunkNum.
-                if (FileUtils.separatorFile(file.getPath(), file.length(), CHUNK_SIZE, chunkum, token_type, file.getName())) {
-                    uploadChunks(token_type, qbChatMessage, file.getName(), chunkum, uploadChunkList, url, callback, sendListener);
-                } else {
-                    qbChatMessage.setSendState(QBMessageState.FILEFAILURE);
-                    sendListener.onFileFailure(qbChatMessage, dialogId);
-                    Log.e("separatorFile", "文件切割失败");
-                }
-            }
-
-            @Override
-            public void onError(String error, QBEntityCallback<HashMap<String, Object>> entityCallback) {
-                qbChatMessage.setSendState(QBMessageState.FILEFAILURE);
-                sendListener.onFileFailure(qbChatMessage, dialogId);
-            }
-        };
-        // Hashing the whole file runs off the caller's thread.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                File file = new File(qbChatMessage.getExtra().getFilePath());
-                double fileLength = FileUtils.getFileOrFilesSize(file.getPath(), 1);
-                String hash = null;
-                try {
-                    hash = FileUtils.fileDigest(file);
-                    Log.d("--------------hashCode", FileUtils.fileDigest(file));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", splitCallback);
-            }
-        }).start();
+        // Thumb and duration are read off the caller's thread; the handler then uploads the file
+        // whole or, above 4 MB, split into chunks under token_type.
+        new Thread(new MediaInfoTask(this, qbChatMessage, new FileSendHandler(this, qbChatMessage, callback, sendListener, token_type, dialogId))).start();
     }
 
     /**
@@ -1243,48 +1088,8 @@ public class QBChatService extends BaseService {
                 e.printStackTrace();
             }
             final int chunkIndex = countIndex;
-            final QBRequestCanceler mCanceler = ChatRequests.splitUploadWithProgress(qbChatMessage.getId(), file, dialogId, partHashCode, partHash, new QBEntityCallback<HashMap<String, Object>>() {
-                        @Override
-                        public void onSuccess(HashMap<String, Object> o, Bundle bundle) {
-                            if ("true".equals(String.valueOf(o.get("upload_result")))) {
-                                // deleteOnExit only schedules removal for when the VM exits, so
-                                // the chunk file stays on disk until then.
-                                file.deleteOnExit();
-                                // This is the same list the server returned, and it grows as
-                                // chunks finish. Reaching chunkNum entries is the only trigger for
-                                // sending the chat message.
-                                uploadChunkedList.add(partHash);
-                                if (uploadChunkedList.size() == chunkNum) {
-                                    qbChatMessage.getExtra().setFileTransStatus("2");
-                                    if (TextUtils.isEmpty(qbChatMessage.getExtra().getThumb())) {
-                                        // This is called only for its side effect of storing a
-                                        // thumbnail (and, for video, the duration) in the extra;
-                                        // the returned map is discarded. It has to run before
-                                        // sendMessage, which copies thumb into the payload.
-                                        buildAttachmentParams(qbChatMessage);
-                                    }
-                                    sendMessage(qbChatMessage.getDialogId(), qbChatMessage, sendListener);
-                                }
-                            } else {//文件切块失败
-                                callback.onError("", null);
-                            }
-                        }
-
-                        @Override
-                        public void onError(String errors, QBEntityCallback<HashMap<String, Object>> entityCallback) {
-                            qbChatMessage.setSendState(QBMessageState.FILEFAILURE);
-                            sendListener.onFileFailure(qbChatMessage, qbChatMessage.getDialogId());
-                        }
-                    }, new QBProgressCallback() {
-                        @Override
-                        public void onProgressUpdate(int progress) {//单个文件上传进度（n/chunkNum）
-                            // Keeps only this chunk's latest progress; reportUploadProgress sums
-                            // all slots.
-                            chunkAvgProgress[chunkIndex] = progress;
-                            reportUploadProgress(chunkNum, uploadChunkedList.size(), qbChatMessage, chunkAvgProgress, callback);
-                        }
-                    }
-            );
+            final QBRequestCanceler mCanceler = ChatRequests.splitUploadWithProgress(qbChatMessage.getId(), file, dialogId, partHashCode, partHash, new PartUploadCallback(this, chunkNum, callback, sendListener),
+                    new ChunkProgressCallback(this, chunkAvgProgress, chunkIndex, chunkNum, uploadChunkedList, callback));
             Log.d("UploadTasksHodler---", "新增了一个任务");
             // The same list instance is put again after each request, so the holder always sees
             // every canceler created so far for this message id.
@@ -1313,7 +1118,7 @@ public class QBChatService extends BaseService {
      * Re-uploads partHashCodes parts numbered after fileLengths. For example, fileLengths 3 and
      * partHashCodes 2 upload parts 4 and 5.
      */
-    private void resendChunks(int partHashCodes, QBChatMessage qbChatMessage, String dialogId, File file, int fileLengths, String fileToken, String filePath, MessageSendListener sendListener) {
+    void resendChunks(int partHashCodes, QBChatMessage qbChatMessage, String dialogId, File file, int fileLengths, String fileToken, String filePath, MessageSendListener sendListener) {
         // A one-element array, because the anonymous callback can only change a captured variable
         // through its contents.
         final boolean[] tag = {true};
@@ -1330,18 +1135,7 @@ public class QBChatService extends BaseService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ChatRequests.splitUpload(partFile, fileToken, code, fileLengths + i + 1, new QBFileEntityCallback<HashMap<String, Object>>() {
-                @Override
-                public void onSuccess(HashMap<String, Object> o, Bundle bundle) {
-                    if (!o.get("upload_result").toString().equals("true")) {
-                        tag[0] = false;
-                    }
-                }
-
-                @Override
-                public void onError(String error, QBEntityCallback<HashMap<String, Object>> callback) {
-                }
-            });
+            ChatRequests.splitUpload(partFile, fileToken, code, fileLengths + i + 1, new PartHasNextCallback(this, tag, qbChatMessage, sendListener, dialogId));
         }
     }
 
@@ -1490,20 +1284,9 @@ public class QBChatService extends BaseService {
     }
 
     public void loginWithEndpoint(final String session_token, final QBUser qbUser, final String device_token, final String endpoint, final QBEntityCallback callback) {
-        // run() is called directly, so this runs on the caller's thread. onSuccess only means the
-        // connect was started; socket.io connects in the background, so the socket may not be
-        // connected yet.
-        new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    connectSocket(session_token, qbUser, device_token, endpoint);
-                    callback.onSuccess(null, null);
-                } catch (Exception e) {
-                    callback.onError(e.getMessage(), null);
-                }
-            }
-        }.run();
+        // Runs on the service's executor. onSuccess only means the connect was started; socket.io
+        // connects in the background, so the socket may not be connected yet.
+        new LoginTask(this, session_token, qbUser, device_token, endpoint, callback).execute();
     }
 
     public synchronized void connectSocket(String session_token, QBUser qbUser, String device_token, String endpoint) {
@@ -1531,12 +1314,7 @@ public class QBChatService extends BaseService {
 
 
     public void logoutAsync(final QBEntityCallback callback) {
-        new Runnable() {
-            @Override
-            public void run() {
-                disconnect();
-            }
-        };
+        new LogoutTask(this, callback).execute();
     }
 
 
@@ -1569,7 +1347,7 @@ public class QBChatService extends BaseService {
             }
 
             @Override
-            public void onError(String errors, QBEntityCallback<Void> callback) {
+            public void onError(QBResponseException errors, Bundle params) {
             }
         });
     }
@@ -1597,6 +1375,23 @@ public class QBChatService extends BaseService {
 
     public boolean isSocketConnected() {
         return socket != null && socket.connected();
+    }
+
+    /**
+     * Whether the call layer has to bind its signaling again: no signaling manager is bound to
+     * the current socket yet.
+     */
+    public synchronized boolean needReconnect() {
+        return signalingManager == null;
+    }
+
+    /**
+     * Disconnects and drops every listener.
+     */
+    public void destroy() {
+        disconnect();
+        connectionListeners.clear();
+        messageListeners.clear();
     }
 
     public boolean isConnected() {

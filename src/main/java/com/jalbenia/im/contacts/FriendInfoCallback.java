@@ -56,14 +56,15 @@ class FriendInfoCallback implements QBEntityCallback<FriendStatusEntity> {
                     usersDBMngr.coverUser(user);
                     localContactsDbManager.updateHRContact(user);
                     callback.isFriend(user, bundle);
+                    return;
                 } else {
                     // Per the comments here: "1" means you sent a request, "2" means the other
                     // user did, and "3" means both. Any other status changes nothing. Outside the
                     // "true" branch, getFriendRequestStatus must not be null.
                     if (friendStatusEntity.getFriendRequestStatus().equals("1")) {//你加了别人
                         // Skipped when the local row is already FRIEND, so this reply never
-                        // downgrades a stored friend. getUserById must return a user.
-                        if (usersDBMngr.getUserById(userId).getType() != QBUserType.FRIEND) {
+                        // downgrades a stored friend.
+                        if (!isStoredFriend()) {
                             Log.d("----yes2", "do this now");
                             // The passed user keeps an APPLYING type for the callback, but the
                             // database row is set to STRANGER either way.
@@ -73,10 +74,11 @@ class FriendInfoCallback implements QBEntityCallback<FriendStatusEntity> {
                             usersDBMngr.coverUser(user);
                             localContactsDbManager.updateHRContact(user);
                             callback.youAddSomeOne(user, bundle);
+                            return;
                         }
                     } else {
                         if (friendStatusEntity.getFriendRequestStatus().equals("2")) {//别人加了你
-                            if (usersDBMngr.getUserById(userId).getType() != QBUserType.FRIEND) {
+                            if (!isStoredFriend()) {
                                 Log.d("----yes3", "do this now");
                                 user.setType(QBUserType.WAITING);
                                 usersDBMngr.updateUserStatus(userId, QBUserType.WAITING);
@@ -88,9 +90,10 @@ class FriendInfoCallback implements QBEntityCallback<FriendStatusEntity> {
                                     friendsRequestDbManager.updateRequestDescription(userId, friendStatusEntity.getFriendRequestDescription());
                                 }
                                 callback.someOneAddYou(user, bundle);
+                                return;
                             }
                         } else if (friendStatusEntity.getFriendRequestStatus().equals("3")) {
-                            if (usersDBMngr.getUserById(userId).getType() != QBUserType.FRIEND) {
+                            if (!isStoredFriend()) {
                                 Log.d("----yes3", "do this now");
                                 user.setType(QBUserType.WAITING);
                                 usersDBMngr.updateUserStatus(userId, QBUserType.WAITING);
@@ -100,6 +103,7 @@ class FriendInfoCallback implements QBEntityCallback<FriendStatusEntity> {
                                     friendsRequestDbManager.updateRequestDescription(userId, friendStatusEntity.getFriendRequestDescription());
                                 }
                                 callback.addEachOther(user, bundle);
+                                return;
                             }
                         }
                     }
@@ -108,9 +112,13 @@ class FriendInfoCallback implements QBEntityCallback<FriendStatusEntity> {
 
             }
         }
-        // Runs on every path, including after isFriend, youAddSomeOne, someOneAddYou or
-        // addEachOther. A receiver can therefore get two calls for one reply.
+        // Reached only when none of isFriend, youAddSomeOne, someOneAddYou or addEachOther ran.
         callback.notFriend(user, bundle);
+    }
+
+    private boolean isStoredFriend() {
+        QBUser stored = usersDBMngr.getUserById(userId);
+        return stored != null && stored.getType() == QBUserType.FRIEND;
     }
 
     @Override

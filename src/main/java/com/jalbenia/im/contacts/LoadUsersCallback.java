@@ -34,8 +34,6 @@ class LoadUsersCallback extends QbEntityCallbackWrapper<ArrayList<QBUser>> {
     public void saveFriendsAndNotify(ArrayList<QBUser> qbUsers, Bundle bundle) {
 
         SharedPreferencesUtil.saveDate(String.valueOf(System.currentTimeMillis()));
-        // The saved count is the raw reply size, including the entries skipped below.
-        SharedPreferencesUtil.saveFrinendsNum(qbUsers.size());
         if (qbUsers != null) {
             for (QBUser qbUser : qbUsers) {
                 if (qbUser.getId() != null) {
@@ -50,6 +48,8 @@ class LoadUsersCallback extends QbEntityCallbackWrapper<ArrayList<QBUser>> {
             }
             ArrayList<QBUser> users = new ArrayList<>();
             users.addAll(QbUsersDbManager.getInstance(contactsManager.context).getAllFriends());
+            // The saved count is the stored friends, which loadUsers compares with the local store.
+            SharedPreferencesUtil.saveFrinendsNum(users.size());
             Collections.sort(users, new PinyinComparator());
             // Sends a fresh empty Bundle, not the one from the reply.
             super.onSuccess(users, new Bundle());

@@ -59,6 +59,7 @@ public class WMClient {
             QBSettings.getInstance().setVersionName(version);
             Toaster.init(context);
             this.initManagers();
+            this.sdkInited = true;
         }
 
     }

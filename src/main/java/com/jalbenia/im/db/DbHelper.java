@@ -270,6 +270,16 @@ public class DbHelper extends SQLiteOpenHelper {
 		// index yet, so that holds here.
 		db.execSQL("create index " + DB_USER_INDEX_ID + " on " + DB_TABLE_NAME_USER + " (" + DB_COLUMN_USER_ID + ")");//建立索引
 
+		db.execSQL("create table if not exists " + DB_TABLE_NAME_CONTACT_NR + " ("
+				+ "ID integer primary key autoincrement,"
+				+ DB_COLUMN_CONTACT_NR_FULL_NAME + " text,"
+				+ DB_COLUMN_CONTACT_NR_FULL_NAME_PINYIN + " text,"
+				+ DB_COLUMN_CONTACT_NR_PHONE + " text,"
+				+ DB_COLUMN_CONTACT_NR_ADDRESS + " text,"
+				+ DB_COLUMN_CONTACT_NR_FIRST_NAME + " text,"
+				+ DB_COLUMN_CONTACT_NR_LAST_NAME + " text"
+				+ ");");
+
 		db.execSQL("create table if not exists " + DB_TABLE_NAME_CONTACT_ALL + " ("
 				+ DB_COLUMN_ID_CONTACT_ALL + " integer primary key autoincrement,"
 				+ DB_COLUMN_CONTACT_ALL_FULL_NAME + " text,"

@@ -1,6 +1,7 @@
 package com.jalbenia.im.videochat.webrtc;
 
 import android.os.Handler;
+import android.os.Message;
 
 /**
  * Handler created on the constructing thread's looper. It receives the delayed retry message.
@@ -12,4 +13,10 @@ class CallServiceHandler extends Handler {
         this.callService=callService;
     }
 
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == 1) {
+            callService.connect();
+        }
+    }
 }

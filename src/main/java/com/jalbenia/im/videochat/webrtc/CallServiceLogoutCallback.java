@@ -21,7 +21,7 @@ class CallServiceLogoutCallback implements QBEntityCallback<Void> {
      * teardown.
      */
     public void onSuccess(Void result, Bundle bundle) {
-        this.callService.chatService.removeConnectionListener(callService.connectionListener);
+        this.callService.chatService.removeSocketConnectionListener(callService.connectionListener);
         this.callService.chatService.destroy();
     }
 

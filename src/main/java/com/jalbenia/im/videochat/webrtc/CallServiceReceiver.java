@@ -3,9 +3,10 @@ package com.jalbenia.im.videochat.webrtc;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 /**
- * Receiver tied to a CallService. onReceive takes no action for any intent.
+ * Receiver tied to a CallService: when the network comes back, the chat is connected again.
  */
 class CallServiceReceiver extends BroadcastReceiver {
     final CallService callService;
@@ -16,6 +17,9 @@ class CallServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+            callService.connect();
+        }
     }
 
 }

@@ -9,4 +9,9 @@ class ReconnectThread extends Thread {
     ReconnectThread(CallServiceSocketListener socketListener) {
         this.socketListener = socketListener;
     }
+
+    @Override
+    public void run() {
+        socketListener.callService.bindSignaling();
+    }
 }

@@ -15,13 +15,13 @@ import internet.exception.QBResponseException;
  * Callback for one chunk of a large-file upload. The message is looked up by the messageId in the
  * response bundle, so that bundle must carry it.
  */
-class QBChatService$21$1 implements QBEntityCallback<PartPostFileEntity> {
-  final QBChatService$21 parent;
+class ChunkUploadCallback implements QBEntityCallback<PartPostFileEntity> {
+  final ChunkUploadHandler parent;
   final int totalChunkNum;
   final String cachePath;
   final String fileHashCode;
 
-  QBChatService$21$1(QBChatService$21 parent, int totalChunkNum, String cachePath, String fileHashCode) 
+  ChunkUploadCallback(ChunkUploadHandler parent, int totalChunkNum, String cachePath, String fileHashCode) 
   {
       this.parent = parent;
       this.totalChunkNum = totalChunkNum;

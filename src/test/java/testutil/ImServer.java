@@ -1,0 +1,88 @@
+package testutil;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
+/**
+ * The stand-in IM server (stubs/im-server), started once per test JVM on a free port.
+ */
+public final class ImServer {
+
+    private static String baseUrl;
+
+    public static synchronized String url() {
+        if (baseUrl == null) {
+            try {
+                ProcessBuilder builder = new ProcessBuilder("node", "stubs/im-server/server.js").redirectErrorStream(true);
+                builder.environment().put("PORT", "0");
+                final Process process = builder.start();
+                Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+                BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                String line = out.readLine();
+                if (line == null || !line.startsWith("IM server listening on ")) {
+                    throw new IllegalStateException("IM server did not start: " + line);
+                }
+                baseUrl = "http://127.0.0.1:" + line.substring("IM server listening on ".length()).trim();
+                Thread drain = new Thread(() -> {
+                    try {
+                        while (out.readLine() != null) {
+                            // keep the pipe empty
+                        }
+                    } catch (Exception ignored) {
+                        // server stopped
+                    }
+                });
+                drain.setDaemon(true);
+                drain.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return baseUrl;
+    }
+
+    public static JSONObject admin(String path, JSONObject body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url() + "/admin/" + path).openConnection();
+            if (body != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream os = connection.getOutputStream()) {
+                    os.write(body.toString().getBytes("UTF-8"));
+                }
+            }
+            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void reset() {
+        admin("reset", new JSONObject());
+    }
+
+    /**
+     * Creates a user; returns {"user":{...},"token":"..."}.
+     */
+    public static JSONObject createUser(String id, String fullName, String phone) {
+        try {
+            return admin("users", new JSONObject().put("_id", id).put("full_name", fullName).put("phone", phone));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static JSONObject state() {
+        return admin("state", null);
+    }
+}

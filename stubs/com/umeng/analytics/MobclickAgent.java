@@ -1,0 +1,18 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+
+/** Stand-in for the Umeng analytics SDK: session and page events are accepted and not recorded (no analytics service here). */
+public class MobclickAgent {
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+}
