@@ -2,6 +2,7 @@
 'use strict';
 const http = require('http');
 const path = require('path');
+const zlib = require('zlib');
 const crypto = require('crypto');
 const express = require('express');
 const multer = require('multer');
@@ -13,12 +14,13 @@ const now = () => Date.now();
 const TYPES = { message: 1, voice: 2, image: 3, file: 4, VideoMsg: 5, PCardMsg: 7, combineMsg: 8, LBSMsg: 9, article: 10 };
 const FILE_TYPES = [3, 4, 5];
 
-let db, blobs, chunks;
+let db, blobs, chunks, meetings;
 function reset() {
   db = { users: {}, tokens: {}, dialogs: {}, messages: [], friends: {}, requests: [], invitations: [], contacts: {},
     deviceTokens: {}, loginKeys: [], files: {}, uploads: {}, userFiles: [], articles: [], outbox: {}, devices: {}, nextUserId: 1001 };
   blobs = new Map(); // file name -> {buffer, type}
   chunks = new Map(); // upload hashCode -> {chunkIndex: Buffer}
+  meetings = {}; // group call sessionID -> {members, online} (Sets)
 }
 reset();
 
@@ -111,11 +113,30 @@ function listFiles(req, word) {
   list = list.sort((a, b) => sort === '1' ? a.createdTime - b.createdTime : b.createdTime - a.createdTime);
   return pageOf(list, int(str(req, 'page'), 1), int(str(req, 'size'), 0));
 }
+// a w x h PNG of one RGB colour
+function png(w, h, rgb) {
+  const chunk = (type, data) => {
+    const body = Buffer.concat([Buffer.from(type), data]), out = Buffer.alloc(body.length + 8);
+    out.writeUInt32BE(data.length, 0); body.copy(out, 4); out.writeUInt32BE(zlib.crc32(body), body.length + 4);
+    return out;
+  };
+  const head = Buffer.alloc(13), row = Buffer.alloc(1 + w * 3); // row: filter byte 0, then the pixels
+  head.writeUInt32BE(w, 0); head.writeUInt32BE(h, 4); head.set([8, 2, 0, 0, 0], 8); // 8-bit RGB
+  for (let x = 0; x < w; x++) row.set(rgb, 1 + x * 3);
+  return Buffer.concat([Buffer.from('89504e470d0a1a0a', 'hex'), chunk('IHDR', head),
+    chunk('IDAT', zlib.deflateSync(Buffer.concat(Array(h).fill(row)))), chunk('IEND', Buffer.alloc(0))]);
+}
 
 // ---------- socket delivery ----------
 let io;
 const userSockets = uid => [...io.sockets.sockets.values()].filter(s => s.data.userId === uid);
 const currentDevice = uid => (db.devices[uid] || {}).current;
+// drops a connection so that the client notices at once and reconnects: a websocket is cut (the
+// 1.x Java client leaves a close frame unanswered), polling is closed
+function kick(s) {
+  const ws = s.conn.transport && s.conn.transport.socket;
+  if (ws && typeof ws.terminate === 'function') ws.terminate(); else s.conn.close();
+}
 function emitBatch(socket, uid, batch) {
   // the client acks with the string '{"ackId":"..."}'; the batch is then done
   socket.emit('easyrtcMsg', batch, () => { db.outbox[uid] = (db.outbox[uid] || []).filter(b => b.ackId !== batch.ackId); });
@@ -163,11 +184,17 @@ app.get('/files/:name', (req, res) => {
   if (!f) throw new Fail(404, 404, 'no such file');
   res.type(f.type).send(f.buffer);
 });
+// map snapshot of location messages: a plain PNG of the asked size (the map keys are ignored)
+app.get('/staticimage/v2', (req, res) => {
+  const side = (key, dflt) => Math.min(Math.max(int(str(req, key), dflt), 1), 1024);
+  res.type('image/png').send(png(side('width', 300), side('height', 150), [0xe5, 0xe3, 0xdf]));
+});
 
 // everything else needs the session token
 app.use((req, res, next) => {
   const uid = db.tokens[req.get('sessionToken')];
-  if (!uid || !db.users[uid]) throw new Fail(401, 10004, 'invalid or missing session token');
+  // 403, not 401: the JDK's HttpURLConnection drops a 401 reply's body on a streamed POST, where the SDK reads the 10004
+  if (!uid || !db.users[uid]) throw new Fail(403, 10004, 'invalid or missing session token');
   req.me = db.users[uid];
   next();
 });
@@ -327,8 +354,9 @@ app.post('/chat/Dialog', (req, res) => {
     if (known) { unhide(me, known._id); return res.json(dialogView(known, me)); }
   }
   const t = now(), id = newId(), name = str(req, 'name') || '';
+  // 0 until a message: the SDK parses the send date of findDialogsInfo as a number
   const d = db.dialogs[id] = { _id: id, name, type, user_id: me, photo: str(req, 'photo') || '', occupants_ids: occupants, data: {},
-    nicknames: {}, unread: {}, last_message: '', last_message_user_id: '', last_message_date_sent: null, created_at: t, updated_at: t,
+    nicknames: {}, unread: {}, last_message: '', last_message_user_id: '', last_message_date_sent: 0, created_at: t, updated_at: t,
     xmpp_room_jid: id + '@conference.im', name_pinyin: name };
   putCustomData(d, req);
   notify(occupants.filter(o => o !== me), 'Ntf:Dialog', { dialogID: id }, me, id);
@@ -406,6 +434,18 @@ for (const [flag, key] of [['mute', 'mute_notifications'], ['top', 'top_dialogs'
     res.json({ code: 200, data: u[key] });
   });
 }
+
+// revoke: only the sender; the message leaves the history and the file disks, the other occupants are told
+app.post('/chat/Message/:id/revoke', (req, res) => {
+  const me = req.me._id, m = db.messages.find(x => x._id === req.params.id);
+  if (!m) throw new Fail(404, 404, 'unknown message ' + req.params.id);
+  if (m.sender_id !== me) throw new Fail(403, 50001, 'only the sender may revoke a message');
+  db.messages = db.messages.filter(x => x !== m);
+  db.userFiles = db.userFiles.filter(f => !(f.dialogId === m.dialog_id && f.fileUrl === m.message && f.createdTime === m.date_sent));
+  const d = db.dialogs[m.dialog_id];
+  notify((d ? d.occupants_ids : m.recipient_ids).filter(o => o !== me), 'revoke', { _id: m._id, dialog_id: m.dialog_id }, me, m.dialog_id);
+  res.json({ code: 200 });
+});
 
 // uploads
 app.post('/resource/upload', upload, (req, res) => {
@@ -503,9 +543,46 @@ io.use((socket, next) => {
 const errorAck = code => ({ msgType: 'error', msgData: { errorCode: code } });
 const parse = m => { if (typeof m !== 'string') return m || {}; try { return JSON.parse(m); } catch (e) { return {}; } };
 
-// msgType "signaling" (calls): the relay of call signaling goes here; until then the sender gets an error ack
+// call signaling goes at once to the connected devices and is never kept: a late call would ring a stale session
+function sendNow(uids, sender, msgData) {
+  const entry = { msgType: 'signaling', senderEasyrtcid: sender, msgData, targetRoom: '' };
+  for (const uid of uniq(uids.map(String))) userSockets(uid).filter(s => s.data.authed && s.data.device === currentDevice(uid))
+    .forEach(s => s.emit('easyrtcMsg', { ackId: newId(), list: [entry] }, () => {}));
+}
+// to "kurento" the server plays the media server of group calls: it answers offers and relays the rest to the members
 function relaySignaling(socket, msg, reply) {
-  reply(errorAck(501));
+  const uid = socket.data.userId, data = parse(msg.msgData), type = data.signalType, opponents = (data.opponentsIDs || []).map(String);
+  if (msg.targetEasyrtcid !== 'kurento') {
+    const d = db.dialogs[data.dialogID];
+    if (!d || !d.occupants_ids.includes(uid)) return reply(errorAck(50001));
+    reply({ msgType: 'signaling' });
+    return sendNow([msg.targetEasyrtcid], uid, data);
+  }
+  reply({ msgType: 'signaling' });
+  let m = meetings[data.sessionID], fresh = false;
+  if (!m) {
+    if (type !== 'call' && type !== 'join') return;
+    m = meetings[data.sessionID] = { members: new Set([String(data.callerID), ...opponents]), online: new Set() };
+    fresh = true;
+  }
+  const others = () => [...m.members].filter(x => x !== uid), relay = () => sendNow(others(), uid, data);
+  const answer = () => {
+    m.members.add(uid); m.online.add(uid);
+    const sdp = 'v=0 m=audio' + (String(data.conferenceType).endsWith('_VIDEO') ? ' m=video' : '');
+    sendNow([uid], 'kurento', { ...data, signalType: 'accept', sdp, onlineOpponents: [...m.online] });
+  };
+  switch (type) {
+    case 'call': answer(); if (fresh) sendNow(opponents, uid, data); break;
+    case 'accept': case 'join': answer(); relay(); break;
+    case 'reject': case 'busy': relay(); m.members.delete(uid); break;
+    case 'hangUp': relay(); m.members.delete(uid); m.online.delete(uid);
+      if (String(data.isEnd) === 'true' || !m.online.size) delete meetings[data.sessionID];
+      break;
+    case 'outTime': relay(); m.members.delete(String(data.userID)); break;
+    case 'inform': { const before = others(); (data.newOpponents || []).forEach(x => m.members.add(String(x))); sendNow(before, uid, data); break; }
+    case 'startCount': relay(); break;
+    default: // iceCandidates: the stand-in has no media to feed them to
+  }
 }
 
 io.on('connection', socket => {
@@ -519,7 +596,7 @@ io.on('connection', socket => {
       if (dev.superseded.includes(device + '|' + session)) return reply(errorAck(400));
       if (dev.current != null) {
         dev.superseded.push(dev.current + '|' + dev.session);
-        userSockets(uid).filter(s => s.data.device === dev.current).forEach(s => { s.data.authed = false; s.conn.close(); });
+        userSockets(uid).filter(s => s.data.device === dev.current).forEach(s => { s.data.authed = false; kick(s); });
       }
       dev.current = device;
     }

@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -84,5 +85,35 @@ public final class ImServer {
 
     public static JSONObject state() {
         return admin("state", null);
+    }
+
+    /**
+     * A REST call as the user of the token, with form parameters given as key, value pairs; returns
+     * the reply's body.
+     */
+    public static String call(String token, String method, String path, String... form) {
+        try {
+            StringBuilder query = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(form[i], "UTF-8"))
+                        .append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            boolean inUrl = method.equals("GET") || method.equals("DELETE");
+            HttpURLConnection connection = (HttpURLConnection) new URL(url() + path + (inUrl ? "?" + query : "")).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("sessionToken", token);
+            if (!inUrl) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream os = connection.getOutputStream()) {
+                    os.write(query.toString().getBytes("UTF-8"));
+                }
+            }
+            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return scanner.hasNext() ? scanner.next() : "";
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

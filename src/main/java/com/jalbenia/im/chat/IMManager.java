@@ -10,6 +10,7 @@ import com.jalbenia.im.chat.callbacks.QBFileEntityCallback;
 import com.jalbenia.im.chat.listeners.MessageListener;
 import com.jalbenia.im.chat.listeners.MessageSendListener;
 import com.jalbenia.im.chat.listeners.SocketConnectionListener;
+import com.jalbenia.im.chat.query.RevokeMessageQuery;
 import com.jalbenia.im.chat.model.PartPostFileEntity;
 import com.jalbenia.im.chat.model.PostFileEntity;
 import com.jalbenia.im.chat.model.QBChatMessage;
@@ -205,7 +206,7 @@ public class IMManager {
 	 * @param attr     summary
 	 */
 	public QBChatMessage buildShortVideoMessage(File zipFile, String dialogId, int duration, String attr) {
-		return QBChatService.getInstance().createVideoMessage(attr, duration, dialogId, zipFile);
+		return QBChatService.getInstance().createVideoMessage(dialogId, duration, attr, zipFile);
 	}
 
 	/**
@@ -268,7 +269,7 @@ public class IMManager {
 	 */
 	public void sendNewFileMessage(QBChatMessage message, String dialogId, String fileSrc,
 								   final QBFileEntityCallback<Object> callback, final MessageSendListener listener) {
-		QBChatService.getInstance().sendFile(message, dialogId, fileSrc, callback, listener);
+		QBChatService.getInstance().sendFile(message, FileUtils.getTempPath(), dialogId, callback, listener);
 	}
 
 	/**
@@ -301,7 +302,7 @@ public class IMManager {
 	 */
 	public QBChatMessage buildLocationMessage(String dialogId, String title, String address, double longitude,
 											  double latitude) {
-		return QBChatService.getInstance().createLocationMessage(dialogId, title, address, longitude, latitude);
+		return QBChatService.getInstance().createLocationMessage(dialogId, title, address, latitude, longitude);
 	}
 
 	/**
@@ -346,9 +347,8 @@ public class IMManager {
 	 * @param listener 回调
 	 */
 	public void reSendmessage(QBChatMessage message, String fielPath, MessageSendListener listener) {
-		// The resend is picked by the message's own type. The file path matters only for types
-		// that carry a file.
-		QBChatService.getInstance().sendMessageByType(message, fielPath, listener);
+		// The message goes again to its own dialog, by its own type; its file was uploaded before.
+		QBChatService.getInstance().sendMessageByType(message, message.getDialogId(), listener);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class IMManager {
 	 * @param callback  回调
 	 */
 	public void revokeMessage(String messageId, QBEntityCallback callback) {
-		QBChatService.getInstance().requestAsync(messageId, callback);
+		new RevokeMessageQuery(messageId).performAsync(callback);
 	}
 
 	/**

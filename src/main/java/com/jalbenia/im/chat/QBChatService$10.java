@@ -2,7 +2,9 @@ package com.jalbenia.im.chat;
 
 import com.jalbenia.im.chat.listeners.SocketConnectionListener;
 import com.jalbenia.im.log.LogUtils;
+import com.jalbenia.im.core.WMClient;
 import com.jalbenia.im.videochat.webrtc.WeMeetingRTCManager;
+import com.jalbenia.im.videochat.webrtc.WebRtcSessionManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.socket.emitter.Emitter;
@@ -27,6 +29,8 @@ class QBChatService$10 implements Emitter.Listener {
     // The call service starts before any listener hears of the connection. This happens on every
     // connect event this handler receives.
     WeMeetingRTCManager.getInstance().startCallService(this.service.currentUser);
+    // The socket is connected here, so the call client gets its signaling manager at once.
+    WeMeetingRTCManager.getInstance().initQBRTCClientWithOutCamera(WebRtcSessionManager.getInstance(WMClient.getInstance().getContext()));
     Iterator localIterator = this.service.connectionListeners.iterator();
     while (localIterator.hasNext()) {
       SocketConnectionListener connectionListener = (SocketConnectionListener)localIterator.next();

@@ -153,7 +153,6 @@ public class QBChatService extends BaseService {
             // connectListener.
             socket.connect();
             WeMeetingRTCManager.getInstance().startCallService(currentUser);
-            WeMeetingRTCManager.getInstance().initQBRTCClientWithOutCamera(WebRtcSessionManager.getInstance(WMClient.getInstance().getContext()));
         }
     }
 
@@ -224,9 +223,6 @@ public class QBChatService extends BaseService {
             qbChatMessage.setMessageContent(obj.optJSONObject("msgData"));
             Log.e("!!!ReceivedSignal!!!", obj.toString());
 
-            // Gives this worker thread a Looper so the signaling code can create Handlers on it.
-            // Looper.prepare throws if the thread already has one.
-            Looper.prepare();
             WebRtcSignaling signaling = QBVideoChatWebRTCSignalingManager.getInstanceFor(socket).getSignaling(sender_id);
             if (signaling == null) {
                 Log.e("!!!ReceivedSignal!!!", "signaling == null");
@@ -236,9 +232,6 @@ public class QBChatService extends BaseService {
                 Log.e("!!!ReceivedSignal!!!", "signaling != null");
                 QBVideoChatWebRTCSignalingManager.getInstanceFor(socket).deliverMessage(signaling, qbChatMessage);
             }
-            // Looper.loop does not return until this thread's looper is quit, so the thread stays
-            // here after delivering the signal.
-            Looper.loop();
 
         } else if (type.equals("Ntf:SystemMessage:Friend_WelcomeSpeech") ||
                 type.equals("message") ||
@@ -370,10 +363,9 @@ public class QBChatService extends BaseService {
                 // socket.io passes an Ack as the last argument only when the server asked for
                 // acknowledgement. Otherwise ack stays null and no reply is sent.
                 Ack ack = objects[objects.length - 1] instanceof Ack ? (Ack) objects[objects.length - 1] : null;
-                // Each batch is handled on its own new thread, so two batches can be processed at
-                // the same time and finish in either order.
+                // Batches are handled one at a time on the service's executor, in the order they came.
                 ProcessThread processThread = new ProcessThread((JSONObject) objects[0], ack);
-                processThread.start();
+                executor.execute(processThread);
             }
         }
     };
@@ -1187,28 +1179,12 @@ public class QBChatService extends BaseService {
 
     public void sendLocation(final QBChatMessage qbChatMessage, final String dialogId, final MessageSendListener listener) {
         // Center and marker are both given as longitude,latitude, in that order.
-        String url = "http://api.map.baidu.com/staticimage/v2?ak=YOUR_BAIDU_MAP_AK&mcode=YOUR_BAIDU_MAP_MCODE&center=" + qbChatMessage.getExtra().getLng() + "," + qbChatMessage.getExtra().getLat() + "&width=300&height=150&zoom=16&scale=2&markers=" + qbChatMessage.getExtra().getLng() + "," + qbChatMessage.getExtra().getLat() + "&markerStyles=-1,http://api.map.baidu.com/images/marker_red.png";
+        String url = QBSettings.getInstance().getMapApiDomain() + "/staticimage/v2?ak=YOUR_BAIDU_MAP_AK&mcode=YOUR_BAIDU_MAP_MCODE&center=" + qbChatMessage.getExtra().getLng() + "," + qbChatMessage.getExtra().getLat() + "&width=300&height=150&zoom=16&scale=2&markers=" + qbChatMessage.getExtra().getLng() + "," + qbChatMessage.getExtra().getLat() + "&markerStyles=-1,http://api.map.baidu.com/images/marker_red.png";
         // The message is sent only after the static map loads, and its Base64 becomes the thumb.
-        // onLoadFailed returns false, so on failure nothing is sent and the listener is not told.
+        // On a failed load nothing is sent and the listener is not told.
         Glide.with(getContext2())
                 .asBitmap()
-                .listener(new RequestListener<Bitmap>() {
-                    @Override
-                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        qbChatMessage.getExtra().setThumb(FileUtils.bitmapToBase64(resource));
-                        qbChatMessage.setSendState(QBMessageState.SENDING);
-                        listener.onSending("LBSMsg", qbChatMessage, dialogId);
-                        sendMessage(dialogId, qbChatMessage, listener);
-                        // Returning true tells Glide the resource was handled, so the preload
-                        // target is not notified.
-                        return true;
-                    }
-                }).load(url)
+                .listener(new ThumbnailListener(this, qbChatMessage, listener, dialogId)).load(url)
                 .preload();
     }
 

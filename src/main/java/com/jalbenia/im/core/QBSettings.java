@@ -18,6 +18,7 @@ public class QBSettings {
     private String serverApiDomain;
     private String demoApiDomain;
     private String chatServerDomain;
+    private String mapApiDomain = "http://api.map.baidu.com";
     private LogLevel logLevel = LogLevel.NOTHING;
 
     public static synchronized QBSettings getInstance() {
@@ -80,6 +81,17 @@ public class QBSettings {
      */
     public String getChatEndpoint() {
         return chatServerDomain;
+    }
+
+    /**
+     * The map service that draws the static map of a location message.
+     */
+    public void setMapApiDomain(String mapApiDomain) {
+        this.mapApiDomain = mapApiDomain;
+    }
+
+    public String getMapApiDomain() {
+        return mapApiDomain;
     }
 
     public String getChatDefaultResource() {

@@ -17,6 +17,7 @@ import com.jalbenia.im.core.utils.Toaster;
 import com.jalbenia.im.dialog.WeMeetingDialogManager;
 import com.jalbenia.im.log.LogUtils;
 import com.jalbenia.im.push.PushManager;
+import com.jalbenia.im.videochat.webrtc.WeMeetingRTCManager;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -78,6 +79,7 @@ public class WMClient {
         WeMeetingContactsManager.getInstance().init(this.mContext);
         WeMeetingDialogManager.getInstance().init(this.mContext);
         IMManager.getInstance().init(this.mContext);
+        WeMeetingRTCManager.getInstance().init(this.mContext);
     }
 
     public void initPush(Context context) {

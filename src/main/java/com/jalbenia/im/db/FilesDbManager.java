@@ -214,18 +214,20 @@ public class FilesDbManager {
                 // Scans the whole table in Java and stops at the first row whose token equals
                 // filesToken. A token with no row yields 0.
                 if (c.getString(fileTokenIndex).equals(filesToken)) {
+                    int isDownLoad = c.getInt(fileIsDownLoadIndex);
+                    c.close();
+                    dbHelper.closeDb();
                     // A stored flag other than 1 defers to the chat message with the same token,
                     // and 0 is returned when no such message exists.
-                    if (c.getInt(fileIsDownLoadIndex) != 1) {
-                        QBChatMessage fileExtra = MessageDbManager.getInstance(context).getFileMessageByToken(c
-                                .getString(fileTokenIndex));
+                    if (isDownLoad != 1) {
+                        QBChatMessage fileExtra = MessageDbManager.getInstance(context).getFileMessageByToken(filesToken);
                         if (fileExtra != null) {
                             return fileExtra.isDownLoad();
                         } else {
                             return 0;
                         }
                     } else {
-                        return c.getInt(fileIsDownLoadIndex);
+                        return isDownLoad;
                     }
                 }
             } while (c.moveToNext());
@@ -336,6 +338,8 @@ public class FilesDbManager {
                     QBUserFile.ParamsBean params = new GsonBuilder().create().fromJson(c.getString(fileParamsIndex),
                             QBUserFile.ParamsBean.class);
                     qBUserFile.setParams(params);
+                    c.close();
+                    dbHelper.closeDb();
                     return qBUserFile;
                 }
             } while (c.moveToNext());

@@ -119,9 +119,10 @@ public class SyncDialogUtils {
      * c] give requestDialogs [a] and deleteDialogs [c].
      */
     public void setRequestDialogs() {
-        // requestDialogs is rebuilt from scratch on each call, so only the current difference is
-        // requested.
+        // Both lists are rebuilt from scratch on each call, so only the current difference is
+        // requested and deleted.
         requestDialogs.clear();
+        deleteDialogs.clear();
         localDialogs = QbDialogDbManager.getInstance(context).getValidDialogIdsList();
         Log.w("localDialogs", localDialogs.size() + "");
         Log.w("userDialogs", userDialogs.size() + "");

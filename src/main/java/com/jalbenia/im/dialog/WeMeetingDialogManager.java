@@ -142,6 +142,7 @@ public class WeMeetingDialogManager {
                 IMManager.getCurrentUser().addMuteDialog(dialog.getDialogId());
                 QBUser qbUser = SharedPreferencesUtil.getQbUser();
                 qbUser.addMuteDialog(dialog.getDialogId());
+                SharedPreferencesUtil.saveQbUser(qbUser);
                 callback.onSuccess(o, bundle);
             }
 
@@ -150,6 +151,7 @@ public class WeMeetingDialogManager {
                 if (e.getErrorCode() == 10004) {
                     UserManager.logout(appContext, logTag + "--2");
                 }
+                callback.onError(e, bundle);
                 Toaster.shortToast(e.getMessage());
             }
         });
@@ -166,6 +168,7 @@ public class WeMeetingDialogManager {
                 IMManager.getCurrentUser().removeMuteDialog(dialog.getDialogId());
                 QBUser qbUser = SharedPreferencesUtil.getQbUser();
                 qbUser.removeMuteDialog(dialog.getDialogId());
+                SharedPreferencesUtil.saveQbUser(qbUser);
                 callback.onSuccess(o, bundle);
             }
 
@@ -191,6 +194,7 @@ public class WeMeetingDialogManager {
                 IMManager.getCurrentUser().addTopDialog(dialog.getDialogId());
                 QBUser qbUser = SharedPreferencesUtil.getQbUser();
                 qbUser.addTopDialog(dialog.getDialogId());
+                SharedPreferencesUtil.saveQbUser(qbUser);
                 callback.onSuccess(o, bundle);
             }
 
@@ -215,6 +219,7 @@ public class WeMeetingDialogManager {
                 IMManager.getCurrentUser().removeTopDialog(dialog.getDialogId());
                 QBUser qbUser = SharedPreferencesUtil.getQbUser();
                 qbUser.removeTopDialog(dialog.getDialogId());
+                SharedPreferencesUtil.saveQbUser(qbUser);
                 callback.onSuccess(o, bundle);
             }
 

@@ -18,7 +18,9 @@ package com.jalbenia.im.videochat.webrtc;
  * and kurento's reply to it (sender "kurento") with its answer and onlineOpponents;</li>
  * <li>join: sdp (offer to kurento); hangUp: isEnd, "true" ends the call for everyone, "false"
  * only the sender leaves; iceCandidates: [{candidate, sdpMid, sdpMLineIndex}]; inform:
- * newOpponents; outTime: userID, the user who did not answer;</li>
+ * newOpponents; outTime: userID, the user who did not answer; busy: the answer to a call that
+ * came during another call; startCount: the sender is connected; sessionInfo: a running call the
+ * receiver may join (no sdp);</li>
  * <li>optional anywhere: userID, the user the event is about when not the sender; onlineOpponents
  * (from kurento: the users now in the call, replacing the session's list).</li>
  * </ul>
