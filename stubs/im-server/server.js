@@ -106,9 +106,11 @@ function addUserFiles(m) {
       fileUrl: m.message, params: { thumb: x.thumb || '', duration: Number(x.seconds) || 0 }, downLoad: 0, msgType: m.type, dialogId: m.dialog_id });
   });
 }
+// userId names a user's file disk, or a dialog: the own files of that dialog
 function listFiles(req, word) {
-  const userId = str(req, 'userId') || req.me._id, types = str(req, 'fileTypes'), sort = str(req, 'sort');
-  let list = db.userFiles.filter(f => f.userId === userId && (types == null || String(f.msgType) === types)
+  const id = str(req, 'userId') || req.me._id, types = str(req, 'fileTypes'), sort = str(req, 'sort');
+  const owned = db.dialogs[id] ? f => f.userId === req.me._id && f.dialogId === id : f => f.userId === id;
+  let list = db.userFiles.filter(f => owned(f) && (types == null || String(f.msgType) === types)
     && (!word || f.fileName.toLowerCase().includes(word.toLowerCase())));
   list = list.sort((a, b) => sort === '1' ? a.createdTime - b.createdTime : b.createdTime - a.createdTime);
   return pageOf(list, int(str(req, 'page'), 1), int(str(req, 'size'), 0));
@@ -552,13 +554,10 @@ function sendNow(uids, sender, msgData) {
 // to "kurento" the server plays the media server of group calls: it answers offers and relays the rest to the members
 function relaySignaling(socket, msg, reply) {
   const uid = socket.data.userId, data = parse(msg.msgData), type = data.signalType, opponents = (data.opponentsIDs || []).map(String);
-  if (msg.targetEasyrtcid !== 'kurento') {
-    const d = db.dialogs[data.dialogID];
-    if (!d || !d.occupants_ids.includes(uid)) return reply(errorAck(50001));
-    reply({ msgType: 'signaling' });
-    return sendNow([msg.targetEasyrtcid], uid, data);
-  }
+  const d = db.dialogs[data.dialogID];
+  if (!d || !d.occupants_ids.includes(uid)) return reply(errorAck(50001));
   reply({ msgType: 'signaling' });
+  if (msg.targetEasyrtcid !== 'kurento') return sendNow([msg.targetEasyrtcid], uid, data);
   let m = meetings[data.sessionID], fresh = false;
   if (!m) {
     if (type !== 'call' && type !== 'join') return;

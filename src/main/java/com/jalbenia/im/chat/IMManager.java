@@ -32,6 +32,7 @@ import internet.callback.QBEntityCallback;
 import internet.exception.QBResponseException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +98,14 @@ public class IMManager {
 	 * @param callback 回调
 	 */
 	public void postAvatar(File file, String fileName, final QBEntityCallback<PostFileEntity> callback) {
-		ChatRequests.uploadIcon(file, fileName, callback);
+		// The server knows a file by its content hash, not by its name.
+		String hashCode = null;
+		try {
+			hashCode = FileUtils.fileDigest(file);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		ChatRequests.uploadIcon(file, hashCode, callback);
 	}
 
 	/**
@@ -440,6 +448,7 @@ public class IMManager {
 						// needs one (handlers, toasts) can work. The same Looper keeps the thread
 						// alive for the request callbacks.
 						Looper.prepare();
+						requestDialogsCount = 0;
 
 						// Only dialogs that are stored locally and have an empty last message are
 						// fetched. Unknown ids and dialogs that already have a last message are
@@ -447,13 +456,11 @@ public class IMManager {
 						for (String dialogId : SyncDialogUtils.getInstance(context).getRequestDialogs()) {
 							QBChatDialog chatDialog = QbDialogDbManager.getInstance(context).getDialogById(dialogId);
 							if (chatDialog != null && TextUtils.isEmpty(chatDialog.getLastMessage())) {
-								// The count is only ever incremented in this class. On a repeated
-								// call, the zero check below sees the total from all earlier
-								// calls, not just this one.
+								// Counts this call's requests; it starts again from zero on each
+								// call.
 								requestDialogsCount++;
-								// Going by the other updateMessages overload, the arguments are
-								// dialogId, perPage "15", page "0" and type "". That asks for one
-								// page of 15 messages per dialog.
+								// The arguments are dialogId, limit "15", type "0" and no
+								// lastMessageId: the latest 15 messages of each dialog.
 								SyncDialogUtils.getInstance(context).updateDialogMessage(dialogId, "15", "0", "", new QBEntityCallback<MessageRecords>() {
 									@Override
 									public void onSuccess(MessageRecords object, Bundle requestParams) {
@@ -522,7 +529,8 @@ public class IMManager {
 	 * @param callback 回调
 	 */
 	public void updateMessages(String dialogId, String perPage, String page, String type, QBEntityCallback callback) {
-		SyncDialogUtils.getInstance(context).updateDialogMessage(dialogId, perPage, page, type, callback);
+		// page is the message the records start from: the request takes limit, type, lastMessageId.
+		SyncDialogUtils.getInstance(context).updateDialogMessage(dialogId, perPage, type, page, callback);
 	}
 
 	/**
@@ -582,7 +590,7 @@ public class IMManager {
 	public void getFileByPage(int type, String dialogId, int order, int page, int pageSize, final QBEntityCallback callback2) {
 		// Non-empty results are cached in the file database before the caller is told. A null or
 		// empty list is passed on unchanged without a write.
-		ChatRequests.findAllFiles(type, dialogId, order, page, pageSize, new QBEntityCallback<List<QBUserFile>>() {
+		ChatRequests.findAllFiles(order, dialogId, type, page, pageSize, new QBEntityCallback<List<QBUserFile>>() {
 			@Override
 			public void onSuccess(final List<QBUserFile> files, Bundle args) {
 				if (null != files && files.size() > 0) {
@@ -604,7 +612,7 @@ public class IMManager {
 	public void getFileByKeyWord(String keyWords, int type, String dialogId, int order, int page, int pageSize, final QBEntityCallback callback) {
 		// This has the same caching rule as getFileByPage: only non-empty keyword results are
 		// saved, and the caller always gets the list as returned.
-		ChatRequests.findFilesByWord(keyWords, type, dialogId, order, page, pageSize, new QBEntityCallback<List<QBUserFile>>() {
+		ChatRequests.findFilesByWord(keyWords, order, dialogId, type, page, pageSize, new QBEntityCallback<List<QBUserFile>>() {
 			@Override
 			public void onSuccess(List<QBUserFile> list, Bundle args) {
 				if (null != list && list.size() > 0) {
@@ -682,20 +690,20 @@ public class IMManager {
 	 * 发送文章
 	 */
 	public void sendArticle(String dialogId, String articles, final QBEntityCallback callback) {
-		ChatRequests.sendArticles(dialogId, articles, callback);
+		ChatRequests.sendArticles(articles, dialogId, callback);
 	}
 
 	/**
 	 * 转发文章
 	 */
 	public void forwardArticle(String dialogId, String articles, final QBEntityCallback callback) {
-		ChatRequests.transmitArticles(dialogId, articles, callback);
+		ChatRequests.transmitArticles(articles, dialogId, callback);
 	}
 
 	/**
 	 * 文章已读
 	 */
 	public void readArticle(String dialogId, String width, final QBEntityCallback callback) {
-		ChatRequests.clickArticleLinks(dialogId, width, callback);
+		ChatRequests.clickArticleLinks(width, dialogId, callback);
 	}
 }

@@ -64,9 +64,9 @@ class QBChatService$12 implements Ack {
         else
         {
           timeThread.interrupt();
-          // The oldest pending id is taken only on success here. The id given to onSendSuccess is
-          // whichever one was queued first.
-          String msgId = (String)service.pendingMessageIds.poll();
+          // The message's own pending id, before it takes the server's.
+          String msgId = qbChatMessage.getId();
+          service.pendingMessageIds.remove(msgId);
           QBChatMessage qbChatMessageRead = service.parseChatMessage(result);
           qbChatMessage.setId(qbChatMessageRead.getId());
           qbChatMessage.setSendState(QBMessageState.SUCCESS);

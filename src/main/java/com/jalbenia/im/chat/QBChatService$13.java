@@ -39,9 +39,9 @@ class QBChatService$13 implements Ack {
   @Override
   public void call(Object... args) {
     
-      // The pending id is polled before the reply is inspected. So every call of this ack removes
-      // one id, whether it succeeds or fails.
-      String msgId = (String)service.pendingMessageIds.poll();
+      // The message's own pending id, before it takes the server's.
+      String msgId = qbChatMessage.getId();
+      service.pendingMessageIds.remove(msgId);
       JSONObject result = (JSONObject)args[0];
       LogUtils.e("emit=========", result.toString());
       LogUtils.e("emit=========", "retry----" + finalRetryCount);

@@ -68,7 +68,6 @@ public class PushManager {
         pushAgent.setNotificationPlaySound(0);
         pushAgent.setMuteDurationSeconds(5);
         pushAgent.setDisplayNotificationNumber(2);//消息数量
-        // 点击处理器只被创建，并未设置给 pushAgent
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler(){
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
@@ -90,6 +89,7 @@ public class PushManager {
             }
         };
         pushAgent.setMessageHandler(messageHandler);
+        pushAgent.setNotificationClickHandler(notificationClickHandler);
         pushAgent.setNotificaitonOnForeground(false);// 设置前台不显示推送信息
         Log.e("UMeng_PUSH","注册友盟推送");
         pushAgent.register(new IUmengRegisterCallback() {

@@ -1,6 +1,7 @@
 package com.jalbenia.im.chat.query;
 
 import com.jalbenia.im.core.helper.StringUtils;
+import com.jalbenia.im.users.query.QueryParser;
 
 import internet.RestMethod;
 import internet.query.JsonQuery;
@@ -12,6 +13,8 @@ public class BulkDeleteFilesQuery extends JsonQuery {
     private List<String> fileIds;
 
     public BulkDeleteFilesQuery(List<String> fileIds) {
+        // The reply is the list of removed files, as IMManager.deleteFile takes it.
+        setParser(new QueryParser(this));
         this.fileIds = fileIds;
     }
 

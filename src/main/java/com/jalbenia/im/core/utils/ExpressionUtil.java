@@ -180,6 +180,12 @@ public class ExpressionUtil {
     }
 
     public static boolean ifSomeOneAtYou(String aimString, SpannableString spannableString, Pattern patten, String accid) {
+        Matcher matcher = patten.matcher(aimString);
+        while (matcher.find()) {
+            if (matcher.group().substring(1).equals(accid)) {
+                return true;
+            }
+        }
         return false;
     }
 
