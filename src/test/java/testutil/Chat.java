@@ -20,6 +20,7 @@ import org.json.JSONObject;
 public final class Chat {
     public QBUser me;
     public QBUser bob;
+    public String bobToken;
     public Peer peer;
     public QBChatDialog dialog;
 
@@ -35,7 +36,8 @@ public final class Chat {
         WeMeetingAuthManager.getInstance().connectToSocket(BaseService.getBaseService().getPaaSToken(), chat.me, connected);
         connected.await();
         Await.until(() -> QBChatService.getInstance().isSocketConnected());
-        chat.peer = new Peer("u2", bob.getString("token"), "bob-device");
+        chat.bobToken = bob.getString("token");
+        chat.peer = new Peer("u2", chat.bobToken, "bob-device");
         Result<QBChatDialog> created = new Result<>();
         WeMeetingDialogManager.getInstance().createDialogWithSelectedUsers(Collections.singletonList(chat.bob), created);
         chat.dialog = created.await().value;

@@ -85,6 +85,22 @@ public class MessagingTest {
     }
 
     @Test
+    public void serverNoticesOfReadsDialogsAndFriendRequestsReachTheMessageListeners() throws Exception {
+        final List<String> notices = new CopyOnWriteArrayList<>();
+        im.addMessageListener((senderId, type, message, room, raw) -> notices.add(type + " " + room));
+        String dialogId = chat.dialog.getDialogId();
+
+        ImServer.call(chat.bobToken, "POST", "/chat/Dialog/" + dialogId + "/read");
+        ImServer.call(chat.bobToken, "PUT", "/chat/Dialog/" + dialogId, "name", "Trip");
+        ImServer.call(chat.bobToken, "POST", "/friend/addFriendRequest", "userId", "u1", "description", "hi");
+
+        Await.until(() -> notices.size() >= 3);
+        assertTrue(notices.contains("message:read " + dialogId));
+        assertTrue(notices.contains("Ntf:Dialog " + dialogId));
+        assertTrue(notices.contains("Ntf:friend null"));
+    }
+
+    @Test
     public void customMergeCardLocationAndArticleMessagesReachThePeer() throws Exception {
         String dialogId = chat.dialog.getDialogId();
         im.sendCustomMessage(im.buildCustomMessage(dialogId, "custom text", 1), new SendListener());
