@@ -307,7 +307,7 @@ object HttpManager :BaseService(){
         toSubscribe(mApiService.getVolunteerDetail(requestbody),subscriber)
     }
 
-    fun reportVolunteer(subscriber: Observer<VolunteerReportBean>,flatMap: HashMap<String, Any>){
+    fun reportVolunteer(subscriber: Observer<VolunteerReportBean>,flatMap: HashMap<String?, Any?>){
         // The caller's map is sent as-is, so its keys must already match what the server expects.
         val jsonObject = JSONObject(flatMap)
         val requestbody =RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())

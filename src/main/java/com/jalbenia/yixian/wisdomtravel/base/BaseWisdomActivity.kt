@@ -79,7 +79,7 @@ open class BaseWisdomActivity : AppCompatActivity(), ISupportActivity, LoadingDi
     /**
      * 加载多个同级根Fragment,类似Wechat, QQ主页的场景
      */
-    fun loadMultipleRootFragment(containerId: Int, showPosition: Int, vararg toFragments: SupportFragment) {
+    fun loadMultipleRootFragment(containerId: Int, showPosition: Int, vararg toFragments: SupportFragment?) {
         // showPosition indexes toFragments; only that fragment is shown, the rest are loaded
         // hidden.
         mDelegate.loadMultipleRootFragment(containerId, showPosition, *toFragments)

@@ -91,7 +91,7 @@ class Activefragment : BaseFragment(){
         if (page == 1 && !isRefrush){
             showDialog()
         }
-        val back = object : OnResultCallBack<WenLvAcBean>() {
+        val back = object : OnResultCallBack<WenLvAcBean> {
             override fun onSuccess(t: WenLvAcBean) {
                 hideDialog()
                 // Page 1 replaces the list; any other page appends, and a null data list is

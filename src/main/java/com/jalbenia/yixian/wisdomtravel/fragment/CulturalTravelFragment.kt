@@ -77,7 +77,7 @@ class CulturalTravelFragment : BaseFragment() {
     private fun getCulturalTravelData(limit: Int, page: Int, isRefresh:Boolean,sort:String) {
         // A pull-to-refresh or load-more shows only its own indicator, not the dialog.
         if(!isRefresh) showDialog()
-        HttpManager.getCultralActivity(HttpSubscriber(object:OnResultCallBack<WenLvAcBean>(){
+        HttpManager.getCultralActivity(HttpSubscriber(object:OnResultCallBack<WenLvAcBean>{
             override fun onSuccess(t: WenLvAcBean) {
                 hideDialog()
                 // Page 1 replaces the whole list. A later page is appended only if it is

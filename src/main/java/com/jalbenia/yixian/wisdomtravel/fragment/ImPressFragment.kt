@@ -166,7 +166,7 @@ class ImPressFragment : BaseFragment() {
     private fun getCityPic(page: Int, limit: Int) {
         // Only the first page shows the dialog. Both callbacks hide it whatever the page.
         if (page == 1) showDialog()
-        HttpManager.getCityPic(HttpSubscriber(object : OnResultCallBack<CityPicBean>() {
+        HttpManager.getCityPic(HttpSubscriber(object : OnResultCallBack<CityPicBean> {
 
             override fun onError(code: Int, errorMsg: String) {
                 hideDialog()

@@ -92,7 +92,7 @@ class LocalInfoFragment : BaseFragment() {
     private fun getLocalInfo(limit: Int, page: Int, sort: String) {
         // The loading dialog is hidden on both the error path and the success path.
         showDialog()
-        HttpManager.themeTour(HttpSubscriber(object : OnResultCallBack<ThemeBean>() {
+        HttpManager.themeTour(HttpSubscriber(object : OnResultCallBack<ThemeBean> {
             override fun onError(code: Int, errorMsg: String) {
                 hideDialog()
                 showTipDialog(activity!!, errorMsg)

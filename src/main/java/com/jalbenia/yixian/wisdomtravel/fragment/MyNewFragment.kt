@@ -442,7 +442,7 @@ class MyNewFragment : BaseFragment() {
                 this@MyNewFragment.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE)
             }
 
-            protected fun openFileChooser(uploadMsg: ValueCallback<Uri>,
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>,
                                           acceptType: String?, capture: String?) {
                 this@MyNewFragment.mUploadMessage = uploadMsg
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
@@ -614,7 +614,7 @@ class MyNewFragment : BaseFragment() {
     }
 
     private fun getPassToekn(qbUser: QBUser?) {
-        HttpManager.getPassToken(HttpSubscriber(object : OnResultCallBack<PaaSTokenBean>() {
+        HttpManager.getPassToken(HttpSubscriber(object : OnResultCallBack<PaaSTokenBean> {
             override fun onSuccess(t: PaaSTokenBean) {
                 passToken = t.data
                 HttpManager.setPassToken(t.data)
@@ -769,7 +769,7 @@ class MyNewFragment : BaseFragment() {
     fun aidHelp() {
         // The call flow continues only when the server reports success. Coordinates go as
         // "lon,lat" and are 0.0,0.0 until the first fix.
-        HttpManager.needHelp(HttpSubscriber(object : OnResultCallBack<AidBean>() {
+        HttpManager.needHelp(HttpSubscriber(object : OnResultCallBack<AidBean> {
             override fun onSuccess(t: AidBean) {
                 if (t.isSuccess()) {
                     publicVoiceCommunity()

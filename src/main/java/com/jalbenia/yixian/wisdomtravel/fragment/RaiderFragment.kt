@@ -92,7 +92,7 @@ class RaiderFragment : BaseFragment() {
         // Keeps the paging counter in step with the page last requested. A refresh therefore
         // resets it to 1.
         currentPage = page
-        HttpManager.raiderTour(HttpSubscriber(object : OnResultCallBack<RaiderBean>() {
+        HttpManager.raiderTour(HttpSubscriber(object : OnResultCallBack<RaiderBean> {
             override fun onSuccess(t: RaiderBean) {
                 hideDialog()
                 // Page 1 replaces the list, even with an empty result. Later pages append only

@@ -66,7 +66,7 @@ class RouteFragment : BaseFragment() {
             showDialog()
         }
 
-        HttpManager.themeTour(HttpSubscriber(object : OnResultCallBack<ThemeBean>() {
+        HttpManager.themeTour(HttpSubscriber(object : OnResultCallBack<ThemeBean> {
             override fun onSuccess(t: ThemeBean) {
                 hideDialog()
                 // Page 1 replaces the list. Later pages append only when they are not empty.

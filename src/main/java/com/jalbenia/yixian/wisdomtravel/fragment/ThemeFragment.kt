@@ -72,7 +72,7 @@ class ThemeFragment : BaseFragment() {
 
         HttpManager.themeTour(
             HttpSubscriber(
-                object : OnResultCallBack<ThemeBean>() {
+                object : OnResultCallBack<ThemeBean> {
                     override fun onSuccess(t: ThemeBean) {
 
                         // The response is filtered again on the client, keeping only items whose

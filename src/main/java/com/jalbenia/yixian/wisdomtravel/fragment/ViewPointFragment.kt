@@ -86,7 +86,7 @@ class ViewPointFragment : BaseFragment() {
         // items.
         HttpManager.getViewPoint(
             HttpSubscriber(
-                object : OnResultCallBack<ViewPointBean>() {
+                object : OnResultCallBack<ViewPointBean> {
                     override fun onSuccess(t: ViewPointBean) {
                         hideDialog()
                         // Page 1 replaces the list and resets the counter, so the next load-more

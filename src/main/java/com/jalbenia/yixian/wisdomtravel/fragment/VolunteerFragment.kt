@@ -80,7 +80,7 @@ class VolunteerFragment : BaseFragment() {
         // Only a first-page load shows the dialog; both callbacks hide it.
         if (page==1)
             showDialog()
-        val back = object :OnResultCallBack<VolunteerBean>(){
+        val back = object :OnResultCallBack<VolunteerBean>{
             override fun onSuccess(t: VolunteerBean) {
                 hideDialog()
                 // Page 1 replaces the list and toggles the empty tip; other pages append.

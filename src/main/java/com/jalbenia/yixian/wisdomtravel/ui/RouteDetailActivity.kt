@@ -90,7 +90,7 @@ class RouteDetailActivity : BaseWisdomActivity() {
             showDialog()
         }
 
-        HttpManager.makeRoute(HttpSubscriber(object : OnResultCallBack<RouteMakeBean>() {
+        HttpManager.makeRoute(HttpSubscriber(object : OnResultCallBack<RouteMakeBean> {
             override fun onSuccess(t: RouteMakeBean) {
                 hideDialog()
                 if (page == 1) {
@@ -112,7 +112,7 @@ class RouteDetailActivity : BaseWisdomActivity() {
                 hideDialog()
                 showErrorDialog(this@RouteDetailActivity, "" + errorMsg)
             }
-        }, lifecycle), adultCount, singlePrice, childCount, dayCount, 10, page, 1, 2)
+        }, lifecycle), adultCount, singlePrice, childCount.toFloat(), dayCount, 10, page, 1, 2)
 
     }
 

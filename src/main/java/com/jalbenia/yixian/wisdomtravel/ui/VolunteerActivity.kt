@@ -60,8 +60,8 @@ class VolunteerActivity : BaseWisdomActivity() {
      * was.
      */
     private fun isPassCheck() {//登录之后判断是否是志愿者
-        if (userId.isNotEmpty()) {
-            HttpManager.isVolunteer(HttpSubscriber(object : OnResultCallBack<IsVolunteerBean>() {
+        if (com.jalbenia.yixian.wisdomtravel.app.userId.isNotEmpty()) {
+            HttpManager.isVolunteer(HttpSubscriber(object : OnResultCallBack<IsVolunteerBean> {
                 override fun onSuccess(t: IsVolunteerBean) {
                     isVolunteerBean = t
                     if (!t.success) {
@@ -119,7 +119,7 @@ class VolunteerActivity : BaseWisdomActivity() {
                     // branches.
                     volunteerid = ""
                 }
-            }, lifecycle), if (userId.isNotEmpty()) userId else "")
+            }, lifecycle), if (com.jalbenia.yixian.wisdomtravel.app.userId.isNotEmpty()) com.jalbenia.yixian.wisdomtravel.app.userId else "")
         }
     }
 
@@ -175,7 +175,7 @@ class VolunteerActivity : BaseWisdomActivity() {
 
         })
         ll_btn_apply_volunteer.setOnClickListener {
-            if (userId.isNotEmpty()) startActivity<VolunteerApplyActivity>() else showTipDialog(this, "请先登录")
+            if (com.jalbenia.yixian.wisdomtravel.app.userId.isNotEmpty()) startActivity<VolunteerApplyActivity>() else showTipDialog(this, "请先登录")
         }
 
         ct_volunteerInfo_volunteer.setOnClickListener {

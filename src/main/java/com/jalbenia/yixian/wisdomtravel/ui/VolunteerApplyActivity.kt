@@ -241,7 +241,7 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
         flatMap.put("card_reverse_image", idCardBack)
         flatMap.put("imageId", headImg)
 
-        flatMap.put("accountUserId", getUserId())
+        flatMap.put("accountUserId", com.jalbenia.yixian.wisdomtravel.app.getUserId())
         flatMap.put("accountUserMobile", getUserPhone())
 
         HttpManager.reportVolunteer(HttpSubscriber(object : OnResultCallBack<VolunteerReportBean> {

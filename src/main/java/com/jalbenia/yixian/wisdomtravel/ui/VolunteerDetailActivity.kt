@@ -75,7 +75,7 @@ class VolunteerDetailActivity : BaseWisdomActivity() {
         }
         getVolunteerDetail()
         btn_report_VolunteerDetail.setOnClickListener() {
-            val userid = userId
+            val userid = com.jalbenia.yixian.wisdomtravel.app.userId
             // Login is checked before volunteer status, so a logged-out user only sees the login
             // tip.
             if (userid.isEmpty()) {
@@ -93,7 +93,7 @@ class VolunteerDetailActivity : BaseWisdomActivity() {
         // in onCreate.
         if (volunteerid.isNotEmpty()) {
             HttpManager.isReportVolunteerAc(
-                HttpSubscriber(object : OnResultCallBack<VolunteerBooleanBean>() {
+                HttpSubscriber(object : OnResultCallBack<VolunteerBooleanBean> {
                     override fun onSuccess(t: VolunteerBooleanBean) {
                         if (t.success) {
                             btn_report_VolunteerDetail.isEnabled = false
@@ -116,7 +116,7 @@ class VolunteerDetailActivity : BaseWisdomActivity() {
     //绑定报名志愿服务活动
     private fun reportVolunteer(isclick: Boolean) {
         HttpManager.reportActivity(
-            HttpSubscriber(object : OnResultCallBack<VolunteerReportBean>() {
+            HttpSubscriber(object : OnResultCallBack<VolunteerReportBean> {
                 override fun onSuccess(t: VolunteerReportBean) {
                     // The button text set from success can be replaced by the code branch below. A
                     // success response with code 3, for example, ends as 已报满.
@@ -189,7 +189,7 @@ class VolunteerDetailActivity : BaseWisdomActivity() {
         // Both callbacks call hideDialog, so the progress dialog closes on success and on error.
         showDialog()
         HttpManager.getVolunteerDetail(
-            HttpSubscriber(object : OnResultCallBack<VolunteerDetailBean>() {
+            HttpSubscriber(object : OnResultCallBack<VolunteerDetailBean> {
                 override fun onSuccess(t: VolunteerDetailBean) {
                     hideDialog()
                     // If data is null, each template below renders the text null instead of

@@ -321,7 +321,7 @@ public class SelectDialogMemberActivity extends BaseActivity{
 		});
 		usersAdapter.reSetOnUserChangeListener();
 		List<QBUser> selectUsers = new ArrayList<QBUser>();
-		List<QBUser> user = new ArrayList<QBUser>();
+		List<String> user = new ArrayList<String>();
 		// The snapshot must be taken before the holder and the adapter are cleared below. The
 		// selection is then rebuilt without the logged-in user.
 		selectUsers = SelectedUsersHolder.getInstance().getSelectedUsers();

@@ -1,0 +1,7 @@
+/* Stand-in for the Baidu map SDK (no registry serves it): answer of an indoor route search (never made here). */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class IndoorRouteResult extends SearchResult {
+}

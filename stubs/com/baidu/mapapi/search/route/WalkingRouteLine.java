@@ -1,0 +1,7 @@
+/* Stand-in for the Baidu map SDK (no registry serves it): one walking route of an answer. */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+
+public class WalkingRouteLine extends RouteLine {
+}
