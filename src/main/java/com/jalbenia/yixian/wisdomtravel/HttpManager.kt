@@ -4,6 +4,7 @@ import android.util.Log
 import com.jalbenia.im.auth.QBAuth
 import com.jalbenia.im.core.BaseService
 import com.jalbenia.yixian.wisdomtravel.app.imUserId
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.app.userId
 import com.jalbenia.yixian.wisdomtravel.app.volunteerid
 import com.jalbenia.yixian.wisdomtravel.bean.ArBean
@@ -94,7 +95,7 @@ object HttpManager :BaseService(){
         mRetrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://api.travel-service.example/")
+            .baseUrl(travelApiUrl)
             .client(okHttpClient)
             .build()
         mApiService = mRetrofit.create(ApiNewService::class.java)
@@ -108,7 +109,7 @@ object HttpManager :BaseService(){
         val mRetrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://api.travel-service.example/")
+            .baseUrl(travelApiUrl)
             .client(okHttpClient)
             .build()
         mApiService = mRetrofit.create(ApiNewService::class.java)

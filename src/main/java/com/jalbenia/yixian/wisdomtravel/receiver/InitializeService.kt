@@ -25,7 +25,7 @@ class InitializeService : IntentService("InitializeService") {
                 app, app.getString(R.string.im_app_id), app.getString(R.string.im_auth_key),
                 app.getString(R.string.im_auth_secret), app.getString(R.string.im_account_key)
             )
-            client.setServiceInfo(app.getString(R.string.app_api_url), app.getString(R.string.app_api_url), app.getString(R.string.im_server_url))
+            client.setServiceInfo(app.getString(R.string.im_api_url), app.getString(R.string.im_api_url), app.getString(R.string.im_server_url))
             client.init(app, AppUtil.getVersionName(app))
             try {
                 app.startService(Intent(app, InitializeService::class.java))

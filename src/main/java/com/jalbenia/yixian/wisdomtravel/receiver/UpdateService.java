@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
+import com.jalbenia.yixian.wisdomtravel.app.AppConfigKt;
 import com.jalbenia.yixian.wisdomtravel.bean.VersionBean;
 import com.jalbenia.yixian.wisdomtravel.ui.UpdateActivity;
 import com.google.gson.Gson;
@@ -161,7 +162,7 @@ public class UpdateService extends IntentService {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("type", "0");
         paramsMap.put("appType", "1");
-        postRequset("https://api.travel.example/anonVerify/account/appVersions/newDetails", paramsMap);
+        postRequset(AppConfigKt.getAppUpdateUrl(), paramsMap);
     }
 
 
