@@ -59,7 +59,10 @@ public final class Sdk {
         return user;
     }
 
-    private static void clearSingletons() {
+    /**
+     * Clears the SDK's singletons (Robolectric keeps static state between tests).
+     */
+    public static void clearSingletons() {
         try {
             Field chat = Class.forName("com.jalbenia.im.chat.QBChatService").getDeclaredField("instance");
             chat.setAccessible(true);

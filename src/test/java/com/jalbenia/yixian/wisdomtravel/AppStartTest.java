@@ -1,7 +1,11 @@
 package com.jalbenia.yixian.wisdomtravel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.jalbenia.im.core.QBSettings;
+import com.jalbenia.im.core.WMClient;
 import com.jalbenia.yixian.wisdomtravel.ui.MainActivity;
 
 import org.junit.Test;
@@ -9,12 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testutil.AppTest;
+
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
     @Test
-    public void theLauncherStarts() {
+    public void theLauncherStartsWithTheImSdkSetUp() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
         assertNotNull(activity.findViewById(R.id.rp_main));
+        assertEquals(app, WMClient.getInstance().getContext());
+        assertEquals("http://127.0.0.1:3000", QBSettings.getInstance().getChatEndpoint());
+        assertTrue(activity.getSupportFragmentManager().getFragments().size() >= 5);
     }
 }
