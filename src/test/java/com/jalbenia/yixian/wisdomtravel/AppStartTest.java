@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.AppTest;
+import testutil.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTest {
@@ -24,7 +25,7 @@ public class AppStartTest extends AppTest {
 
         assertNotNull(activity.findViewById(R.id.rp_main));
         assertEquals(app, WMClient.getInstance().getContext());
-        assertEquals("http://127.0.0.1:3000", QBSettings.getInstance().getChatEndpoint());
+        assertEquals(ImServer.url(), QBSettings.getInstance().getChatEndpoint());
         assertTrue(activity.getSupportFragmentManager().getFragments().size() >= 5);
     }
 }

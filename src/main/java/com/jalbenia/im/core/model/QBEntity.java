@@ -34,6 +34,19 @@ public class QBEntity implements Serializable {
         this.updatedAt = updatedAt;
     }
 
+    /**
+     * Entities of one kind are the same when their ids are.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && id != null && id.equals(((QBEntity) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public void copyFieldsTo(QBEntity entity) {
         entity.id = id;
         entity.createdAt = createdAt;

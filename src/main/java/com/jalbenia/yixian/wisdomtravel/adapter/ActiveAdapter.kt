@@ -2,6 +2,7 @@ package com.jalbenia.yixian.wisdomtravel.adapter
 
 import android.widget.ImageView
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.ViewPointBean
 import com.jalbenia.yixian.wisdomtravel.utils.GlideUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -10,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 class ActiveAdapter(resId: Int) : BaseQuickAdapter<ViewPointBean.DataBean, BaseViewHolder>(resId) {
     override fun convert(helper: BaseViewHolder, item: ViewPointBean.DataBean) {
         // The image is fetched by file id, with minImage placed into the query string as is.
-        GlideUtils.loadUrlImage("https://api.tourism-portal.example/anonVerify/account/file/url?fileId=${item.minImage}", helper.getView<ImageView>(R.id.iv_active_item))
+        GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=${item.minImage}", helper.getView<ImageView>(R.id.iv_active_item))
         // A template turns a null description or createTime into the text "null" instead of
         // throwing.
         helper.setText(R.id.tv_content_active_item, "${item.description}")

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.BannerBean
 import com.jalbenia.yixian.wisdomtravel.ui.ExtralWebActivity
 import com.jalbenia.yixian.wisdomtravel.ui.WebActivity
@@ -42,7 +43,7 @@ class BannerPagerAdapter(context: Context, mBanner: BannerBean) : PagerAdapter()
         // returned.
         val layout = LayoutInflater.from(mContext).inflate(R.layout.item_banner_layout, container, false)
         val img = layout.findViewById<View>(R.id.iv_banner) as ImageView
-        GlideUtils.loadUrlImage("https://api.tourism-portal.example/anonVerify/account/file/url?fileId=${temp.picture}", img)
+        GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=${temp.picture}", img)
         layout.setOnClickListener {
             // Links without "https" open in WebActivity, the rest in ExtralWebActivity
             if (!temp.href.contains("https")) {

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.WenLvAcBean
 import com.jalbenia.yixian.wisdomtravel.ui.WebActivity
 import com.jalbenia.yixian.wisdomtravel.utils.GlideUtils
@@ -15,7 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 class CulturalTravelAdapter(resId: Int) : BaseQuickAdapter<WenLvAcBean.DataBean, BaseViewHolder>(resId) {
     @SuppressLint("SetTextI18n")
     override fun convert(helper: BaseViewHolder, item: WenLvAcBean.DataBean) {
-        GlideUtils.loadUrlImage("https://api.tourism-portal.example/anonVerify/account/file/url?fileId=${item.image}", helper.getView<ImageView>(R.id.iv_local_item))
+        GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=${item.image}", helper.getView<ImageView>(R.id.iv_local_item))
         var stateAc = helper.getView<TextView>(R.id.tv_state_report_WenLv)
         helper.setText(R.id.tv_social_local_item, item.activityName)
         // A price of 0 shows "免费"; any other value gets "元" appended, e.g. 30 becomes "30元".

@@ -2,6 +2,7 @@ package com.jalbenia.yixian.wisdomtravel.adapter
 
 import android.widget.ImageView
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.CityPicBean
 import com.jalbenia.yixian.wisdomtravel.utils.GlideUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -11,7 +12,7 @@ class GalleryAdapter(resId: Int) : BaseQuickAdapter<CityPicBean.DataBean, BaseVi
     override fun convert(helper: BaseViewHolder, item: CityPicBean.DataBean?) {
         var img = helper.getView<ImageView>(R.id.iv_gallery_item)
         // A null item makes the template produce "null" as the fileId.
-        GlideUtils.loadUrlImage("https://api.tourism-portal.example/anonVerify/account/file/url?fileId=${item?.resourceCode}", img)
+        GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=${item?.resourceCode}", img)
 
     }
 }

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.jalbenia.yixian.wisdomtravel.R;
+import com.jalbenia.yixian.wisdomtravel.app.AppConfigKt;
 import com.jalbenia.yixian.wisdomtravel.bean.RaiderBean;
 import com.jalbenia.yixian.wisdomtravel.ui.WebActivity;
 import com.jalbenia.yixian.wisdomtravel.utils.GlideUtils;
@@ -21,10 +22,10 @@ public class HomeAdapter extends BaseQuickAdapter<RaiderBean.DataBean, BaseViewH
         ImageView imgHead = helper.getView(R.id.iv_userIcon_raider);
         // Both images come from the same file endpoint, keyed by file id. The avatar goes through
         // the circular loader.
-        GlideUtils.loadUrlImage("https://api.county-travel.example/anonVerify/account/file/url?fileId=" + item.getImage(), imgBig);
-        GlideUtils.loadCirImage("https://api.county-travel.example/anonVerify/account/file/url?fileId=" + item.getUserImage(),imgHead);
-        Log.i("UserImg","https://api.county-travel.example/anonVerify/account/file/url?fileId=" + item.getUserImage());
-        Log.i("LagerImg","https://api.county-travel.example/anonVerify/account/file/url?fileId=" + item.getImage());
+        GlideUtils.loadUrlImage(AppConfigKt.getTravelApiUrl() + "anonVerify/account/file/url?fileId=" + item.getImage(), imgBig);
+        GlideUtils.loadCirImage(AppConfigKt.getTravelApiUrl() + "anonVerify/account/file/url?fileId=" + item.getUserImage(),imgHead);
+        Log.i("UserImg",AppConfigKt.getTravelApiUrl() + "anonVerify/account/file/url?fileId=" + item.getUserImage());
+        Log.i("LagerImg",AppConfigKt.getTravelApiUrl() + "anonVerify/account/file/url?fileId=" + item.getImage());
         helper.setText(R.id.tv_raider_item,item.getUserNickname());
         helper.setText(R.id.tv_content_raider_item,item.getStrategyTitle());
 

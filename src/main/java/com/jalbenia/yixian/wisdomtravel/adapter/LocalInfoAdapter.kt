@@ -3,6 +3,7 @@ package com.jalbenia.yixian.wisdomtravel.adapter
 import android.widget.ImageView
 
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.ThemeBean
 import com.jalbenia.yixian.wisdomtravel.ui.WebActivity
 import com.jalbenia.yixian.wisdomtravel.utils.GlideUtils
@@ -21,7 +22,7 @@ class LocalInfoAdapter : BaseQuickAdapter<ThemeBean.DataBean,BaseViewHolder>{
 
         // item.image is a file id that is appended to the file URL endpoint to build the image
         // URL.
-        GlideUtils.loadUrlImage("https://api.travel.example/anonVerify/account/file/url?fileId=" + item.image, img)
+        GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=" + item.image, img)
 
         helper.setText(R.id.tv_content_active_item, item.theme)
         // createDate must be non-null, because !! throws otherwise. The "" + prefix turns the

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.RouteMakeBean
 import com.jalbenia.yixian.wisdomtravel.ui.WebActivity
 import com.jalbenia.yixian.wisdomtravel.utils.GlideUtils
@@ -45,14 +46,14 @@ class RouteAdapter : BaseQuickAdapter<RouteMakeBean.DataBean,BaseViewHolder> {
                 upImg.visibility = View.GONE
                 smallImg.visibility = View.GONE
 
-                GlideUtils.loadUrlImage("https://api.travel.example/anonVerify/account/file/url?fileId=" + arr[0], bigImg)
+                GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[0], bigImg)
             } else {
                 upImg.visibility = View.VISIBLE
                 smallImg.visibility = View.VISIBLE
 
-                GlideUtils.loadUrlImage("https://api.travel.example/anonVerify/account/file/url?fileId=" + arr[0], bigImg)
-                GlideUtils.loadUrlImage("https://api.travel.example/anonVerify/account/file/url?fileId=" + arr[1], upImg)
-                GlideUtils.loadUrlImage("https://api.travel.example/anonVerify/account/file/url?fileId=" + arr[2], smallImg)
+                GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[0], bigImg)
+                GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[1], upImg)
+                GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[2], smallImg)
             }
         }
 

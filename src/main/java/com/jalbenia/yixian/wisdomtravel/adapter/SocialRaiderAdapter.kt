@@ -4,6 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.RaiderBean
 import com.jalbenia.yixian.wisdomtravel.ui.WebActivity
 import com.jalbenia.yixian.wisdomtravel.utils.GlideUtils
@@ -22,8 +23,8 @@ class SocialRaiderAdapter : BaseQuickAdapter<RaiderBean.DataBean,BaseViewHolder>
 
         // This image is loaded with mContext, while the avatar goes through loadCirImage without a
         // context.
-        GlideUtils.loadUrlImage(mContext,"https://api.travel.example/anonVerify/account/file/url?fileId=" + item.image, helper.getView<ImageView>(R.id.iv_social_item))
-        GlideUtils.loadCirImage("https://api.travel.example/anonVerify/account/file/url?fileId=" + item.userImage, helper.getView<ImageView>(R.id.iv_head_social_item))
+        GlideUtils.loadUrlImage(mContext,"${travelApiUrl}anonVerify/account/file/url?fileId=" + item.image, helper.getView<ImageView>(R.id.iv_social_item))
+        GlideUtils.loadCirImage("${travelApiUrl}anonVerify/account/file/url?fileId=" + item.userImage, helper.getView<ImageView>(R.id.iv_head_social_item))
 
         helper.setText(R.id.tv_social_content_item, item.strategyTitle)
         helper.setText(R.id.tv_name_social_item, item.userNickname)

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.ThemeBean
 import com.jalbenia.yixian.wisdomtravel.ui.WebActivity
 import com.jalbenia.yixian.wisdomtravel.utils.GlideUtils
@@ -42,16 +43,16 @@ class ThemeFunAdapter : BaseQuickAdapter<ThemeBean.DataBean, BaseViewHolder> {
                 upImg.visibility = View.GONE
                 smallImg.visibility = View.GONE
 
-                GlideUtils.loadUrlImage(mContext,"https://api.travel.example/anonVerify/account/file/url?fileId=" + arr[0], bigImg)
+                GlideUtils.loadUrlImage(mContext,"${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[0], bigImg)
             } else {
                 // The views must be made visible again here because rows are reused after the GONE
                 // branch.
                 upImg.visibility = View.VISIBLE
                 smallImg.visibility = View.VISIBLE
 
-                GlideUtils.loadUrlImage(mContext,"https://api.travel.example/anonVerify/account/file/url?fileId=" + arr[0], bigImg)
-                GlideUtils.loadUrlImage(mContext,"https://api.travel.example/anonVerify/account/file/url?fileId=" + arr[1], upImg)
-                GlideUtils.loadUrlImage(mContext,"https://api.travel.example/anonVerify/account/file/url?fileId=" + arr[2], smallImg)
+                GlideUtils.loadUrlImage(mContext,"${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[0], bigImg)
+                GlideUtils.loadUrlImage(mContext,"${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[1], upImg)
+                GlideUtils.loadUrlImage(mContext,"${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[2], smallImg)
             }
         }
 

@@ -4,6 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.VolunteerBean
 import com.jalbenia.yixian.wisdomtravel.ui.VolunteerDetailActivity
 import com.jalbenia.yixian.wisdomtravel.utils.GlideUtils
@@ -20,7 +21,7 @@ class VolunteerAdapter(layoutResId: Int) : BaseQuickAdapter<VolunteerBean.DataBe
                 .setText(R.id.tv_discribe_volunteer_item, "${item.address}")
                 .setText(R.id.tv_time_volunteer_item, "${ParamsUtil.getInstance().LongToDateStr(item.activityStartTime)}${" "}${item.serviceHour}${"小时"}")
         // The image is fetched by file id appended to the query string.
-        GlideUtils.loadUrlImage("https://api.travelportal.example/anonVerify/account/file/url?fileId=" + item.image, helper.getView<ImageView>(R.id.iv_volunteer_item))
+        GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=" + item.image, helper.getView<ImageView>(R.id.iv_volunteer_item))
         // Only states 0–3 set a label. Any other value leaves the button text as it was.
         when (item.state) {
             0 -> helper.getView<TextView>(R.id.btn_report_volunteer_item).text = "未开始"

@@ -26,12 +26,15 @@ var pushTag: String by Pref("")
 var pushAlias: String by Pref("")
 var isFirstEnter: Boolean by Pref(true)
 
-/** The app's own API (HttpManager), read when HttpManager is first used. */
+/**
+ * The app's own API (HttpManager, read when HttpManager is first used), which also serves the file
+ * addresses the screens build and the update check.
+ */
 var travelApiUrl: String by Pref("https://api.travel-service.example/")
 /** The address UpdateService asks for the newest version. */
-var appUpdateUrl: String by Pref("https://api.travel.example/anonVerify/account/appVersions/newDetails")
+val appUpdateUrl: String get() = travelApiUrl + "anonVerify/account/appVersions/newDetails"
 
-private const val FILE_URL = "https://api.travel.example/anonVerify/account/file/url?fileId="
+private val FILE_URL get() = travelApiUrl + "anonVerify/account/file/url?fileId="
 
 private class Pref<T>(private val default: T) : ReadWriteProperty<Any?, T> {
     private val prefs get() = MyApplication.getInstance().getSharedPreferences("app_config", Context.MODE_PRIVATE)

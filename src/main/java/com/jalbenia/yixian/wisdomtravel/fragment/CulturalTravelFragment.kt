@@ -51,11 +51,11 @@ class CulturalTravelFragment : BaseFragment() {
             getCulturalTravelData(10,currentPage,true,if(mSort ==0) "2" else "3")
             it.finishLoadmore(200)
         }
-        // Sticky observation delivers the last TypeWl posted on "one" as soon as this starts
+        // Sticky observation delivers the last TypeWl posted on "two" as soon as this starts
         // observing, so it can fire a second load right after the initial one. A null event or a
         // sort other than 0 or 1 is ignored.
         LiveDataBus.get()
-            .with("one", TypeWl::class.java)
+            .with("two", TypeWl::class.java)
             .observeSticky(this,Observer {
                 when(it?.sort){
                     0->{

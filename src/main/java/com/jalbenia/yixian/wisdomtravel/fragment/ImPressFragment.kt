@@ -15,6 +15,7 @@ import com.jalbenia.yixian.wisdomtravel.R
 import com.jalbenia.yixian.wisdomtravel.adapter.ImpressAdapter
 import com.jalbenia.yixian.wisdomtravel.app.isSlideBottom
 import com.jalbenia.yixian.wisdomtravel.app.setViewClick
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.base.BaseFragment
 import com.jalbenia.yixian.wisdomtravel.bean.CityPicBean
 import com.jalbenia.yixian.wisdomtravel.http.HttpSubscriber
@@ -88,7 +89,7 @@ class ImPressFragment : BaseFragment() {
         }
         setViewClick(activity!!, View.OnClickListener {
             WebActivity.goWeb(
-                    "https://api.travel.example/anonVerify/account/file/path?filePath=/mnt/uploads/yixiandb/articleResource/588ff5b0-402b-4962-afca-214f56bdf4dd.mp4",
+                    "${travelApiUrl}anonVerify/account/file/path?filePath=/mnt/uploads/yixiandb/articleResource/588ff5b0-402b-4962-afca-214f56bdf4dd.mp4",
                     activity!!
             )
         }, tv_play_show, iv_play_imressFrg)
@@ -126,8 +127,8 @@ class ImPressFragment : BaseFragment() {
 
         impressAdapter.setOnItemClickListener { adapter, view, position ->
             if (mCityBean != null) {
-                // mCityBean is only set by a first-page success. Until then, item clicks open
-                // nothing.
+                // mCityBean is set by a first-page success or its cached copy. Until then, item
+                // clicks open nothing.
                 activity!!.startActivity<ImageViewActivity>("index" to position, "Datas" to mCityBean!!)
             }
         }
@@ -174,7 +175,7 @@ class ImPressFragment : BaseFragment() {
                 // successful first load. A failed later page changes nothing.
                 if (page == 1) {
                     val temp = getJsonData(CityPicBean::class.java)
-
+                    mCityBean = temp
                     if (temp != null) {
                         impressAdapter.setNewData(temp.data)
                     }

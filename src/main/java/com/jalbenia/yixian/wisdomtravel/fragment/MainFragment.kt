@@ -275,8 +275,10 @@ class MainFragment : BaseFragment() {
             activity!!.startActivity<ImageViewActivity>("index" to position, "Datas" to mCityBean!!)
         }
         smart_refrush.setOnRefreshListener {
-            // Reruns the whole first-page chain; the refresh spinner is stopped right away,
-            // without waiting for the requests.
+            // Reruns the whole first-page chain from the first pages; the refresh spinner is stopped
+            // right away, without waiting for the requests.
+            mCurrentPage = 1
+            mCurrentHotelPage = 1
             initData()
             it.finishRefresh()
         }
@@ -488,7 +490,7 @@ class MainFragment : BaseFragment() {
                     }
                     getRaiderData(7,1)
                     getCityPic(mCurrentPage,15)
-                }
+                } else hideDialog()
 
             }
 
@@ -509,8 +511,8 @@ class MainFragment : BaseFragment() {
                     viewPointAdapter = ViewPointPagerAdapter(activity!!)
                     pager_hot_viewPoint.setAdapter(viewPointAdapter)
                     saveJsonBean(t,ViewPointBean::class.java)
-                    // Hotel loading starts only after view points have loaded, or after they were
-                    // restored from cache in onError.
+                    // Hotel loading starts only after the view-point request has finished, loaded or
+                    // failed.
                     getHotel(2,mCurrentHotelPage,10)
                 }else {
                     if(t.data.isNotEmpty()){
@@ -536,8 +538,8 @@ class MainFragment : BaseFragment() {
                         viewList.addAll(temp!!.data)
                         viewPointAdapter = ViewPointPagerAdapter(activity!!)
                         pager_hot_viewPoint.setAdapter(viewPointAdapter)
-                        getHotel(2,mCurrentHotelPage,10)
                     }
+                    getHotel(2,mCurrentHotelPage,10)
                 }
             }
 

@@ -52,6 +52,7 @@ import com.jalbenia.yixian.wisdomtravel.app.passToken
 import com.jalbenia.yixian.wisdomtravel.app.imUserId
 import com.jalbenia.yixian.wisdomtravel.app.pushAlias
 import com.jalbenia.yixian.wisdomtravel.app.pushTag
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.app.userId
 import com.jalbenia.yixian.wisdomtravel.app.userImg
 import com.jalbenia.yixian.wisdomtravel.app.userName
@@ -544,7 +545,7 @@ class MyNewFragment : BaseFragment() {
             val userBean: UserBean = gson.fromJson(msg, UserBean::class.java)
             userId = userBean.id.toString()
             userName = userBean.userNickname.toString()
-            userImg = "https://api.travel.example/anonVerify/account/file/url?fileId=" + userBean.userImage
+            userImg = "${travelApiUrl}anonVerify/account/file/url?fileId=" + userBean.userImage
             userPhone = userBean.userMobile
             var tagList = HashSet<String>()
             tagList.add(userBean.jiguangTag)
@@ -608,8 +609,8 @@ class MyNewFragment : BaseFragment() {
                 } else {
                     showTipDialog(activity!!, "获取报警信息失败")
                 }
-                hideDialog()
             }
+            hideDialog()
         }
     }
 
@@ -736,6 +737,7 @@ class MyNewFragment : BaseFragment() {
                     // fragment.
                     ActivityCompat.requestPermissions(activity!!, permissionList, 1001)
                     isFetchPermission = false
+                    break
                 } else {
                     isFetchPermission = true
                 }

@@ -61,20 +61,19 @@ class RaiderFragment : BaseFragment() {
             getRaiderData(10, currentPage, true, if (mSort == 0) "2" else "3")
             refrush_raider.finishLoadmore(200)
         }
-        // Sort order changes are delivered through the "two" channel
-        LiveDataBus.get().with("two", TypeWl::class.java).observeSticky(this, Observer {
+        // Sort order changes are delivered through the "one" channel (the first community tab)
+        LiveDataBus.get().with("one", TypeWl::class.java).observeSticky(this, Observer {
             // A sticky observer also receives the last posted value when it subscribes, so this
             // can fetch again right after the first load. Null or any other sort is ignored.
             when (it?.sort) {
                 0 -> {
                     mSort = 0
-                    // Requests currentPage, not page 1, so when currentPage is above 1 the result
-                    // is appended rather than replacing the list.
-                    getRaiderData(10, currentPage, true, "2")
+                    // A new sort starts again from page 1, replacing the list.
+                    getRaiderData(10, 1, true, "2")
                 }
                 1 -> {
                     mSort = 1
-                    getRaiderData(10, currentPage, true, "3")
+                    getRaiderData(10, 1, true, "3")
                 }
             }
         })

@@ -98,11 +98,11 @@ class ThemeFragment : BaseFragment() {
                     }
 
                     override fun onError(code: Int, errorMsg: String) {
-                        // The cached bean is shown as stored, without the dayGame filter applied
-                        // in onSuccess. Nothing changes if no cache exists.
+                        // The cached bean is shown with the same dayGame filter as in onSuccess.
+                        // Nothing changes if no cache exists.
                         val temp = getJsonData(ThemeBean::class.java)
                         if (temp != null) {
-                            themeAdapter.setNewData(temp.data)
+                            themeAdapter.setNewData(temp.data.filter { it.dayGame == index })
                         }
                     }
 

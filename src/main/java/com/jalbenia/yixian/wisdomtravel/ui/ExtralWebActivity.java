@@ -48,6 +48,7 @@ public class ExtralWebActivity extends AppCompatActivity {
         // below touches them.
         initWebSetting();
         url = getIntent().getStringExtra("url");
+        EventBus.getDefault().register(this);
         // When offline nothing is loaded here; tryAgain can load the same url later.
         if (NetUtil.isConnected(this)) {
             webCommon.loadUrl(url);
@@ -124,7 +125,7 @@ public class ExtralWebActivity extends AppCompatActivity {
 
     /**
      * Opens the page when a network is connected; otherwise it opens ShowErrorActivity with type
-     * "0". NEW_TASK lets a non-activity context start it.
+     * 0. NEW_TASK lets a non-activity context start it.
      */
     public static void goWeb(String url, Context context) {
 
@@ -136,7 +137,7 @@ public class ExtralWebActivity extends AppCompatActivity {
             weakReference.get().startActivity(intent);
         } else {
             Intent intent = new Intent(context, ShowErrorActivity.class);
-            intent.putExtra("type", "0");
+            intent.putExtra("type", 0);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             weakReference.get().startActivity(intent);
 

@@ -105,6 +105,7 @@ class MainActivity : BaseWisdomActivity(), WeMeetingRtcManagerCallbacks, SocketC
         setContentView(R.layout.activity_main)
         init(savedInstanceState)
         WeMeetingRTCManager.getInstance().addWeMeetingRtcManagerCallbacks(this)
+        registerQbChatListeners()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (i in permissionList) {
                 if (ContextCompat.checkSelfPermission(this,
@@ -191,6 +192,7 @@ class MainActivity : BaseWisdomActivity(), WeMeetingRtcManagerCallbacks, SocketC
         // This balances the register call in init(). Without it, the bus keeps a reference to this
         // destroyed activity.
         EventBus.getDefault().unregister(this)
+        unregisterQbChatListeners()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

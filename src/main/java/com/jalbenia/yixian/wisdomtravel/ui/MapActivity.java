@@ -238,8 +238,10 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // "isNearby" runs a keyword search around the user, using "address" as the keyword.
-        // "IS_OUT" together with "INNER" opens a route dialog toward that target.
+        // "IS_OUT" together with "INNER" opens a route dialog toward that target; "isInner" with
+        // "INNER" walks to it.
         isNearby = getIntent().getBooleanExtra("isNearby", false);
+        isInner = getIntent().getBooleanExtra("isInner", false);
         isFromOut = getIntent().getBooleanExtra("IS_OUT",false);
         address = getIntent().getStringExtra("address");
         innerLatLng = getIntent().getParcelableExtra("INNER");
@@ -440,15 +442,15 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
             }
         });
         // Rebuilds both nodes and then searches with the newly checked mode, recording it in
-        // TransType. Without a mPoiInfo, the route runs from the current fix to innerLatLng, which
-        // must then be non-null. With a mPoiInfo, confirmed picks win when isFromPosition is set.
-        // Otherwise the route goes from the current fix to mPoiInfo.
+        // TransType. Without confirmed picks, the route runs from the current fix to mPoiInfo, or
+        // else to innerLatLng, which must then be non-null. Confirmed picks win when
+        // isFromPosition is set.
         rpRoute.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 showDialog();
                 mBaiduMap.clear();
-                if (mPoiInfo == null) {
+                if (!isFromPosition) {
                     startNode = PlanNode.withLocation(new LatLng(mCurrentLat,
                             mCurrentLon));
                     if (mPoiInfo != null) {
@@ -1560,9 +1562,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
                     if (innerLatLng.getAddress() != null) {
                         tv_TernimalSingleWalk.setText(innerLatLng.getAddress());
                     } else {
-                        // Without an address, the label shows the user's own fix, not
-                        // innerLatLng's coordinates.
-                        tv_TernimalSingleWalk.setText("(" + mCurrentLat + "," + mCurrentLon + ")");
+                        tv_TernimalSingleWalk.setText("(" + innerLatLng.getLat() + "," + innerLatLng.getLng() + ")");
                     }
                     // The map is centred on the inner target after 1000 ms at zoom 18. This
                     // follows any status change made during the first fix.

@@ -10,6 +10,7 @@ import android.support.annotation.RequiresApi
 import android.support.v7.app.AppCompatActivity
 import android.widget.Toast
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.bean.VersionBean
 import com.jalbenia.yixian.wisdomtravel.receiver.DownLoadService
 import com.jalbenia.yixian.wisdomtravel.utils.AppUtil
@@ -64,7 +65,7 @@ class UpdateActivity : AppCompatActivity() {
         Toast.makeText(this, "进入后台下载", Toast.LENGTH_SHORT).show()
         val intent = Intent()
         intent.setClass(this, DownLoadService::class.java)
-        intent.putExtra("URL", "https://api.travel.example/anonVerify/account/file/path?filePath=" + versionBean.data.path)
+        intent.putExtra("URL", "${travelApiUrl}anonVerify/account/file/path?filePath=" + versionBean.data.path)
         startService(intent)
         finish()
     }

@@ -16,6 +16,7 @@ import com.jalbenia.yixian.wisdomtravel.R
 import com.jalbenia.yixian.wisdomtravel.app.hintSetInit
 import com.jalbenia.yixian.wisdomtravel.app.isInfoELack
 import com.jalbenia.yixian.wisdomtravel.app.setUserImg
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.app.volunteerid
 import com.jalbenia.yixian.wisdomtravel.app.MyApplication
 import com.jalbenia.yixian.wisdomtravel.base.BaseWisdomActivity
@@ -74,7 +75,7 @@ class UserInfoActivity : BaseWisdomActivity() {
             }
 
             override fun onSuccess(t: VolunteerDetail) {
-                GlideUtils.loadCirImage("https://api.tourism.example/anonVerify/account/file/url?fileId=${t.data.imageId}", iv_avatar_userInfo)
+                GlideUtils.loadCirImage("${travelApiUrl}anonVerify/account/file/url?fileId=${t.data.imageId}", iv_avatar_userInfo)
                 headImg = t.data.imageId
                 tv_educate.setText(t.data.education)
                 // Falls back to the account's mobile when the volunteer record has none.
@@ -102,7 +103,7 @@ class UserInfoActivity : BaseWisdomActivity() {
             } else {
                 HttpManager.modifyInfo(HttpSubscriber(object : OnResultCallBack<ModifyVolunteerBean> {
                     override fun onError(code: Int, errorMsg: String) {
-                        showSuccessDialog(this@UserInfoActivity, errorMsg)
+                        showErrorDialog(this@UserInfoActivity, errorMsg)
                     }
 
                     override fun onSuccess(t: ModifyVolunteerBean) {
@@ -196,7 +197,7 @@ class UserInfoActivity : BaseWisdomActivity() {
 
                     override fun onSuccess(tt: ImgUpBean) {
                         if (tt.isSuccess) {
-                            setUserImg("https://api.tourism.example/anonVerify/account/file/url?fileId=${headImg}")
+                            setUserImg("${travelApiUrl}anonVerify/account/file/url?fileId=${headImg}")
                         }
                     }
                 }, lifecycle), t.data)

@@ -10,6 +10,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.jalbenia.im.chat.IMManager;
 import com.jalbenia.im.contacts.model.QBUser;
+import com.jalbenia.im.core.utils.PaaSTokenUtils;
 import com.jalbenia.im.core.utils.Toaster;
 import com.jalbenia.im.videochat.webrtc.WebRtcSessionManager;
 import com.jalbenia.yixian.wisdomtravel.HttpManager;
@@ -51,6 +52,7 @@ public class VoiceActivity extends AppCompatActivity {
         btnLogin.setOnClickListener((v -> {
             // Stores a fixed token before ConnectService starts.
             HttpManager.INSTANCE.setPassToken("passToken");
+            PaaSTokenUtils.saveTokenData();
             startService(new Intent(
                     this, ConnectService.class
             ));

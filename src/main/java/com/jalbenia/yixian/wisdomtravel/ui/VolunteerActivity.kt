@@ -9,6 +9,7 @@ import android.view.View
 import com.jalbenia.yixian.wisdomtravel.HttpManager
 import com.jalbenia.yixian.wisdomtravel.R
 import com.jalbenia.yixian.wisdomtravel.app.isFirstEnter
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.app.userId
 import com.jalbenia.yixian.wisdomtravel.app.userImg
 import com.jalbenia.yixian.wisdomtravel.app.userName
@@ -90,13 +91,13 @@ class VolunteerActivity : BaseWisdomActivity() {
                                 }
                                 1 -> {//用户信息
                                     switcher_volunteer.displayedChild = 1
-                                    GlideUtils.loadCirImage("https://api.travel-files.example/anonVerify/account/file/url?fileId=${t.data?.imageId}", iv_headImg_volunteer)
+                                    GlideUtils.loadCirImage("${travelApiUrl}anonVerify/account/file/url?fileId=${t.data?.imageId}", iv_headImg_volunteer)
                                     // A null hours value shows "0" instead of the text "null".
                                     tv_servicetime_volunteer.text = if (t.data?.hours != null) "${t.data?.hours}" else "0"
                                     tv_serviceCount_volunteer.text = "${t.data?.count}"
                                     tv_username_volunteer.text = t.data?.name
                                     userName = t.data?.name.toString()
-                                    userImg = "https://api.travel-files.example/anonVerify/account/file/url?fileId=${t.data?.imageId}"//用户头像
+                                    userImg = "${travelApiUrl}anonVerify/account/file/url?fileId=${t.data?.imageId}"//用户头像
                                     if (t.data?.id != null) volunteerid = t.data?.id!!
                                     // A star outside 0..5 keeps whatever text the label already
                                     // had.

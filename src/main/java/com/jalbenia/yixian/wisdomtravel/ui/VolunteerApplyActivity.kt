@@ -18,6 +18,7 @@ import com.jalbenia.yixian.wisdomtravel.app.hintSetInit
 import com.jalbenia.yixian.wisdomtravel.app.getUserId
 import com.jalbenia.yixian.wisdomtravel.app.getUserPhone
 import com.jalbenia.yixian.wisdomtravel.app.isInfoELack
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.base.BaseWisdomActivity
 import com.jalbenia.yixian.wisdomtravel.bean.ImgUpBean
 import com.jalbenia.yixian.wisdomtravel.bean.VolunteerReportBean
@@ -238,7 +239,7 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
         flatMap.put("serviceSpecialty", et_profession_volunteer.text.toString())
         flatMap.put("cardNo", et_idCard_volunteer.text.toString())
         flatMap.put("cardFrontImage", idCardFront)
-        flatMap.put("card_reverse_image", idCardBack)
+        flatMap.put("cardReverseImage", idCardBack)
         flatMap.put("imageId", headImg)
 
         flatMap.put("accountUserId", com.jalbenia.yixian.wisdomtravel.app.getUserId())
@@ -316,8 +317,8 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
             100 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     //保存相机返回的照片
-                    headImg = imgUrl
                     if (imgUrl != null) {
+                        headImg = imgUrl
                         tv_headAvatar_tip.visibility = View.GONE
                     }
                     // The crop always starts from tempFile, because a capture with EXTRA_OUTPUT
@@ -329,7 +330,7 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     //选中的提交的path,先暂时用一个变量保存着
                     val imgPath = data?.getData()
-                    headImg = imgUrl
+                    if (imgUrl != null) headImg = imgUrl
                     //裁剪图片之后再进行设置
                     gotoClipActivity(imgPath)
                 }
@@ -363,7 +364,7 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
                     idCardFront = imgUrl
                     // The preview is fetched by file id, not from a local path.
                     GlideUtils.loadUrlImage(
-                        "https://api.travel-portal.example/anonVerify/account/file/url?fileId=$imgUrl",
+                        "${travelApiUrl}anonVerify/account/file/url?fileId=$imgUrl",
                         iv_idCardForward_volunteer
                     )
                 }
@@ -373,7 +374,7 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
                 if (!imgUrl.isNullOrEmpty()) {
                     idCardBack = imgUrl
                     GlideUtils.loadUrlImage(
-                        "https://api.travel-portal.example/anonVerify/account/file/url?fileId=$imgUrl",
+                        "${travelApiUrl}anonVerify/account/file/url?fileId=$imgUrl",
                         iv_idCardBack_volunteer
                     )
                 }

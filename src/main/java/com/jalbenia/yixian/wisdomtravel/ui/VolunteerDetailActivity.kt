@@ -3,6 +3,7 @@ package com.jalbenia.yixian.wisdomtravel.ui
 import android.os.Bundle
 import com.jalbenia.yixian.wisdomtravel.HttpManager
 import com.jalbenia.yixian.wisdomtravel.R
+import com.jalbenia.yixian.wisdomtravel.app.travelApiUrl
 import com.jalbenia.yixian.wisdomtravel.app.userId
 import com.jalbenia.yixian.wisdomtravel.app.volunteerid
 import com.jalbenia.yixian.wisdomtravel.base.BaseWisdomActivity
@@ -198,7 +199,7 @@ class VolunteerDetailActivity : BaseWisdomActivity() {
                     tv_part_detail.text = "主办单位：${t.data?.sponsor}"
                     // The image field is sent as the fileId query parameter of the file URL.
                     GlideUtils.loadUrlImage(
-                        this@VolunteerDetailActivity, "https://api.scenic-portal.example/anonVerify/" +
+                        this@VolunteerDetailActivity, "${travelApiUrl}anonVerify/" +
                                 "account/file/url?fileId=${t.data?.image}", iv_volunteer_detail
                     )
                     tvDec_detail_volunteer.text = "${t.data?.describe}"

@@ -422,7 +422,8 @@ public class CallingService extends Service implements QBRTCClientSessionCallbac
                 .setContentTitle("视频通话")   //设置通知标题
                 .setContentText(getText(R.string.notification_message));  //设置通知内容
         //设置通知点击意图
-        Intent resultIntent = new Intent(this, AudioCallingActivity.class);
+        Intent resultIntent = new Intent(this, (currentDialog != null) && currentDialog.getType().equals(QBDialogType.GROUP)
+                ? VideoMeetingActivity.class : VideoCallingActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         resultIntent.putExtra("connect_state", connectState);
         resultIntent.putExtra("seconds", TimeUtils.getChronometerSeconds(windowChronometer));
@@ -586,13 +587,12 @@ public class CallingService extends Service implements QBRTCClientSessionCallbac
      */
     public void showVideoWindow(QBRTCVideoTrack videoTrack) {
 
-        showVideoNotification();
-
         Log.d("CallActivity", "show call window");
         view = LayoutInflater.from(this).inflate(R.layout.view_call_window, null);
         QBRTCSurfaceView videoView = (QBRTCSurfaceView) view.findViewById(R.id.remote_video_view);
         View layoutCall = (View) view.findViewById(R.id.layout_call);
         windowChronometer = (Chronometer) view.findViewById(R.id.window_chronometer);
+        showVideoNotification();
         if ((videoStartTime != 0) && (videoTrack != null)) {
             videoView.setVisibility(View.VISIBLE);
             layoutCall.setVisibility(View.GONE);

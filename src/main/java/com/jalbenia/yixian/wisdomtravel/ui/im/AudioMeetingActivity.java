@@ -462,6 +462,7 @@ public class AudioMeetingActivity extends CoreBaseActivity implements QBRTCSessi
                     connectState.put(temp.getId(),temp.isWaiting());
                 }
                 mService.saveConnectState(connectState);
+                mService.saveMessages(meetingMessageAdapter.getMessages());
                 if (isBind) {
                     unbindService(mConnection);
                     isBind=false;

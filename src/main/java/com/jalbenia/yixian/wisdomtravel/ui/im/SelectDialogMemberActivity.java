@@ -289,6 +289,11 @@ public class SelectDialogMemberActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The contacts picked on the invite screen (code 999) go on to the meeting.
+		if (requestCode == 999 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK, data);
+			finish();
+		}
 	}
 
 	private void initEvent(){

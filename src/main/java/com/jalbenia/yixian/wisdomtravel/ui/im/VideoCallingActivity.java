@@ -329,7 +329,7 @@ public class VideoCallingActivity extends CoreBaseActivity implements ServiceVid
 		ImageView callerAvatarImageView = (ImageView) _findViewById(R.id.image_caller_avatar);
 		TextView textAvatar = (TextView) _findViewById(R.id.default_avatar);
 		TextView textOpponentName = (TextView) _findViewById(R.id.text_opponent_name);
-		QBUser opponent = opponents.get(0);
+		QBUser opponent = opponents.get(1);
 		String name = QbDialogUtils.getUserName(null, opponent);
 		textOpponentName.setText(name);
 
@@ -552,6 +552,7 @@ public class VideoCallingActivity extends CoreBaseActivity implements ServiceVid
 				// If the permission is still not granted, the activity stays open.
 				if (Settings.canDrawOverlays(this)) {
 					mService.showVideoWindow(fullScreenUser.getVideoTrack());
+					mService.setVideoOpponents(opponents);
 					if (isBind) {
 						unbindService(mConnection);
 						isBind = false;

@@ -384,6 +384,13 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
                 hideCalling();
             }
         });
+        addOpponent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SelectDialogMemberActivity.startForResult(VideoMeetingActivity.this, REQUEST_CODE_SELECT_PEOPLE, true,
+                        new ArrayList<>(currentSession.getAllOpponents()), currentDialog);
+            }
+        });
     }
 
     private void hideOutgoingScreen() {
@@ -443,6 +450,7 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
                 // the activity simply stays open.
                 if (Settings.canDrawOverlays(this)) {
                     mService.showVideoWindow(opponents.get(0).getVideoTrack());
+                    mService.setVideoOpponents(opponents);
                     if (isBind) {
                         unbindService(mConnection);
                         isBind = false;
@@ -677,10 +685,11 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
         kurento.setId(opponentsID);
         kurento.setVideoTrack(videoTrack);
         kurento.setWaiting(false);
-        // Inserts at index 1, right behind the current user, whom initOpponentsList moves to index
-        // 0. This needs opponents to hold at least one entry, or add(1, ...) throws
+        // Inserts at index 1 of both lists, right behind the current user, whom initOpponentsList
+        // moves to index 0. This needs opponents to hold at least one entry, or add(1, ...) throws
         // IndexOutOfBoundsException.
         opponents.add(1, kurento);
+        opponentIDs.add(1, opponentsID);
 
         // Only the track whose opponent id is "kurento" is drawn full screen; other tracks are
         // only recorded.
