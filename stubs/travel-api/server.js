@@ -59,7 +59,8 @@ function mustVolunteer(id) {
   if (v.status === 1) throw new Fail(5, '用户已注销');
   return v;
 }
-const serviceView = s => ({ ...s, sign: signUpsOf('serviceId', s.id).length, count: signUpsOf('serviceId', s.id).length });
+// sign 1: no place left
+const serviceView = s => ({ ...s, sign: signUpsOf('serviceId', s.id).length >= s.peopleLimit ? 1 : 0, count: signUpsOf('serviceId', s.id).length });
 
 // ---------- REST ----------
 const app = express();

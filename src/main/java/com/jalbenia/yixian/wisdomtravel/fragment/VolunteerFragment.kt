@@ -85,10 +85,10 @@ class VolunteerFragment : BaseFragment() {
                 hideDialog()
                 // Page 1 replaces the list and toggles the empty tip; other pages append.
                 if (page==1){
-                    adapter.setNewData(t.data)
                     if (t.data.size==0){
                         tv_tip_VounteerFrg.visibility = View.VISIBLE
                     }else{
+                        adapter.setNewData(t.data)
                         tv_tip_VounteerFrg.visibility = View.GONE
                     }
                 }else{

@@ -317,8 +317,8 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
             100 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     //保存相机返回的照片
+                    headImg = imgUrl
                     if (imgUrl != null) {
-                        headImg = imgUrl
                         tv_headAvatar_tip.visibility = View.GONE
                     }
                     // The crop always starts from tempFile, because a capture with EXTRA_OUTPUT
@@ -330,7 +330,7 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     //选中的提交的path,先暂时用一个变量保存着
                     val imgPath = data?.getData()
-                    if (imgUrl != null) headImg = imgUrl
+                    headImg = imgUrl
                     //裁剪图片之后再进行设置
                     gotoClipActivity(imgPath)
                 }
