@@ -73,6 +73,8 @@ public class VolunteerDetailTest extends AppTest {
         full.performClick();
         Await.until(() -> "已报满".equals(full.getText().toString()));
         assertEquals("人数已满", RoutesUi.dialogText());
+        // from the list it now opens as full
+        assertEquals("已报满", open(1, "Clean the lake shore").getText().toString());
 
         // the volunteer signed up elsewhere meanwhile
         TextView twice = open(0, "Guide at the old town gate");
