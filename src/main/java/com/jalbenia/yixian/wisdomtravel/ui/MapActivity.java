@@ -551,6 +551,30 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
 
             }
         });
+        // Steps back one page and hides the back arrow on page 0; the next arrow is shown again.
+        ivPre.setOnClickListener(v -> {
+            if (ivNext.getVisibility() == View.GONE) {
+                ivNext.setVisibility(View.VISIBLE);
+            }
+            if (pagerNearby.getCurrentItem() >= 1) {
+                pagerNearby.setCurrentItem(pagerNearby.getCurrentItem() - 1);
+                if (pagerNearby.getCurrentItem() == 0) {
+                    ivPre.setVisibility(View.GONE);
+                }
+            }
+        });
+        // Forward counterpart of ivPre.
+        ivNext.setOnClickListener(v -> {
+            if (ivPre.getVisibility() == View.GONE) {
+                ivPre.setVisibility(View.VISIBLE);
+            }
+            if (pagerNearby.getCurrentItem() != pagerNearby.getChildCount() - 1) {
+                pagerNearby.setCurrentItem(pagerNearby.getCurrentItem() + 1);
+                if (pagerNearby.getCurrentItem() == pagerNearby.getChildCount() - 1) {
+                    ivNext.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     private void initView() {
@@ -812,13 +836,17 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
     }
 
     /**
-     * Runs for every result, including a return from the location settings screen, where data is
-     * null. Nodes are always rebuilt and the search for TransType is re-run. When isFromPosition
-     * is set but a pick is null, that node keeps its previous value.
+     * Runs for every result. A result without a pick (a search left without one, or a return from
+     * the location settings screen, where data is null) leaves the plan as it was. Otherwise nodes
+     * are rebuilt and the search for TransType is re-run. When isFromPosition is set but a pick is
+     * null, that node keeps its previous value.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null || data.getParcelableExtra("PoiInfo") == null) {
+            return;
+        }
         if (data != null) {
             PoiInfo poiInfo = data.getParcelableExtra("PoiInfo");
             if (poiInfo != null) {
@@ -1252,7 +1280,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
     /**
      * Sets the destination and starts a driving search from the existing startNode. A non-null
      * mLatLng only selects the innerLatLng branch; the node itself is built from innerLatLng. The
-     * click, marker, sheet and pager-arrow listeners below are installed only once this method has
+     * click, marker and sheet listeners below are installed only once this method has
      * run.
      */
     private void showRoutePlan(PoiInfo poiInfo, LatLng mLatLng) {
@@ -1323,30 +1351,6 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
             }
         });
 
-        // Steps back one page and hides the back arrow on page 0; the next arrow is shown again.
-        ivPre.setOnClickListener(v -> {
-            if (ivNext.getVisibility() == View.GONE) {
-                ivNext.setVisibility(View.VISIBLE);
-            }
-            if (pagerNearby.getCurrentItem() >= 1) {
-                pagerNearby.setCurrentItem(pagerNearby.getCurrentItem() - 1);
-                if (pagerNearby.getCurrentItem() == 0) {
-                    ivPre.setVisibility(View.GONE);
-                }
-            }
-        });
-        // Forward counterpart of ivPre.
-        ivNext.setOnClickListener(v -> {
-            if (ivPre.getVisibility() == View.GONE) {
-                ivPre.setVisibility(View.VISIBLE);
-            }
-            if (pagerNearby.getCurrentItem() != pagerNearby.getChildCount() - 1) {
-                pagerNearby.setCurrentItem(pagerNearby.getCurrentItem() + 1);
-                if (pagerNearby.getCurrentItem() == pagerNearby.getChildCount() - 1) {
-                    ivNext.setVisibility(View.GONE);
-                }
-            }
-        });
         // Collapsing the detail sheet discards custom start and end picks, the same way the close
         // button does. When the activity was entered from outside, the route dialog is shown
         // again. In nearby mode, the nearby sheet is re-expanded on every state change of this
