@@ -27,6 +27,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.PlanNode;
+import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.jalbenia.yixian.wisdomtravel.ui.BNGuideActivity;
 import com.jalbenia.yixian.wisdomtravel.ui.BNaviGuideActivity;
@@ -274,6 +275,13 @@ public class MapScreensTest extends WebMapScreenTest {
         assertEquals(searches, BaiduTestShadows.searches.size());
         assertEquals(at(THERE) + " → " + at(STATION), drive());
         assertEquals(2, overlays(map).size());
+
+        click(map, R.id.iv_switch_route);
+        click(map, R.id.tv_route);
+        assertEquals("天津火车站", text(map, R.id.tv_MyPosition_Sle));
+        click(map, R.id.rb_bus);
+        TransitRoutePlanOption transit = last(TransitRoutePlanOption.class);
+        assertEquals("other modes keep the pick", at(STATION) + " → " + at(THERE), at(transit.from) + " → " + at(transit.to));
     }
 
     @Test
