@@ -32,7 +32,6 @@ public abstract class WebMapScreenTest extends AppTest {
         bus.set(null, null);
         MapActivity.activityList.clear();
         BaiduTestShadows.searches.clear();
-        BaiduTestShadows.places = null;
         online = connectivity().getActiveNetworkInfo();
     }
 

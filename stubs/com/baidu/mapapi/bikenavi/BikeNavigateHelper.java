@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK (no registry serves it): bike navigation engine. Init reports
- * engineInitSuccess (nothing to load); route planning has no map data here, so it reports
- * onRoutePlanStart and then onRoutePlanFail(NO_ROUTE). Both answer later on the main thread.
+ * engineInitSuccess (nothing to load); route planning reports onRoutePlanStart and then, with no
+ * map data to check against, onRoutePlanSuccess when the param has both ends, else
+ * onRoutePlanFail(NO_ROUTE). Both answer later on the main thread.
  */
 package com.baidu.mapapi.bikenavi;
 
@@ -28,7 +29,11 @@ public class BikeNavigateHelper {
     public void routePlanWithParams(BikeNaviLaunchParam param, IBRoutePlanListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onRoutePlanStart();
-            listener.onRoutePlanFail(BikeRoutePlanError.NO_ROUTE);
+            if (param.stPt != null && param.endPt != null) {
+                listener.onRoutePlanSuccess();
+            } else {
+                listener.onRoutePlanFail(BikeRoutePlanError.NO_ROUTE);
+            }
         });
     }
 

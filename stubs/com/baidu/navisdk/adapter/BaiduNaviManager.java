@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu navigation SDK (no registry serves it): driving navigation. init reports
  * initStart and initSuccess (nothing to load; no key check is made, so onAuthResult is not called).
- * launchNavigator has no map data to plan with, so it reports onRoutePlanFailed. Both answer later
- * on the main thread; no TTS is played.
+ * launchNavigator has no map data to plan with: it reports onJumpToNavigator for a start and an end
+ * node, else onRoutePlanFailed. Both answer later on the main thread; no TTS is played.
  */
 package com.baidu.navisdk.adapter;
 
@@ -51,6 +51,7 @@ public class BaiduNaviManager {
 
     public boolean launchNavigator(Activity activity, List<BNRoutePlanNode> nodes, int preference, boolean isSimulation,
                                    RoutePlanListener listener) {
-        return new Handler(Looper.getMainLooper()).post(listener::onRoutePlanFailed);
+        return new Handler(Looper.getMainLooper()).post(nodes != null && nodes.size() >= 2
+                ? listener::onJumpToNavigator : listener::onRoutePlanFailed);
     }
 }

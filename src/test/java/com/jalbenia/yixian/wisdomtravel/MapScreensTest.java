@@ -59,11 +59,11 @@ import testutil.WebMapScreenTest;
 
 /**
  * The map as its callers open it, over the Baidu search stand-ins (places from their places.json,
- * straight route lines); the navigation engines plan whatever they are given (BaiduTestShadows).
+ * straight route lines); the navigation engines plan any route with both ends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BaiduTestShadows.Places.class, BaiduTestShadows.Routes.class, BaiduTestShadows.Walk.class,
-        BaiduTestShadows.Bike.class, BaiduTestShadows.Drive.class, MapScreensTest.RxOnRobolectric.class},
+@Config(shadows = {BaiduTestShadows.Places.class, BaiduTestShadows.Routes.class, BaiduTestShadows.Drive.class,
+        MapScreensTest.RxOnRobolectric.class},
         instrumentedPackages = {"com.baidu", "rx.internal.util"})
 public class MapScreensTest extends WebMapScreenTest {
     private static final String PLACE = "{\"lat\":39.10,\"lng\":117.25,\"address\":\"古城\"}";
