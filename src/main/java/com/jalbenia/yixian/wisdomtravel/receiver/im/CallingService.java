@@ -861,7 +861,16 @@ public class CallingService extends Service implements QBRTCClientSessionCallbac
 
     @Override
     public void onUserNotAnswer(QBRTCSession qbrtcSession, String s) {
+        if (WeMeetingRTCManager.getInstance().getRTCSessionUserCallback() != null) {
+            WeMeetingRTCManager.getInstance().getRTCSessionUserCallback().onUserNotAnswer(qbrtcSession, s);
+        }
+    }
 
+    @Override
+    public void onCallAcceptByUser(QBRTCSession session, String userID, Map<String, String> map) {
+        if (WeMeetingRTCManager.getInstance().getRTCSessionUserCallback() != null) {
+            WeMeetingRTCManager.getInstance().getRTCSessionUserCallback().onCallAcceptByUser(session, userID, map);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.jalbenia.yixian.wisdomtravel.ui.im;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import com.jalbenia.yixian.wisdomtravel.R;
 import com.jalbenia.yixian.wisdomtravel.bean.im.PaaSTokenBean;
 import com.jalbenia.yixian.wisdomtravel.http.HttpSubscriber;
 import com.jalbenia.yixian.wisdomtravel.http.OnResultCallBack;
+import com.jalbenia.yixian.wisdomtravel.receiver.ConnectService;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -126,6 +128,9 @@ public abstract class BaseActivity extends CoreBaseActivity implements QbSession
                         @Override
                         public void onSuccess(PaaSTokenBean t) {
                             Log.e("WeMeetingAuthManager", "socket connect success");
+                            HttpManager.INSTANCE.setPassToken(t.getData());
+                            PaaSTokenUtils.saveTokenData();
+                            startService(new Intent(BaseActivity.this, ConnectService.class));
                             isAppSessionActive = true;
                             onSessionCreated(true);
                         }

@@ -107,11 +107,11 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
         wakeUpAndUnlock(this);
         keepScreenOn(this, true);
         setContentView(R.layout.fragment_income_call);
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission_group.CAMERA) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission_group.CAMERA}, 1000);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA}, 1000);
         }
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission_group.MICROPHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission_group.MICROPHONE},1016);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.RECORD_AUDIO},1016);
         }
         //权限获取
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -367,11 +367,11 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
         lastClickTime = SystemClock.uptimeMillis();
         switch (v.getId()) {
             case R.id.layout_accept_call:
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission_group.CAMERA) != PackageManager.PERMISSION_GRANTED){
-                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission_group.CAMERA}, 1000);
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA}, 1000);
                 }
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission_group.MICROPHONE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission_group.MICROPHONE},1016);
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.RECORD_AUDIO},1016);
                 }
                 accept();
                 break;

@@ -106,14 +106,13 @@ public class SelectInviteToMeetingActivity extends BaseActivity {
     }
 
     /**
-     * This entry point stores isVideo under EXTRA_IS_VIDEO and the users under EXTRA_OPPONENTS. It
-     * does not use the plain "isVideo" key.
+     * This entry point stores the users under EXTRA_OPPONENTS.
      */
     public static void startForResult(Activity activity, int code, boolean isVideo, List<QBUser> opponents, QBChatDialog qbDialog) {
         Intent intent = new Intent(activity, SelectInviteToMeetingActivity.class);
 
         intent.putExtra(EXTRA_QB_DIALOG, qbDialog);
-        intent.putExtra(EXTRA_IS_VIDEO, isVideo);
+        intent.putExtra("isVideo", isVideo);
         intent.putExtra(EXTRA_OPPONENTS, (Serializable) opponents);
         activity.startActivityForResult(intent, code);
     }
