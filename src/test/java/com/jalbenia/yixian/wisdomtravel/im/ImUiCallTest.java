@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import com.jalbenia.im.videochat.webrtc.QBRTCConfig;
 import com.jalbenia.im.videochat.webrtc.view.QBRTCVideoTrack;
 import com.jalbenia.yixian.wisdomtravel.R;
 import com.jalbenia.yixian.wisdomtravel.receiver.im.CallingService;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.webrtc.MediaStream;
 
 import testutil.Await;
@@ -36,12 +38,13 @@ import testutil.Await;
 public class ImUiCallTest extends ImUiBase {
 
     @Test
-    public void aVoiceCallRingsBobThenShowsTheTimerAndMutesAndSwitchesToTheSpeaker() throws Exception {
+    public void aVoiceCallRingsBobThenConnectsShowsTheTimerAndMutesAndSwitchesToTheSpeaker() throws Exception {
         CallingService service = placeCall(false, withBob, "u2");
         AudioCallingActivity screen = open(AudioCallingActivity.class);
         assertEquals("Bob", text(screen, R.id.text_caller_name));
 
         signal(bob, "u1", reply(next(bob, "call"), "accept", "bob answer m=audio"));
+        Await.until(() -> "连接中...".equals(text(screen, R.id.text_waiting_tip)));
         Await.until(() -> screen.findViewById(R.id.chronometer_timer_audio_call).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.text_waiting_tip).getVisibility());
         assertTrue(service.startTime > 0);
@@ -64,6 +67,18 @@ public class ImUiCallTest extends ImUiBase {
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(rtc.getCurrentSession());
+    }
+
+    @Test
+    public void whenBobDoesNotAnswerTheScreenSaysSoAndCloses() throws Exception {
+        placeCall(false, withBob, "u2");
+        AudioCallingActivity screen = open(AudioCallingActivity.class);
+        next(bob, "call");
+
+        idleFor(QBRTCConfig.getAnswerTimeInterval() * 1000);
+        assertEquals("u2", next(bob, "outTime").getString("userID"));
+        assertEquals(screen.getString(R.string.text_status_no_answer, "Bob"), ShadowToast.getTextOfLatestToast());
+        Await.until(screen::isFinishing);
     }
 
     @Test

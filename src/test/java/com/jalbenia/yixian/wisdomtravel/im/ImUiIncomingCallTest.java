@@ -1,8 +1,12 @@
 package com.jalbenia.yixian.wisdomtravel.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,9 +37,12 @@ public class ImUiIncomingCallTest extends ImUiBase {
     }
 
     @Test
-    public void theCallerAndTypeAreShownAndAcceptingHandsTheCallToTheCallScreen() throws Exception {
+    public void theCallerAndTypeAreShownTheMicrophoneIsAskedForAndAcceptingHandsTheCallToTheCallScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         signal(bob, "u1", call);
         IncomeCallActivity ringing = open(IncomeCallActivity.class);
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(ringing).getLastRequestedPermission().requestedPermissions);
         assertEquals("Bob", text(ringing, R.id.text_caller_name));
         assertEquals(ringing.getString(R.string.text_incoming_audio_call_private), text(ringing, R.id.call_type_private));
         assertEquals(View.GONE, ringing.findViewById(R.id.layout_opponents).getVisibility());

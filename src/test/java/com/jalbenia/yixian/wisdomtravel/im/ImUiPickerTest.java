@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,7 +25,7 @@ import com.jalbenia.yixian.wisdomtravel.ui.im.SelectDialogMemberActivity;
 import com.jalbenia.yixian.wisdomtravel.ui.im.SelectInviteToMeetingActivity;
 import com.jalbenia.yixian.wisdomtravel.ui.im.SelectUsersActivity;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testutil.Await;
 import testutil.ImServer;
@@ -83,13 +85,18 @@ public class ImUiPickerTest extends ImUiBase {
     }
 
     @Test
-    public void confirmingTheChosenMembersCreatesTheirGroupDialog() throws Exception {
+    public void confirmingOneMemberIsRefusedAndTwoChosenMembersGetTheirGroupDialog() throws Exception {
         QbUsersDbManager users = QbUsersDbManager.getInstance(app);
-        SelectedUsersHolder.getInstance().putUsers(Arrays.asList(users.getUserById("u2"), users.getUserById("u3")));
+        SelectedUsersHolder.getInstance().putUser(users.getUserById("u2"));
         CreateMeetingActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
         CreateMeetingActivity screen = open(CreateMeetingActivity.class);
-        assertEquals(5, ((GridView) screen.findViewById(R.id.grid_opponents)).getAdapter().getCount()); // Alice, Bob, Carol, add, remove
+        screen.findViewById(R.id.text_confirm).performClick();
+        idleFor(0);
+        assertEquals("请选择至少二位联系人", ShadowToast.getTextOfLatestToast());
 
+        SelectedUsersHolder.getInstance().putUser(users.getUserById("u3"));
+        screen = open(CreateMeetingActivity.class, new Intent(app, CreateMeetingActivity.class));
+        assertEquals(5, ((GridView) screen.findViewById(R.id.grid_opponents)).getAdapter().getCount()); // Alice, Bob, Carol, add, remove
         screen.findViewById(R.id.text_confirm).performClick();
         Await.until(() -> SelectedUsersHolder.getInstance().size() == 0);
         JSONObject dialogs = ImServer.state().getJSONObject("dialogs");
@@ -99,6 +106,12 @@ public class ImUiPickerTest extends ImUiBase {
             created |= occupants.length() == 3 && occupants.toString().contains("u3");
         }
         assertTrue(created);
+    }
+
+    @Test
+    public void aVideoMeetingPickerOpenedForResultAllowsEightPeople() {
+        SelectInviteToMeetingActivity.startForResult(Robolectric.buildActivity(Activity.class).setup().get(), 1, true, new ArrayList<>(), withBob);
+        assertTrue(text(open(SelectInviteToMeetingActivity.class), R.id.text_confirm).endsWith("/8)"));
     }
 
     @Test
