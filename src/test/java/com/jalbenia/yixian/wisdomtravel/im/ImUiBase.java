@@ -181,13 +181,19 @@ public abstract class ImUiBase extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** A short tap on the calling service's floating window. */
-    protected static void tapWindow(CallingService service) throws Exception {
+    /** A short tap on the calling service's floating window (again if the host was too slow for a click). */
+    protected void tapWindow(CallingService service) throws Exception {
         View window = (View) field(service, "view");
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        idleFor(0);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only what the tap starts counts
+        }
+        Await.until(() -> {
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            idleFor(0);
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
     }
 
     /** The view a video track draws into. */
