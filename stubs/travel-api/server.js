@@ -48,10 +48,10 @@ const VOLUNTEER_FIELDS = ['name', 'sex', 'birthdate', 'education', 'mobile', 'co
 const REQUIRED = ['name', 'birthdate', 'mobile', 'cardNo', 'cardFrontImage', 'cardReverseImage', 'imageId', 'accountUserId'];
 const service = id => db.volunteerServices.find(s => same(s.id, id));
 const signUpsOf = (key, id) => db.signUps.filter(s => same(s[key], id));
-// a volunteer as the app reads it: its activities counted, their hours added up
+// a volunteer as the app reads it: its activities counted, their hours added up (as text)
 function volunteerView(v) {
   const done = signUpsOf('userId', v.id).map(s => service(s.serviceId)).filter(Boolean);
-  return { ...v, count: done.length, hours: done.reduce((sum, s) => sum + (s.serviceHour || 0), 0) };
+  return { ...v, count: done.length, hours: String(done.reduce((sum, s) => sum + (s.serviceHour || 0), 0)) };
 }
 function mustVolunteer(id) {
   const v = db.volunteers.find(x => same(x.id, id));

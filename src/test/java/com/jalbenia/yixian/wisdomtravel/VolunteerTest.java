@@ -105,7 +105,7 @@ public class VolunteerTest extends AppTest {
         Await.until(() -> "9".equals(AppConfigKt.getVolunteerid()));
         assertEquals("Zhang", text(screen, R.id.tv_username_volunteer));
         assertEquals("二星志愿者", text(screen, R.id.tv_volunteerStar));
-        assertEquals("6.0", text(screen, R.id.tv_servicetime_volunteer));
+        assertEquals("6", text(screen, R.id.tv_servicetime_volunteer));
         assertEquals("2", text(screen, R.id.tv_serviceCount_volunteer));
 
         screen.findViewById(R.id.ct_volunteerInfo_volunteer).performClick();
