@@ -56,8 +56,9 @@ public class ImUiMeetingTest extends ImUiBase {
         assertEquals("发起人：Alice", text(meeting, R.id.text_caller_name));
 
         join(bob);
+        Await.until(() -> online().contains("u2"));
         signal(carol, "kurento", reply(next(carol, "call"), "reject", null));
-        Await.until(() -> grid.getAdapter().getItemCount() == 3 && online().contains("u2"));
+        Await.until(() -> grid.getAdapter().getItemCount() == 3);
         idleFor(2000); // start counts reach the screen after two seconds
         assertEquals(Arrays.asList("Carol拒绝加入会议", "Bob加入了会议"), log(meeting));
 
