@@ -15,12 +15,16 @@ const TYPES = { message: 1, voice: 2, image: 3, file: 4, VideoMsg: 5, PCardMsg: 
 const FILE_TYPES = [3, 4, 5];
 
 let db, blobs, chunks, meetings;
+const ALARM_CENTRE = '000000000000000000000150';
 function reset() {
   db = { users: {}, tokens: {}, dialogs: {}, messages: [], friends: {}, requests: [], invitations: [], contacts: {},
     deviceTokens: {}, loginKeys: [], files: {}, uploads: {}, userFiles: [], articles: [], outbox: {}, devices: {}, nextUserId: 1001 };
   blobs = new Map(); // file name -> {buffer, type}
   chunks = new Map(); // upload hashCode -> {chunkIndex: Buffer}
   meetings = {}; // group call sessionID -> {members, online} (Sets)
+  // the travel app's alarm centre, which its Mine tab calls after a one-key alarm
+  const t = now();
+  db.users[ALARM_CENTRE] = { top_dialogs: [], hidden_dialogs: [], mute_notifications: [], _id: ALARM_CENTRE, full_name: '报警指挥中心', created_at: t, updated_at: t };
 }
 reset();
 

@@ -16,9 +16,14 @@ public class VersionBean extends ApiResponse {
     }
 
     public static class DataBean implements Serializable {
+        private String versionName;
         private String content;
         private String path;
         private long createDate;
+
+        public String getVersionName() {
+            return versionName;
+        }
 
         public String getContent() {
             return content;

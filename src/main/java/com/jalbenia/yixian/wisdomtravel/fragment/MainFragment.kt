@@ -511,8 +511,8 @@ class MainFragment : BaseFragment() {
                     viewPointAdapter = ViewPointPagerAdapter(activity!!)
                     pager_hot_viewPoint.setAdapter(viewPointAdapter)
                     saveJsonBean(t,ViewPointBean::class.java)
-                    // Hotel loading starts only after the view-point request has finished, loaded or
-                    // failed.
+                    // Hotel loading starts only after view points have loaded, or after they were
+                    // restored from cache in onError.
                     getHotel(2,mCurrentHotelPage,10)
                 }else {
                     if(t.data.isNotEmpty()){
@@ -538,8 +538,8 @@ class MainFragment : BaseFragment() {
                         viewList.addAll(temp!!.data)
                         viewPointAdapter = ViewPointPagerAdapter(activity!!)
                         pager_hot_viewPoint.setAdapter(viewPointAdapter)
+                        getHotel(2,mCurrentHotelPage,10)
                     }
-                    getHotel(2,mCurrentHotelPage,10)
                 }
             }
 

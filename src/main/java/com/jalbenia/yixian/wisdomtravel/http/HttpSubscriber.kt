@@ -16,10 +16,10 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 /**
- * Observer that hands a request's result to the listener. The init block registers it with the
+ * Observer that hands a request's result to the listener. onSubscribe registers it with the
  * lifecycle, so it disposes its subscription on ON_DESTROY.
  */
-class HttpSubscriber<T>(listener: OnResultCallBack<T>, lifecycle: Lifecycle) : Observer<T>, LifecycleObserver {
+class HttpSubscriber<T>(listener: OnResultCallBack<T>, private val lifecycle: Lifecycle) : Observer<T>, LifecycleObserver {
     var mOnResultListener: OnResultCallBack<T>? = null
     /**
      * Set in onSubscribe, which has to run before onNext or ON_DESTROY reads it.
@@ -28,12 +28,12 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, lifecycle: Lifecycle) : O
 
     init {
         mOnResultListener = listener;
-        lifecycle.addObserver(this)
     }
 
 
     override fun onSubscribe(d: Disposable) {
         this.mDisposable = d
+        lifecycle.addObserver(this)
     }
 
     override fun onNext(t: T) {

@@ -134,8 +134,8 @@ public class UpdateService extends IntentService {
             final String version = data.optString("version");
             final String path = data.optString("path");
             // The version numbers are compared as integers. For example, installed "12" against
-            // server "13" offers the update, and "13" against "13" shows the tip and stops the
-            // service. A missing or non-numeric version throws and is caught below.
+            // server "13" offers the update, and "13" against "13" stops the service. A missing or
+            // non-numeric version throws and is caught below.
             if ((Integer.parseInt(versionCode) < Integer.parseInt(version))) {
                 if (path == null || path.isEmpty()) {
                     Toast.makeText(UpdateService.this, "更新失败，app下载路径为空", Toast.LENGTH_LONG).show();
@@ -147,7 +147,6 @@ public class UpdateService extends IntentService {
                     startActivity(intent);
                 }
             } else {
-                Toast.makeText(UpdateService.this, tipContent, Toast.LENGTH_SHORT).show();
                 stopSelf();
             }
         } catch (Exception e) {

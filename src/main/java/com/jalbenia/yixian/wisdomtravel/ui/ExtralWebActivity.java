@@ -125,7 +125,7 @@ public class ExtralWebActivity extends AppCompatActivity {
 
     /**
      * Opens the page when a network is connected; otherwise it opens ShowErrorActivity with type
-     * 0. NEW_TASK lets a non-activity context start it.
+     * "0". NEW_TASK lets a non-activity context start it.
      */
     public static void goWeb(String url, Context context) {
 
@@ -137,7 +137,7 @@ public class ExtralWebActivity extends AppCompatActivity {
             weakReference.get().startActivity(intent);
         } else {
             Intent intent = new Intent(context, ShowErrorActivity.class);
-            intent.putExtra("type", 0);
+            intent.putExtra("type", "0");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             weakReference.get().startActivity(intent);
 

@@ -36,7 +36,7 @@ class UpdateActivity : AppCompatActivity() {
             tv_updateDec.text = versionBean.data.content
         }
 
-        tv_versionCode.text = "最新版本是 :" + AppUtil.getVersionName(this)
+        tv_versionCode.text = "最新版本是 :" + versionBean.data.versionName
 
         //版本更新时间
         val updatetime = versionBean.data.createDate

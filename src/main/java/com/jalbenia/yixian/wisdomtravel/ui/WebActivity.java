@@ -266,7 +266,7 @@ public class WebActivity extends AppCompatActivity {
             weakReference.get().startActivity(intent);
         } else {
             Intent intent = new Intent(context, ShowErrorActivity.class);
-            intent.putExtra("type", 0);
+            intent.putExtra("type", "0");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             weakReference.get().startActivity(intent);
         }
