@@ -175,12 +175,14 @@ public class MineTabTest extends AppTest {
     }
 
     @Test
-    public void theAlarmCallWaitsUntilEveryPermissionIsGranted() {
+    public void theAlarmCallWaitsUntilEveryPermissionIsGranted() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         mine.login(USER);
-        mine.getView().findViewById(R.id.btn_video).performClick();
+        mine.needHelp(ImServer.createUser("im7", "小明", "13800000009").getString("token") + ",im7");
         sheetAudio();
+        Await.until(() -> TravelApi.state().getJSONArray("alarms").length() == 1);
         Await.until(() -> shadowOf(main).getLastRequestedPermission() != null && shadowOf(main).getLastRequestedPermission().requestCode == 1001);
+        Await.idleFor(300);
         assertNull(MineStarts.service(CallingService.class));
     }
 
