@@ -3,6 +3,7 @@ package testutil;
 import android.app.Application;
 
 import com.jalbenia.im.core.WMClient;
+import com.jalbenia.yixian.wisdomtravel.HttpManager;
 import com.jalbenia.yixian.wisdomtravel.app.AppConfigKt;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ public abstract class AppTest {
         String api = TravelApi.url();
         app = RuntimeEnvironment.getApplication();
         AppConfigKt.setTravelApiUrl(api);
+        HttpManager.INSTANCE.getOutInstance();
         WMClient.getInstance().setServiceInfo(ImServer.url(), ImServer.url(), ImServer.url());
     }
 }

@@ -24,28 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Helpers of the launcher's tab tests: API replies, the shown tab, pulls on a refresh layout and
- * the screen a click started.
+ * Helpers of the launcher's tab tests: lists of items for the travel API stand-in, the shown tab,
+ * pulls on a refresh layout, the screen a click started and the app pointed away from the travel API
+ * (a start without the server).
  */
 public final class TabsKit {
 
-    /** A successful envelope around the data JSON. */
-    public static String ok(String data) {
-        return "{\"success\":true,\"code\":200,\"data\":" + data + "}";
-    }
-
     /** A JSON list of n items from a template, %1$d being the item's number (from 1 + offset). */
     public static String list(String template, int n, int offset) {
-        return "[" + items(template, n, offset) + "]";
-    }
-
-    /** The items of such a list, without the brackets. */
-    public static String items(String template, int n, int offset) {
-        StringBuilder out = new StringBuilder();
+        StringBuilder out = new StringBuilder("[");
         for (int i = 1; i <= n; i++) {
             out.append(i > 1 ? "," : "").append(String.format(template, i + offset));
         }
-        return out.toString();
+        return out.append("]").toString();
     }
 
     /** The launcher's fragment that is shown in its container. */
@@ -119,5 +110,11 @@ public final class TabsKit {
     public static Intent fromHome(int entry, Class<?> screen) {
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(entry).performClick();
         return awaitStarted(screen);
+    }
+
+    /** Points the app's API at a closed port (on) or back at the stand-in (off). */
+    public static void withoutServer(boolean on) {
+        com.jalbenia.yixian.wisdomtravel.app.AppConfigKt.setTravelApiUrl(on ? "http://127.0.0.1:1/" : TravelApi.url());
+        com.jalbenia.yixian.wisdomtravel.HttpManager.INSTANCE.getOutInstance();
     }
 }
