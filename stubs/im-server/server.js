@@ -138,8 +138,10 @@ let io;
 const userSockets = uid => [...io.sockets.sockets.values()].filter(s => s.data.userId === uid);
 const currentDevice = uid => (db.devices[uid] || {}).current;
 // drops a connection so that the client notices at once and reconnects: a websocket is cut (the
-// 1.x Java client leaves a close frame unanswered), polling is closed
+// 1.x Java client leaves a close frame unanswered), polling is closed; a connection that is upgrading
+// is dropped once it is on the websocket (a close in the middle of the upgrade never reaches that client)
 function kick(s) {
+  if (s.conn.upgrading) return s.conn.once('upgrade', () => kick(s));
   const ws = s.conn.transport && s.conn.transport.socket;
   if (ws && typeof ws.terminate === 'function') ws.terminate(); else s.conn.close();
 }

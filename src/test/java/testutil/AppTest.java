@@ -1,10 +1,14 @@
 package testutil;
 
 import android.app.Application;
+import android.support.v4.content.FileProvider;
 
 import com.jalbenia.im.core.WMClient;
 import com.jalbenia.yixian.wisdomtravel.HttpManager;
 import com.jalbenia.yixian.wisdomtravel.app.AppConfigKt;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +25,12 @@ public abstract class AppTest {
     protected Application app;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
         Sdk.clearSingletons();
+        // FileProvider keeps the first test's cache folders for good; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ImServer.reset();
         TravelApi.reset();
         String api = TravelApi.url();

@@ -111,6 +111,8 @@ public class MainActivityTest extends AppTest {
         Result<Void> connected = new Result<>();
         WeMeetingAuthManager.getInstance().connectToSocket(BaseService.getBaseService().getPaaSToken(), me, connected);
         connected.await();
+        // the connect callback comes before the server has taken the device's sign-in
+        Await.until(() -> ImServer.state().getJSONObject("devices").has("u1"));
 
         Peer other = new Peer("u1", ImServer.admin("tokens", new JSONObject().put("userId", "u1")).getString("token"), "another-device");
         Await.until(() -> SharedPrefsHelper.getInstance().getQbUser() == null, 20000);
