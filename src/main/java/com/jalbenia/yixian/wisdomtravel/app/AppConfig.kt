@@ -28,9 +28,10 @@ var isFirstEnter: Boolean by Pref(true)
 
 /**
  * The app's own API (HttpManager, read when HttpManager is first used), which also serves the file
- * addresses the screens build and the update check.
+ * addresses the screens build and the update check; by default the travel API stand-in on this
+ * machine (stubs/travel-api).
  */
-var travelApiUrl: String by Pref("https://api.travel-service.example/")
+var travelApiUrl: String by Pref("http://127.0.0.1:3001/")
 /** The address UpdateService asks for the newest version. */
 val appUpdateUrl: String get() = travelApiUrl + "anonVerify/account/appVersions/newDetails"
 
