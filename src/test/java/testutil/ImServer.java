@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -20,38 +22,56 @@ public final class ImServer {
 
     public static synchronized String url() {
         if (baseUrl == null) {
-            try {
-                ProcessBuilder builder = new ProcessBuilder("node", "stubs/im-server/server.js").redirectErrorStream(true);
-                builder.environment().put("PORT", "0");
-                final Process process = builder.start();
-                Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-                BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                String line = out.readLine();
-                if (line == null || !line.startsWith("IM server listening on ")) {
-                    throw new IllegalStateException("IM server did not start: " + line);
-                }
-                baseUrl = "http://127.0.0.1:" + line.substring("IM server listening on ".length()).trim();
-                Thread drain = new Thread(() -> {
-                    try {
-                        while (out.readLine() != null) {
-                            // keep the pipe empty
-                        }
-                    } catch (Exception ignored) {
-                        // server stopped
-                    }
-                });
-                drain.setDaemon(true);
-                drain.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            baseUrl = startNode("stubs/im-server/server.js", "IM server listening on ", new HashMap<>());
         }
         return baseUrl;
     }
 
+    /**
+     * Starts a stand-in (a Node.js script that prints its banner and port first) on a free port, stopped
+     * with the test JVM; its base address, http://127.0.0.1:port.
+     */
+    static String startNode(String script, String banner, Map<String, String> env) {
+        try {
+            ProcessBuilder builder = new ProcessBuilder("node", script).redirectErrorStream(true);
+            builder.environment().put("PORT", "0");
+            builder.environment().putAll(env);
+            final Process process = builder.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line = out.readLine();
+            if (line == null || !line.startsWith(banner)) {
+                throw new IllegalStateException(script + " did not start: " + line);
+            }
+            Thread drain = new Thread(() -> {
+                try {
+                    while (out.readLine() != null) {
+                        // keep the pipe empty
+                    }
+                } catch (Exception ignored) {
+                    // server stopped
+                }
+            });
+            drain.setDaemon(true);
+            drain.start();
+            return "http://127.0.0.1:" + line.substring(banner.length()).trim();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static JSONObject admin(String path, JSONObject body) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url() + "/admin/" + path).openConnection();
+            return new JSONObject(fetch(url() + "/admin/" + path, body));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** GET (body null) or POST of the body as JSON; the reply's body. */
+    static String fetch(String address, Object body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
             if (body != null) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
@@ -61,7 +81,7 @@ public final class ImServer {
                 }
             }
             try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+                return scanner.hasNext() ? scanner.next() : "";
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -1,12 +1,6 @@
 package testutil;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,54 +16,15 @@ public final class TravelApi {
     /** The API's base address, ending in '/', as the app's travelApiUrl setting takes it. */
     public static synchronized String url() {
         if (baseUrl == null) {
-            try {
-                ProcessBuilder builder = new ProcessBuilder("node", "stubs/travel-api/server.js").redirectErrorStream(true);
-                builder.environment().put("PORT", "0");
-                builder.environment().put("IM_URL", ImServer.url());
-                final Process process = builder.start();
-                Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-                BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                String line = out.readLine();
-                if (line == null || !line.startsWith("Travel API listening on ")) {
-                    throw new IllegalStateException("Travel API did not start: " + line);
-                }
-                baseUrl = "http://127.0.0.1:" + line.substring("Travel API listening on ".length()).trim() + "/";
-                Thread drain = new Thread(() -> {
-                    try {
-                        while (out.readLine() != null) {
-                            // keep the pipe empty
-                        }
-                    } catch (Exception ignored) {
-                        // server stopped
-                    }
-                });
-                drain.setDaemon(true);
-                drain.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            baseUrl = ImServer.startNode("stubs/travel-api/server.js", "Travel API listening on ",
+                    Collections.singletonMap("IM_URL", ImServer.url())) + "/";
         }
         return baseUrl;
     }
 
     /** GET (body null) or POST of JSON to a path of the API, e.g. "admin/state"; the reply's body. */
     public static String request(String path, Object body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url() + path).openConnection();
-            if (body != null) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream os = connection.getOutputStream()) {
-                    os.write(body.toString().getBytes("UTF-8"));
-                }
-            }
-            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return scanner.hasNext() ? scanner.next() : "";
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return ImServer.fetch(url() + path, body);
     }
 
     /** Back to the data file's content, with nothing the app wrote. */

@@ -1,5 +1,9 @@
 package com.jalbenia.yixian.wisdomtravel.im;
 
+import static testutil.Signals.call;
+import static testutil.Signals.next;
+import static testutil.Signals.reply;
+import static testutil.Signals.signal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
