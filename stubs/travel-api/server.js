@@ -60,7 +60,10 @@ function mustVolunteer(id) {
   return v;
 }
 // sign 1: no place left
-const serviceView = s => ({ ...s, sign: signUpsOf('serviceId', s.id).length >= s.peopleLimit ? 1 : 0, count: signUpsOf('serviceId', s.id).length });
+function serviceView(s) {
+  const count = signUpsOf('serviceId', s.id).length;
+  return { ...s, sign: count >= s.peopleLimit ? 1 : 0, count };
+}
 
 // ---------- REST ----------
 const app = express();
@@ -136,7 +139,7 @@ post('anonVerify/wlt/mangeVolunteerUser/userOne', (b, res) => {
 post('anonVerify/wlt/mangeVolunteerUser/details', (b, res) => ok(res, volunteerView(mustVolunteer(b.id))));
 post('anonVerify/wlt/mangeVolunteerUser/update', (b, res) => {
   const v = mustVolunteer(b.id);
-  const empty = Object.keys(b).filter(k => VOLUNTEER_FIELDS.includes(k) && REQUIRED.includes(k) && !has(b[k]));
+  const empty = Object.keys(b).filter(k => REQUIRED.includes(k) && !has(b[k]));
   if (empty.length) throw new Fail(400, '信息不完整：' + empty.join(','));
   Object.keys(b).filter(k => VOLUNTEER_FIELDS.includes(k) && k !== 'accountUserId').forEach(k => { v[k] = k === 'sex' ? int(b[k], v.sex) : b[k]; });
   v.updateDate = Date.now();
