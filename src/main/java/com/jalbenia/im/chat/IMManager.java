@@ -120,7 +120,7 @@ public class IMManager {
 	 * @param callback 回调
 	 */
 	public void partPostFileRegist(String fileId, String fileName, int numPart, String dialogId, long sumSize, String md5, final QBEntityCallback<PartPostFileEntity> callback) {
-		ChatRequests.getSplitDetailForMessage(fileId, fileName, numPart, dialogId, sumSize, md5, callback);
+		ChatRequests.getSplitDetailForMessage(dialogId, fileId, numPart, fileName, sumSize, md5, callback);
 	}
 
 	/**

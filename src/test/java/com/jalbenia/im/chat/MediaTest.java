@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.jalbenia.im.chat.callbacks.QBFileEntityCallback;
+import com.jalbenia.im.chat.model.PartPostFileEntity;
 import com.jalbenia.im.chat.model.PostFileEntity;
 import com.jalbenia.im.chat.model.QBChatMessage;
 import com.jalbenia.im.chat.model.QBMessageState;
@@ -101,6 +102,26 @@ public class MediaTest {
         assertTrue(upload.percents.contains(100));
         assertTrue(upload.percents.stream().anyMatch(p -> p > 0 && p < 100));
         assertTrue(upload.events.contains("largeUploadSuccess"));
+    }
+
+    @Test
+    public void aFileRegisteredInTwoPartsIsTakenWhole() throws Exception {
+        File whole = file("two.bin", 3000);
+        byte[] bytes = Files.readAllBytes(whole.toPath());
+        File first = new File(whole.getParent(), "part1");
+        File second = new File(whole.getParent(), "part2");
+        Files.write(first.toPath(), Arrays.copyOfRange(bytes, 0, 1000));
+        Files.write(second.toPath(), Arrays.copyOfRange(bytes, 1000, 3000));
+        Result<PartPostFileEntity> registered = new Result<>();
+        im.partPostFileRegist("file-3", "two.bin", 2, dialogId, 3000, "md5-3", registered);
+        assertNull(registered.await().error);
+
+        Result<PartPostFileEntity> one = new Result<>();
+        im.partPostFile(first, "file-3", "two.bin", 0, one);
+        assertNull(one.await().error);
+        Result<PartPostFileEntity> two = new Result<>();
+        im.partPostFile(second, "file-3", "two.bin", 1, two);
+        assertServes(whole, two.await().value.getData().getResourceUrl());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 import testutil.Await;
 import testutil.ImServer;
@@ -98,6 +99,10 @@ public class PushTest {
         JSONObject device = ImServer.state().getJSONObject("deviceTokens").getJSONObject("u1");
         assertEquals("hw-token", device.getString("deviceToken"));
         assertEquals("huawei", device.getString("deviceType"));
+
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_TOKEN).putExtra(PushReceiver.EXTRA_TOKEN, "hw-token-2"));
+        Await.until(() -> ShadowLog.getLogsForTag("huawei").stream().anyMatch(log -> "token success".equals(log.msg)));
+        assertEquals("hw-token-2", ImServer.state().getJSONObject("deviceTokens").getJSONObject("u1").getString("deviceToken"));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(7, new Notification());

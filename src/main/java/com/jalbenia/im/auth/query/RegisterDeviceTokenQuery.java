@@ -7,6 +7,7 @@ import android.util.Log;
 import com.jalbenia.im.core.QBSettings;
 
 import internet.RestMethod;
+import internet.exception.QBResponseException;
 import internet.query.JsonQuery;
 import internet.rest.RestRequest;
 
@@ -28,6 +29,15 @@ public class RegisterDeviceTokenQuery extends JsonQuery {
 	@Override
 	public String getUrl() {
 		return buildQueryUrl("auth", "registerDeviceToken");
+	}
+
+	/**
+	 * The reply carries no entity: the callback gets the query's bundle.
+	 */
+	@Override
+	public Object perform() throws QBResponseException {
+		super.perform();
+		return getBundle();
 	}
 
 	@Override

@@ -145,6 +145,10 @@ public class ImUiCallTest extends ImUiBase {
         ToggleButton cameraSwitch = screen.findViewById(R.id.toggle_camera_switch);
         cameraSwitch.performClick();
         assertEquals(R.drawable.video_camera_main, shadowOf(cameraSwitch.getButtonDrawable()).getCreatedFromResId());
+        ToggleButton speaker = screen.findViewById(R.id.toggle_speaker);
+        speaker.performClick(); // the call starts on the earpiece
+        assertEquals("免提开", speaker.getText().toString());
+        assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
     }
 
     @Test

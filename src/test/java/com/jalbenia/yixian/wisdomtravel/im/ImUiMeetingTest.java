@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.jalbenia.im.contacts.model.QBUser;
 import com.jalbenia.im.dialog.model.QBChatDialog;
@@ -136,8 +137,10 @@ public class ImUiMeetingTest extends ImUiBase {
         meeting.findViewById(R.id.toggle_camera_close).performClick();
         MediaStream local = (MediaStream) field(rtc.getCurrentSession().getMediaStreamManager(), "localStream");
         assertEquals(false, field(local.videoTracks.getFirst(), "enabled"));
-        meeting.findViewById(R.id.toggle_speaker).performClick(); // the meeting starts on the speaker
-        assertEquals(AudioManager.MODE_IN_CALL, app.getSystemService(AudioManager.class).getMode());
+        ToggleButton speaker = meeting.findViewById(R.id.toggle_speaker);
+        speaker.performClick(); // the meeting starts on the earpiece
+        assertEquals("免提开", speaker.getText().toString());
+        assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
 
         join(bob);
         Await.until(() -> online().contains("u2"));
