@@ -34,8 +34,8 @@ class ChunkUploadCallback implements QBEntityCallback<PartPostFileEntity> {
     QBChatMessage chatMessage = UploadTasksHodler.getInstance().getTaskFileMessage(
         bundle.getString("messageId"));
 
-    // A null entity, a code other than 200, or null data ends here with no callback and no state
-    // change.
+    // A null entity, a code other than 200, or null data marks the message FILEFAILURE and tells
+    // the send listener.
     if (partPostFileEntity != null && partPostFileEntity.getCode() == 200
         && partPostFileEntity.getData() != null) {
       if (!partPostFileEntity.getData().isHasNext()) {
@@ -58,6 +58,9 @@ class ChunkUploadCallback implements QBEntityCallback<PartPostFileEntity> {
             totalChunkNum, partPostFileEntity.getData().getUploadedChunks(), fileHashCode, parent.service.fileCallback,
             parent.service.sendListener);
       }
+    } else {
+      chatMessage.setSendState(QBMessageState.FILEFAILURE);
+      parent.service.sendListener.onFileFailure(chatMessage, chatMessage.getDialogId());
     }
   }
 
