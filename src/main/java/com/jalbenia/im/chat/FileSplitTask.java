@@ -32,6 +32,7 @@ class FileSplitTask implements Runnable {
 			Log.d("hashCode", FileUtils.fileDigest(file));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The what == 0 message is posted only if splitting succeeds. A failed split reports
