@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -448,6 +449,8 @@ public class IMManager {
 						// needs one (handlers, toasts) can work. The same Looper keeps the thread
 						// alive for the request callbacks.
 						Looper.prepare();
+						final Looper looper = Looper.myLooper();
+						final AtomicInteger pending = new AtomicInteger(1);
 						requestDialogsCount = 0;
 
 						// Only dialogs that are stored locally and have an empty last message are
@@ -459,6 +462,7 @@ public class IMManager {
 								// Counts this call's requests; it starts again from zero on each
 								// call.
 								requestDialogsCount++;
+								pending.incrementAndGet();
 								// The arguments are dialogId, limit "15", type "0" and no
 								// lastMessageId: the latest 15 messages of each dialog.
 								SyncDialogUtils.getInstance(context).updateDialogMessage(dialogId, "15", "0", "", new QBEntityCallback<MessageRecords>() {
@@ -478,6 +482,9 @@ public class IMManager {
 										// not once for the whole sync. A caller can be notified
 										// several times.
 										callback.onSuccess(null, null);
+										if (pending.decrementAndGet() == 0) {
+											looper.quit();
+										}
 									}
 
 									@Override
@@ -496,6 +503,9 @@ public class IMManager {
 											Toaster.shortToast(responseException.getMessage());
 										}
 										callback.onError(responseException, requestParams);
+										if (pending.decrementAndGet() == 0) {
+											looper.quit();
+										}
 									}
 								});
 							}
@@ -507,12 +517,16 @@ public class IMManager {
 							SyncDialogUtils.getInstance(context).syncing = false;
 							callback.onSuccess(null, null);
 						}
+						if (pending.decrementAndGet() == 0) {
+							looper.quit();
+						}
 
 						// loop() blocks until this thread's Looper is quit. clearAll below runs
 						// only after that, never while requests may still be delivering.
 						Looper.loop();
 
 						SyncDialogUtils.getInstance(context).clearAll();
+						SyncDialogUtils.getInstance(context).syncing = false;
 					}
 				}).start();
 			}
