@@ -55,7 +55,7 @@ class PartUploadCallback implements QBEntityCallback<PartPostFileEntity>{
 
 	@Override
 	public void onError(QBResponseException e, Bundle bundle) {
-		Log.d("postFile2", e.getMessage());
+		Log.d("postFile2", String.valueOf(e.getMessage()));
 		callback.onLargeFileUploadError(e,bundle);
 		// The message is looked up by the bundle's "messageId" and marked failed before the
 		// listener is told.
