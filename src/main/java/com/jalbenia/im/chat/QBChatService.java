@@ -453,9 +453,9 @@ public class QBChatService extends BaseService {
     }
 
     /**
-     * Builds the payload for the message type and emits it. It returns silently, without changing
-     * the send state or calling the listener, when the body is empty or when an image (type 3) has
-     * a body that does not start with "http".
+     * Builds the payload for the message type and emits it. It marks the message FAILURE and tells
+     * the listener, without emitting, when the body is empty or when an image (type 3) has a body
+     * that does not start with "http".
      */
     public void sendMessage(final String dialogId, final QBChatMessage qbChatMessage, final MessageSendListener listener) {
         JSONObject jsonData;
@@ -466,6 +466,9 @@ public class QBChatService extends BaseService {
         String message = qbChatMessage.getBody();
         String senderId = qbChatMessage.getSenderId();
         if (TextUtils.isEmpty(message) || (qbChatMessage.getType() == 3 && !message.startsWith("http"))) {
+            pendingMessageIds.remove(qbChatMessage.getId());
+            qbChatMessage.setSendState(QBMessageState.FAILURE);
+            listener.onSendFailure(null, qbChatMessage, dialogId);
             return;
         }
         try {
@@ -590,12 +593,13 @@ public class QBChatService extends BaseService {
         public void run() {
             try {
                 // Prepares a Looper so code called from the failure callback can create Handlers;
-                // loop() then keeps this thread alive.
+                // loop() then runs what they posted and returns.
                 Looper.prepare();
                 Thread.sleep(5 * 60 * 1000);
                 Message msg = new Message();
                 qbChatMessage.setSendState(QBMessageState.FAILURE);
                 sendListener.onSendFailure(null, qbChatMessage, qbChatMessage.getDialogId());
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1101,7 +1105,7 @@ public class QBChatService extends BaseService {
         for (int i = 0; i < chunkAvgProgress.length; i++) {
             progressTemp += chunkAvgProgress[i];
         }
-        int progressAvg = uploadChunkSize / chunkNum * 100 + (1 - uploadChunkSize / chunkNum) * (progressTemp / (chunkNum - uploadChunkSize));
+        int progressAvg = (uploadChunkSize * 100 + progressTemp) / chunkNum;
         Log.e("progressAvg--", String.valueOf(progressAvg));
         callback.onFileUploadProgress(progressAvg, qbChatMessage.getId());
     }
@@ -1300,7 +1304,7 @@ public class QBChatService extends BaseService {
      */
     public synchronized void disconnect() {
         closed = true;
-        if (isConnected()) {
+        if (socket != null) {
             cancelTimer();
             socket.disconnect();
         }
@@ -1332,6 +1336,7 @@ public class QBChatService extends BaseService {
     final void clearUserConnection() {
         Lo.g("clearUserConnection");
         cancelTimer();
+        authenticated = false;
         socket = null;
         currentUser = null;
         // Dropped along with the socket, so getSignalingManager binds a new manager to the next

@@ -148,6 +148,18 @@ public class MessagingTest {
     }
 
     @Test
+    public void aPlaceWithoutANameIsMarkedFailed() throws Exception {
+        SendListener listener = new SendListener();
+        QBSettings.getInstance().setMapApiDomain(ImServer.url());
+        QBChatMessage place = im.buildLocationMessage(chat.dialog.getDialogId(), "", "No. 1 Road", 120.5, 30.25);
+
+        im.sendMyLocationMessage(place, chat.dialog.getDialogId(), listener);
+
+        Await.until(() -> listener.events.contains("failure"), 15000);
+        assertEquals(QBMessageState.FAILURE, place.getSendState());
+    }
+
+    @Test
     public void retriesStopAtThree() throws Exception {
         QBChatService.getInstance().disconnect();
         SendListener listener = new SendListener();
