@@ -33,7 +33,16 @@ class ThumbnailListener implements RequestListener<Bitmap>{
 
 	@Override
 	public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-		// Returning false leaves failure handling to Glide. The message is not sent.
+		// Returning false leaves failure handling to Glide. The message is sent without a thumbnail.
+		try{
+			service.pendingMessageIds.offer(chatMessage.getId());
+			chatMessage.setSendState(QBMessageState.SENDING);
+			sendListener.onSending("LBSMsg", chatMessage, chatMessage.getDialogId());
+			service.sendMessage(dialogId, chatMessage, sendListener);
+		} catch (Exception ex){
+			Toaster.shortToast("服务异常，发送失败！");
+			UserManager.logout(service.getContext2(), QBChatService.TAG);
+		}
 		return false;
 	}
 
