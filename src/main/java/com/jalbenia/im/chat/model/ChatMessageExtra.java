@@ -146,10 +146,11 @@ public class ChatMessageExtra implements Serializable {
     }
 
     /**
-     * Appends to the held list instead of replacing it, but rebuilds mergeJsonMessages from the
-     * passed list alone. A null list throws from addAll.
+     * Replaces the contents of the held list and rebuilds mergeJsonMessages from the passed
+     * list. A null list throws from addAll.
      */
     public void setMergeMessageList(List<QBChatMessage> list) {
+        mergeMessageList.clear();
         mergeMessageList.addAll(list);
         mergeJsonMessages = new Gson().toJson(list);
     }
