@@ -82,6 +82,11 @@ public class MessagingTest {
         assertEquals("hello Alice", received.get(0).getBody());
         assertEquals("u2", received.get(0).getSenderId());
         assertEquals(chat.dialog.getDialogId(), received.get(0).getDialogId());
+
+        chat.peer.send("image", chat.dialog.getDialogId(), new JSONObject().put("message", "http://img/a.jpg")
+                .put("extra", new JSONObject().put("width", 320.4).put("height", 240.0).put("size", 2048.0)));
+        Await.until(() -> received.size() == 2);
+        assertEquals(320, received.get(1).getExtra().getWidth());
     }
 
     @Test

@@ -45,14 +45,13 @@ public class ChatMessageExtraDeserializer implements JsonDeserializer {
                     if(!TextUtils.isEmpty(value))
                         chatMessageExtra.setSeconds(Integer.parseInt(new DecimalFormat("######0").format(Double.parseDouble(value))));
                 } else if (key.equals("width")) {
-                    // width, height and size must be whole numbers. A value such as "12.0" throws
-                    // NumberFormatException, which escapes this method because only JSONException
-                    // is caught.
+                    // width, height and size may arrive as decimals such as "12.0"; round them to
+                    // whole numbers.
                     if(!TextUtils.isEmpty(value))
-                        chatMessageExtra.setWidth(Integer.parseInt(value));
+                        chatMessageExtra.setWidth(Integer.parseInt(new DecimalFormat("######0").format(Double.parseDouble(value))));
                 } else if (key.equals("height")) {
                     if(!TextUtils.isEmpty(value))
-                        chatMessageExtra.setHeight(Integer.parseInt(value));
+                        chatMessageExtra.setHeight(Integer.parseInt(new DecimalFormat("######0").format(Double.parseDouble(value))));
                 } else if (key.equals("name")) {
                     chatMessageExtra.setName(value);
                 } else if (key.equals("url")) {
@@ -67,7 +66,7 @@ public class ChatMessageExtraDeserializer implements JsonDeserializer {
                     chatMessageExtra.setFilePath(value);
                 } else if (key.equals("size")) {
                     if(!TextUtils.isEmpty(value))
-                        chatMessageExtra.setSize(Long.parseLong(value));
+                        chatMessageExtra.setSize(Long.parseLong(new DecimalFormat("######0").format(Double.parseDouble(value))));
                 } else if (key.equals("session_id")){
                     chatMessageExtra.setSessionId(value);
                 } else if (key.equals("call_type")){
@@ -94,9 +93,9 @@ public class ChatMessageExtraDeserializer implements JsonDeserializer {
                     chatMessageExtra.setStickerData(value);
                 } else if (key.equals("at_list")) {
                     ArrayList<String> at_list = new ArrayList<String>();
-                    // getJSONArray throws JSONException when at_list is null or not an array. The
-                    // remaining keys are then skipped and the partly filled object is returned.
-                    JSONArray array = jsonObj.getJSONArray(key);
+                    // optJSONArray gives null when at_list is null or not an array; it is then
+                    // left unset and the remaining keys are still read.
+                    JSONArray array = jsonObj.optJSONArray(key);
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             at_list.add(array.getString(i));
