@@ -44,7 +44,7 @@ class FriendsPageCallback implements QBEntityCallback<ArrayList<QBUser>> {
         SharedPreferencesUtil.saveDate(String.valueOf(System.currentTimeMillis()));
         // For example, a page of 20 with one entry for the current user and one without an id
         // saves 18. Each page overwrites the count rather than adding to it.
-        SharedPreferencesUtil.saveFrinendsNum(qbUsers.size() - num);
+        SharedPreferencesUtil.saveFrinendsNum(qbUsers == null ? 0 : qbUsers.size() - num);
         // The caller gets the unfiltered list and the original bundle.
         callback.onSuccess(qbUsers, bundle);
     }
