@@ -589,8 +589,8 @@ public class QBUser extends QBEntity {
                 ", topDialogs='" + topDialogs + '\'' +
                 ", hideDialogs='" + hideDialogs + '\'' +
                 ", muteDialogs='" + muteDialogs + '\'' +
-                ", password='" + password + '\'' +
-                ", oldPassword='" + oldPassword + '\'' +
+                ", password='" + (password == null ? null : "***") + '\'' +
+                ", oldPassword='" + (oldPassword == null ? null : "***") + '\'' +
                 ", customData='" + customData + '\'' +
                 '}'+"\n"
                 ;
