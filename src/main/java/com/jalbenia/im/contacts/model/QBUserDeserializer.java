@@ -63,19 +63,19 @@ public class QBUserDeserializer implements JsonDeserializer<QBUser> {
                 } else if (key.equals("password")){
                     user.setPassword(strVal);
                 } else if (key.equals("last_request_at")){
-                    // The value must be an integral number or a numeric string. "" from a null, or
-                    // text like "1.5", makes Long.parseLong throw NumberFormatException, which is
-                    // not caught below and leaves this method.
-                    user.setLastRequestAt(Long.parseLong(strVal));
+                    // A null (mapped to "") is skipped. Otherwise the value must be an integral
+                    // number or a numeric string; text like "1.5" makes Long.parseLong throw
+                    // NumberFormatException, which is not caught below and leaves this method.
+                    if (!strVal.isEmpty()) user.setLastRequestAt(Long.parseLong(strVal));
                 } else if (key.equals("created_at")) {
-                    user.setCreatedAt(Long.parseLong(strVal));
+                    if (!strVal.isEmpty()) user.setCreatedAt(Long.parseLong(strVal));
                 } else if (key.equals("updated_at")) {
-                    user.setUpdatedAt(Long.parseLong(strVal));
+                    if (!strVal.isEmpty()) user.setUpdatedAt(Long.parseLong(strVal));
                 } else if (key.equals("hidden_dialogs")) {
                     final ArrayList<String> dialogs = new ArrayList<String>();
-                    // A value that is not an array makes getJSONArray throw JSONException, which
-                    // ends the loop early.
-                    final JSONArray dialogsJSONArr = userObj.getJSONArray(key);
+                    // A value that is not an array makes optJSONArray return null, and the key
+                    // is skipped.
+                    final JSONArray dialogsJSONArr = userObj.optJSONArray(key);
                     if( dialogsJSONArr != null){
                         for(int i = 0; i < dialogsJSONArr.length(); ++i){
                             dialogs.add(dialogsJSONArr.getString(i));
@@ -84,7 +84,7 @@ public class QBUserDeserializer implements JsonDeserializer<QBUser> {
                     }
                 } else if (key.equals("top_dialogs")) {
                     final ArrayList<String> dialogs = new ArrayList<String>();
-                    final JSONArray dialogsJSONArr = userObj.getJSONArray(key);
+                    final JSONArray dialogsJSONArr = userObj.optJSONArray(key);
                     if( dialogsJSONArr != null){
                         String dialog = "";
                         for(int i = 0; i < dialogsJSONArr.length(); ++i){
@@ -95,7 +95,7 @@ public class QBUserDeserializer implements JsonDeserializer<QBUser> {
                     }
                 } else if (key.equals("mute_notifications")) {
                     final ArrayList<String> dialogs = new ArrayList<String>();
-                    final JSONArray dialogsJSONArr = userObj.getJSONArray(key);
+                    final JSONArray dialogsJSONArr = userObj.optJSONArray(key);
                     if( dialogsJSONArr != null){
                         for(int i = 0; i < dialogsJSONArr.length(); ++i){
                             dialogs.add(dialogsJSONArr.getString(i));
