@@ -37,7 +37,7 @@ public class UserListParser extends QBJsonParser {
 
         try {
             JSONArray jsonElements = new JSONArray(dataString);
-            Log.d("====3333",jsonElements.toString());
+            Log.d("====3333",String.valueOf(jsonElements.length()));
             Gson gson = new Gson();
 
             for (int i = 0; i < jsonElements.length(); i++) {
