@@ -100,10 +100,11 @@ public class Utils {
 
     // Sets up the socket.io OkHttp client to trust the certificate bundled in the assets.
     public static void trustCerts(final Context context) {
+        final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return defaultVerifier.verify(hostname, session);
             }
         });
         final X509TrustManager trustManager = new X509TrustManager() {
@@ -122,9 +123,10 @@ public class Utils {
 
                 try {
                     Resources resources = context.getResources();
-                    InputStream is = resources.getAssets().open("we-meeting.crt");
-                    CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                    cert = (X509Certificate)cf.generateCertificate(is);
+                    try (InputStream is = resources.getAssets().open("we-meeting.crt")) {
+                        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                        cert = (X509Certificate)cf.generateCertificate(is);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -157,10 +159,11 @@ public class Utils {
 
     // Same as trustCerts(Context), with the certificate taken from the given asset file.
     public static void trustCerts(final Context context, final String filename) {
+        final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return defaultVerifier.verify(hostname, session);
             }
         });
         final X509TrustManager trustManager = new X509TrustManager() {
@@ -178,10 +181,11 @@ public class Utils {
                 X509Certificate[] certificates;
                 try {
                     Resources resources = context.getResources();
-                    InputStream is = resources.getAssets().open(filename);
-                    CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                    X509Certificate cert = (X509Certificate)cf.generateCertificate(is);
-                    certificates = new X509Certificate[]{cert};
+                    try (InputStream is = resources.getAssets().open(filename)) {
+                        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                        X509Certificate cert = (X509Certificate)cf.generateCertificate(is);
+                        certificates = new X509Certificate[]{cert};
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     certificates = new X509Certificate[0];
