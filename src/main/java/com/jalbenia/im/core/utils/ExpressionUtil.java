@@ -79,7 +79,7 @@ public class ExpressionUtil {
                     }
                     // Matches before start were already styled by an earlier call in the
                     // recursion.
-                    if (matcher.start(2) < start) {
+                    if (matcher.start(2) < start || i == emojiName.length) {
                         continue;
                     }
                     // For a matched tag, i < 9 means resId 1 to 9, so the name is zero-padded:
@@ -441,7 +441,7 @@ public class ExpressionUtil {
                         }
                         i++;
                     }
-                    if (matcher.start(2) < start) {
+                    if (matcher.start(2) < start || i == emojiName.length) {
                         continue;
                     }
                     Field field = R.drawable.class.getDeclaredField(
