@@ -86,8 +86,7 @@ public class PermissionHelper {
         // 请求权限
         if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission) && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission2)) {
             // 直接申请权限
-            ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);
-            ActivityCompat.requestPermissions((Activity) context, new String[]{permission2}, requestCode);
+            ActivityCompat.requestPermissions((Activity) context, new String[]{permission, permission2}, requestCode);
 
         } else {
             // If either permission was denied before, the user is sent toward settings rather than
