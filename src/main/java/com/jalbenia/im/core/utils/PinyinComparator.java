@@ -22,6 +22,8 @@ public class PinyinComparator implements Comparator<QBUser>
 	public int compare(QBUser first, QBUser second)
 	{
 		int flag = 0;
+		firstPinyin = null;
+		secondPinyin = null;
 		// The sort key comes from the memo, else the nickname, else the stored full-name pinyin.
 		if (!TextUtils.isEmpty(first.getMemo()))
 		{
@@ -52,11 +54,12 @@ public class PinyinComparator implements Comparator<QBUser>
 		if (!TextUtils.isEmpty(firstPinyin) && !TextUtils.isEmpty(secondPinyin))
 		{
 			// A leading "@" sorts before other keys and a leading "#" sorts after them.
-			if (firstPinyin.substring(0, 1).equals("@") || secondPinyin.substring(0, 1).equals("#"))
+			boolean sameFirst = firstPinyin.substring(0, 1).equals(secondPinyin.substring(0, 1));
+			if (!sameFirst && (firstPinyin.substring(0, 1).equals("@") || secondPinyin.substring(0, 1).equals("#")))
 			{
 				return -1;
 			}
-			else if (firstPinyin.substring(0, 1).equals("#") || secondPinyin.substring(0, 1).equals("@"))
+			else if (!sameFirst && (firstPinyin.substring(0, 1).equals("#") || secondPinyin.substring(0, 1).equals("@")))
 			{
 				return 1;
 			}
