@@ -41,7 +41,8 @@ public class PinyinUtils
 					// unchanged. For a character with several readings the first one is used.
 					if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+"))
 					{
-						pinyinStr += PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat)[0];
+						String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat);
+						pinyinStr += pinyin != null ? pinyin[0] : Character.toString(c);
 					}
 					else
 					{
