@@ -464,7 +464,7 @@ public class TimeUtils {
     public static String timeParseMinute(long duration) {
         String time = "";
         try {
-            time = minuteSecondFormat.format(duration);
+            time = String.format(Locale.getDefault(), "%02d:%02d", duration / 60000, duration / 1000 % 60);
         } catch (Exception e) {
             e.printStackTrace();
             // A formatting exception falls back to a fixed "0:00" string.
@@ -575,14 +575,14 @@ public class TimeUtils {
     }
 
     /**
-     * True when date is in the same calendar year and month as the instant 30 days before now.
+     * True when date is in the same calendar year and month as one calendar month before now.
      */
     public static boolean lastMonth(long date) {
         Calendar nowCalendar = Calendar.getInstance();
 
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(date);
-        nowCalendar.add(Calendar.DATE, -30);
+        nowCalendar.add(Calendar.MONTH, -1);
 
         if (mCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)
                 && mCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)) {
@@ -623,8 +623,8 @@ public class TimeUtils {
 
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(date);
-        nowCalendar.add(Calendar.DATE, -30);
-        nowCalendar.set(Calendar.MONTH, -2);
+        nowCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        nowCalendar.add(Calendar.MONTH, -2);
 
         if (mCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)
                 && mCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH)) {
