@@ -21,7 +21,7 @@ public class Toaster {
 			synchronized (lock) {
 				// One shared Toast is reused, so a new message replaces the text of any toast
 				// still showing. init must run before any message arrives here.
-				toast.setText(((String) msg.obj));
+				toast.setText(((CharSequence) msg.obj));
 				toast.setDuration(msg.arg1);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
