@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +22,7 @@ import java.io.File;
 public class ImagePickHelperFragment extends Fragment {
 
     private static final String TAG = ImagePickHelperFragment.class.getSimpleName();
+    private static final String ARG_REQUEST_CODE = "requestCode";
     private int requestCode;
 
     public static ImagePickHelperFragment start(Fragment fragment, int requestCode) {
@@ -34,8 +36,19 @@ public class ImagePickHelperFragment extends Fragment {
     private static ImagePickHelperFragment start(FragmentManager manager, int requestCode) {
         ImagePickHelperFragment fragment = new ImagePickHelperFragment();
         fragment.requestCode = requestCode;
+        Bundle args = new Bundle();
+        args.putInt(ARG_REQUEST_CODE, requestCode);
+        fragment.setArguments(args);
         manager.beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            requestCode = getArguments().getInt(ARG_REQUEST_CODE, requestCode);
+        }
     }
 
     /**
