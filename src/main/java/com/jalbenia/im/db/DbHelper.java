@@ -203,11 +203,11 @@ public class DbHelper extends SQLiteOpenHelper {
 	 */
 	private static volatile DbHelper instance;
 	/**
-	 * Static, so this handle and openCount are shared by every DbHelper instance, including one
-	 * that getInstance has replaced after a user switch.
+	 * Per instance, so each DbHelper keeps the handle and openCount of its own user's file,
+	 * including one that getInstance has replaced after a user switch.
 	 */
-	private static SQLiteDatabase database;
-	private static int openCount;
+	private SQLiteDatabase database;
+	private int openCount;
 
 	/**
 	 * The file name is "groupchatwebrtcDB_" followed by the stored user's id.
@@ -223,11 +223,13 @@ public class DbHelper extends SQLiteOpenHelper {
 			}
 		} else {
 			// the database is per user; reopen when the logged-in user changed
-			if (!instance.getDatabaseName().equals("groupchatwebrtcDB_" + SharedPreferencesUtil.getQbUser().getId())) {
-				// Example: the helper opened "groupchatwebrtcDB_1000", and the stored user now has
-				// id 1001. The names differ, so a new helper for "groupchatwebrtcDB_1001" replaces
-				// the field.
-				instance = new DbHelper(context);
+			synchronized (DbHelper.class) {
+				if (!instance.getDatabaseName().equals("groupchatwebrtcDB_" + SharedPreferencesUtil.getQbUser().getId())) {
+					// Example: the helper opened "groupchatwebrtcDB_1000", and the stored user now has
+					// id 1001. The names differ, so a new helper for "groupchatwebrtcDB_1001" replaces
+					// the field.
+					instance = new DbHelper(context);
+				}
 			}
 		}
 		return instance;
