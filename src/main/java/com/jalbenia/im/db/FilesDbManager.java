@@ -181,6 +181,7 @@ public class FilesDbManager {
             int fileTokenIndex = c.getColumnIndex("fileToken");
             int fileIsDownLoadIndex = c.getColumnIndex("fileIsDownLoad");
             do {
+                isDownLoad = false;
                 // A row whose own flag is not "1" falls back to the download state of the chat
                 // message with the same token, looked up through MessageDbManager.
                 if (!c.getString(fileIsDownLoadIndex).equals("1")) {
@@ -653,7 +654,7 @@ public class FilesDbManager {
             public int compare(QBChatMessage messagea, QBChatMessage messageb) {
                 final Date da = new Date(messagea.getDateSent());
                 final Date db = new Date(messageb.getDateSent());
-                return da.before(db) ? 1 : -1;
+                return db.compareTo(da);
             }
         });
         return messages;
@@ -724,7 +725,7 @@ public class FilesDbManager {
             public int compare(QBChatMessage messagea, QBChatMessage messageb) {
                 final Date da = new Date(messagea.getDateSent());
                 final Date db = new Date(messageb.getDateSent());
-                return da.before(db) ? 1 : -1;
+                return db.compareTo(da);
             }
         });
         return messages;
