@@ -302,7 +302,7 @@ public class LocalContactsDbManager {
                     String i = cursor.getString(fullNameColumnIndex);
                     String p = cursor.getString(phoneColumnIndex);
                     // the contact's own name only counts when no user name is linked
-                    if ((i.contains(keyword) && n == null) || p.contains(keyword) || (n!=null && n.contains(keyword))) {
+                    if ((i.contains(keyword) && (n == null || n.isEmpty())) || p.contains(keyword) || (n!=null && n.contains(keyword))) {
                     QBContact contact = new QBContact();
                     contact.setFullName(cursor.getString(fullNameColumnIndex));
                     contact.setFullNamePinyin(cursor.getString(fullNamePinyinColumnIndex));
