@@ -1060,14 +1060,14 @@ public class MessageDbManager {
                 "" : ChatHelper.getCurrentUser().getId();
         final DbHelper _DbHelper = DbHelper.getInstance(context);
         final SQLiteDatabase _sqLitedb = _DbHelper.getWritableDb();
-        // LIKE '%id%' is a substring test on the comma-joined text. Reader "12" matches recipients
-        // "112,5", and a read list containing "123" excludes it. Rows whose messageReadIds is NULL
-        // never match, because NULL NOT LIKE gives NULL.
+        // Both comma-joined lists are wrapped in commas and matched against ",id,", so only whole
+        // ids match. Reader "12" does not match recipients "112,5". Rows whose messageReadIds is
+        // NULL never match, because NULL NOT LIKE gives NULL.
         Cursor _cursor = _sqLitedb.query("messages", null,
                 "messageDialogId = ? and messageSenderId = ? and "
-                        + "messageRecipientIds like ? and "
-                        + "messageReadIds not like ?", new String[]{
-                        dialogId, currentUserId, "%" + readerId + "%", "%" + readerId + "%"
+                        + "(',' || messageRecipientIds || ',') like ? and "
+                        + "(',' || messageReadIds || ',') not like ?", new String[]{
+                        dialogId, currentUserId, "%," + readerId + ",%", "%," + readerId + ",%"
                 }, null, null, null);
 
         if (_cursor.moveToFirst()) {
@@ -1351,7 +1351,10 @@ public class MessageDbManager {
         final SQLiteDatabase _sqLitedb = _DbHelper.getReadableDb();
 
         Cursor cursor = _sqLitedb.query("messages", null, "messageID=? ", new String[]{toMsgId}, null, null, null, "1");
-        if (cursor.moveToFirst()) {
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        _DbHelper.closeDb();
+        if (found) {
 
             return false;
         }
@@ -1404,6 +1407,8 @@ public class MessageDbManager {
                         break;
                     }
                 }
+                cursor.close();
+                _DbHelper.closeDb();
             }
 
             Log.w("isMessageUnRead", "false");
@@ -1543,10 +1548,9 @@ public class MessageDbManager {
                             "messageID = ?", new String[]{id});
                 }
             } while (_cursor.moveToNext());
-            _cursor.close();
-            _DbHelper.closeDb();
-
         }
+        _cursor.close();
+        _DbHelper.closeDb();
     }
 
 
@@ -1639,10 +1643,9 @@ public class MessageDbManager {
                             "messageID = ?", new String[]{id});
                 }
             } while (_cursor.moveToNext());
-            _cursor.close();
-            _DbHelper.closeDb();
-
         }
+        _cursor.close();
+        _DbHelper.closeDb();
 
     }
 
@@ -2080,6 +2083,8 @@ public class MessageDbManager {
                     _message.setExtra(chatMessageExtra);
                     _message.setDownLoad(_cursor.getInt(_fileDownLoadIndex));
                     _message.setProgress(_cursor.getInt(_messageUploadProgressIndex));
+                    _cursor.close();
+                    _DbHelper.closeDb();
                     return _message;
                 }
             } while (_cursor.moveToNext());
@@ -2228,18 +2233,18 @@ public class MessageDbManager {
 
                     int nowType;
 
-                    // Comparisons run against the lower-cased type, so only lower-case entries in
-                    // these lists can match.
+                    // Comparisons run against the lower-cased type, so every entry in these lists
+                    // is lower case.
                     if (fileType.equals("txt") || fileType.equals("text") || fileType.equals("doc") || fileType.equals("pdf") || fileType.equals("docx") || fileType.equals("xlsx") || fileType.equals("ppt")
                             || fileType.equals("xls") || fileType.equals("text") || fileType.equals("pptx") || fileType.equals("rpt") || fileType.equals("wpd")) {
                         nowType = 1;
                     } else if (fileType.equals("png") || fileType.equals("jpg") || fileType.equals("bmp") || fileType.equals("tiff") || fileType.equals("gif") || fileType.equals("pcx") || fileType.equals("tga")
                             || fileType.equals("exif") || fileType.equals("fpx") || fileType.equals("svg") || fileType.equals("psd") || fileType.equals("cdr") || fileType.equals("pcd")
-                            || fileType.equals("dxf") || fileType.equals("ufo") || fileType.equals("eps") || fileType.equals("ai") || fileType.equals("raw") || fileType.equals("WMF")) {
+                            || fileType.equals("dxf") || fileType.equals("ufo") || fileType.equals("eps") || fileType.equals("ai") || fileType.equals("raw") || fileType.equals("wmf")) {
                         nowType = 3;
                     } else if (fileType.equals("mp4") || fileType.equals("wmv") || fileType.equals("rmvb") || fileType.equals("avi") || fileType.equals("3gp")) {
                         nowType = 2;
-                    } else if (fileType.equals("cda") || fileType.equals("WAV") || fileType.equals("MPEG") || fileType.equals("mp3") || fileType.equals(".mid") || fileType.equals("WMA")) {
+                    } else if (fileType.equals("cda") || fileType.equals("wav") || fileType.equals("mpeg") || fileType.equals("mp3") || fileType.equals("mid") || fileType.equals("wma")) {
                         nowType = 4;
                     } else {
                         nowType = 5;
