@@ -274,7 +274,9 @@ public class QbUsersDbManager {
                 // Pinyin is lowercased but the keyword is used as given, so only a lowercase
                 // keyword can match on pinyin.
                 if (((cursor.getInt(userType) == QBUserType.FRIEND.getCode()) && ((cursor
+                        .getString(userFullName) != null && cursor
                         .getString(userFullName).contains(keyword)) || (cursor
+                        .getString(userFullNamePinyin) != null && cursor
                         .getString(userFullNamePinyin).toLowerCase()
                         .contains(keyword)))) || isNickNameExist) {
                     user = new QBUser();
@@ -854,8 +856,8 @@ public class QbUsersDbManager {
                 } else {
                     if (!TextUtils.isEmpty(userFullName)
                             && (userFullName.toLowerCase().contains(
-                            keyWord.toLowerCase()) || userFullNamePinyin
-                            .toLowerCase().contains(keyWord.toLowerCase()))) {
+                            keyWord.toLowerCase()) || (userFullNamePinyin != null && userFullNamePinyin
+                            .toLowerCase().contains(keyWord.toLowerCase())))) {
                         searchResult = userFullName;
                     }
                 }
