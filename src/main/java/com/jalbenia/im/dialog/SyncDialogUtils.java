@@ -2,6 +2,7 @@ package com.jalbenia.im.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -217,6 +218,12 @@ public class SyncDialogUtils {
                                                     QbUsersDbManager.getInstance(context).saveUser(user);
                                                     NickNameDbHelper.getInstance(context).insertNickName(qbDialog.getDialogId(), user.getId(), user.getNickName());
                                                 }
+                                                new Handler().post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Looper.myLooper().quit();
+                                                    }
+                                                });
                                                 Looper.loop();
                                             }
                                         });
