@@ -43,8 +43,8 @@ public class QBChatDialogDeserializer implements JsonDeserializer {
                 } else if(key.equals("name")) {
                     qbChatDialog.setName(value);
                 } else if(key.equals("type")) {
-                    // type and the three timestamps must be numeric text; a NumberFormatException
-                    // is not caught here.
+                    // type and the three timestamps must be numeric text (a null last_message_date_sent
+                    // is skipped); a NumberFormatException is not caught here.
                     qbChatDialog.setType(QBDialogType.parseByCode(Integer.parseInt(value)));
                 } else if(key.equals("user_id")) {
                     qbChatDialog.setUserId(value);
@@ -55,7 +55,7 @@ public class QBChatDialogDeserializer implements JsonDeserializer {
                 } else if(key.equals("last_message_user_id")) {
                     qbChatDialog.setLastMessageUserId(value);
                 } else if(key.equals("last_message_date_sent")) {
-                    qbChatDialog.setLastMessageDateSent(Long.parseLong(value));
+                    if(!value.isEmpty()) qbChatDialog.setLastMessageDateSent(Long.parseLong(value));
                 } else if(key.equals("created_at")) {
                     qbChatDialog.setCreatedAt(Long.parseLong(value));
                 } else if(key.equals("updated_at")) {
