@@ -47,8 +47,8 @@ public class QBDialogCustomDataDeserializer implements JsonDeserializer<QBDialog
                     continue;
                 }
 
-                // Only a value equal to the string "null" becomes a Java null here.
-                if (value.equals("null")) {
+                // A JSON null or a value equal to the string "null" becomes a Java null here.
+                if (value == JSONObject.NULL || value.equals("null")) {
                     value = null;
                 }
 
