@@ -31,6 +31,7 @@ public class HuaweiPushReceiver extends PushReceiver {
         new Thread() {
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 String deviceToken = token;
                 String login = "";
                 if (ChatHelper.getCurrentUser().getId() != null) {
@@ -43,15 +44,17 @@ public class HuaweiPushReceiver extends PushReceiver {
                         @Override
                         public void onSuccess(Bundle bundle, Bundle args) {
                             Log.d("huawei", "token success");
+                            looper.quit();
                         }
 
                         @Override
                         public void onError(QBResponseException errors, Bundle args) {
                             Log.d("huawei", "token error");
+                            looper.quit();
                         }
                     });
+                    Looper.loop();
                 }
-                Looper.loop();
             }
         }.start();
 
@@ -91,7 +94,7 @@ public class HuaweiPushReceiver extends PushReceiver {
             JSONArray arr= new JSONArray(message);
             JSONObject json= (JSONObject) arr.get(0);
             url = json.optString("url");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -100,8 +103,10 @@ public class HuaweiPushReceiver extends PushReceiver {
 
         super.onEvent(context, event, extras);
 
-        Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        if ((Event.NOTIFICATION_OPENED.equals(event) || Event.NOTIFICATION_CLICK_BTN.equals(event)) && !TextUtils.isEmpty(url)) {
+            Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
     @Override
