@@ -3,6 +3,7 @@ package com.jalbenia.im.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,8 @@ public class PushTest {
         MiPushMessage clicked = new MiPushMessage("c", "d", Collections.singletonMap("url", "http://trip/2"), true);
         new MiPushMessageReceiver().onReceive(app, miPush(clicked));
         assertOpens("http://trip/2");
+        new MiPushMessageReceiver().onReceive(app, miPush(new MiPushMessage("c", "d", Collections.emptyMap(), true)));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         MiPushMessage mention = new MiPushMessage("c", "@Alice 集合了", null, false);
         MiPushMessage plain = new MiPushMessage("c", "@Bob 集合了", null, false);

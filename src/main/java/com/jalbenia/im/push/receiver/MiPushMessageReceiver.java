@@ -30,7 +30,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage mipushmessage) {
-        Log.d("mipush_message1=" , mipushmessage.getDescription());
+        Log.d("mipush_message1=" , String.valueOf(mipushmessage.getDescription()));
         handleMessage(context, mipushmessage);
     }
 
@@ -39,6 +39,9 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         Log.d("mipush_message2=" , miPushMessage.getDescription());
         Log.d("MiPushMessageReceiver", "MiPushMessage " + miPushMessage.getContent() + " clicked");
         String url = (String) miPushMessage.getExtra().get("url");
+        if (url == null) {
+            return;
+        }
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
