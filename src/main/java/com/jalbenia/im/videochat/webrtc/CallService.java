@@ -84,6 +84,7 @@ public class CallService extends Service {
     public void onDestroy() {
         unregisterReceiver(receiver);
         handler.removeCallbacksAndMessages(null);
+        chatService.removeSocketConnectionListener(connectionListener);
         chatService.logoutAsync(new CallServiceLogoutCallback(this));
         super.onDestroy();
     }
