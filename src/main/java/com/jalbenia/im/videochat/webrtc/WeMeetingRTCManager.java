@@ -95,6 +95,7 @@ public class WeMeetingRTCManager {
 
     public void setCurrentSession(QBRTCSession session) {
         WebRtcSessionManager.getInstance(appContext).setCurrentSession(session);
+        currentSession = WebRtcSessionManager.getInstance(appContext).getCurrentSession();
     }
 
     /**
