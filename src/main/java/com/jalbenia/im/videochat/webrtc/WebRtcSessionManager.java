@@ -108,6 +108,10 @@ public class WebRtcSessionManager extends QBRTCClientSessionCallbacksImpl {
 
                     @Override
                     public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
+                        if (dialogs.isEmpty()) {
+                            releaseSession(session);
+                            return;
+                        }
                         SaveDataTask saveDataTask = new SaveDataTask(dialogs.get(0));
                         new Thread(saveDataTask).start();
                         callbacks.onReceiveCall();
@@ -115,7 +119,8 @@ public class WebRtcSessionManager extends QBRTCClientSessionCallbacksImpl {
 
                     @Override
                     public void onError(QBResponseException e, Bundle bundle) {
-                        // On any error the call is not announced and the session stays current.
+                        // On any error the call is not announced and the session is no longer current.
+                        releaseSession(session);
                         if (e.getErrorCode() == 10004) {
                             UserManager.logout(context.getApplicationContext(), TAG);
                         }
@@ -166,6 +171,12 @@ public class WebRtcSessionManager extends QBRTCClientSessionCallbacksImpl {
 
     public boolean isConversation() {
         return currentSession != null;
+    }
+
+    private void releaseSession(QBRTCSession session) {
+        if (currentSession == session) {
+            setCurrentSession(null);
+        }
     }
 
     public void addWeMeetingRtcManagerCallbacks(WeMeetingRtcManagerCallbacks callbacks) {
