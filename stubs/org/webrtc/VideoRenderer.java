@@ -18,6 +18,10 @@ public class VideoRenderer {
         }
     }
 
+    // Hands a frame back to the pipeline once it is drawn or dropped; frames here hold no buffers.
+    public static void renderFrameDone(I420Frame frame) {
+    }
+
     final Callbacks callbacks;
 
     public VideoRenderer(Callbacks callbacks) {

@@ -29,7 +29,10 @@ public class QBGLVideoView extends SurfaceView {
 
     public void queueFrame(Endpoint endpoint, VideoRenderer.I420Frame frame) {
         synchronized (frames) {
-            frames.put(endpoint, frame);
+            VideoRenderer.I420Frame previous = frames.put(endpoint, frame);
+            if (previous != null && previous != frame) {
+                VideoRenderer.renderFrameDone(previous);
+            }
         }
         postInvalidate();
     }
