@@ -19,7 +19,7 @@ class BusAdapter(resId: Int) : BaseQuickAdapter<TransitRouteLine, BaseViewHolder
                 buffer.append(it)
             }
             // Removes the ">" left after the last title, so two lines read "A>B".
-            buffer.deleteCharAt(buffer.lastIndex)
+            if (buffer.isNotEmpty()) buffer.deleteCharAt(buffer.lastIndex)
             helper.setText(R.id.tv_bus_info_item,buffer.toString())
             // ParamsUtil formats the duration as a time and the distance to two decimals.
             helper.setText(R.id.tv_time_bus_item,ParamsUtil.getTime(item?.duration!!))
