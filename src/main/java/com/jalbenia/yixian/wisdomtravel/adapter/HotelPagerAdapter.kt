@@ -46,9 +46,9 @@ class HotelPagerAdapter(context: Context, mBuyBean: List<ViewPointBean.DataBean>
 
         GlideUtils.loadUrlImage(isImgNull(temp), img)
         tv_title.text = temp.title
-        tv_Price.text = if ("${temp.price.toDouble()}".isNotEmpty()) "${temp.avgPrice}" else "暂无价格"
+        tv_Price.text = if (temp.price.toDouble() > 0.0) "${temp.avgPrice}" else "暂无价格"
 
-        if ("${temp.price.toDouble()}".isEmpty()) {
+        if (temp.price.toDouble() <= 0.0) {
             tvCell.visibility = View.GONE
         }
         layout.setOnClickListener {
