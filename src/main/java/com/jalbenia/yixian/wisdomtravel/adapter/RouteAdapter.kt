@@ -55,6 +55,11 @@ class RouteAdapter : BaseQuickAdapter<RouteMakeBean.DataBean,BaseViewHolder> {
                 GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[1], upImg)
                 GlideUtils.loadUrlImage("${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[2], smallImg)
             }
+        } else {
+            countPlace.text = ""
+            upImg.visibility = View.GONE
+            smallImg.visibility = View.GONE
+            bigImg.setImageDrawable(null)
         }
 
         // The listener is set again on every bind so it captures this item's id.
