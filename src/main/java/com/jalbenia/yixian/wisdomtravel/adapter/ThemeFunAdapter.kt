@@ -54,6 +54,11 @@ class ThemeFunAdapter : BaseQuickAdapter<ThemeBean.DataBean, BaseViewHolder> {
                 GlideUtils.loadUrlImage(mContext,"${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[1], upImg)
                 GlideUtils.loadUrlImage(mContext,"${travelApiUrl}anonVerify/account/file/url?fileId=" + arr[2], smallImg)
             }
+        } else {
+            countPlace.text = ""
+            upImg.visibility = View.GONE
+            smallImg.visibility = View.GONE
+            bigImg.setImageDrawable(null)
         }
 
         Log.i("ThemeDetail","themeDetail---------------"+("https://web.travel.example/#/themeDetail/" + item.id))
