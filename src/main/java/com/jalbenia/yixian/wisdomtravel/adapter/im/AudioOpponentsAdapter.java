@@ -141,7 +141,7 @@ public class AudioOpponentsAdapter extends RecyclerView.Adapter {
             imageInvite = itemView.findViewById(R.id.image_meeting_invite);
 
             // Only the caller sees the invite button. Everyone else gets it hidden.
-            if(callerId.equals(IMManager.getCurrentUser().getId())){
+            if(callerId != null && callerId.equals(IMManager.getCurrentUser().getId())){
                 imageInvite.setVisibility(View.VISIBLE);
             }
             else {
