@@ -210,6 +210,7 @@ public class ImsSelectUserAdapter extends BaseListAdapter<QBUser> {
                                 holder.normalCheckBox.setChecked(false);
                             }
                             if (holder.normalCheckBox.isChecked()){
+                                user.setIms(false);
                                 SelectedUsersHolder.getInstance().putUser(user);
                             }else {
                                 SelectedUsersHolder.getInstance().removeUser(user);
@@ -227,6 +228,10 @@ public class ImsSelectUserAdapter extends BaseListAdapter<QBUser> {
                     if (isAvailableForSelection(user)) {
                         if (holder.imsCheckBox.isChecked() || SelectedUsersHolder.getInstance().getSelectedUsers().size() < 14){
                             if (!holder.imsCheckBox.isChecked()) {
+                                // An IMS pick needs a phone number; without one the row is left as it is.
+                                if (TextUtils.isEmpty(user.getPhone())) {
+                                    return;
+                                }
                                 holder.imsCheckBox.setChecked(true);
                                 holder.normalCheckBox.setChecked(false);
                             } else {
@@ -384,10 +389,11 @@ public class ImsSelectUserAdapter extends BaseListAdapter<QBUser> {
                 }
                 sortStr = qbUsers.get(i).getFullNamePinyin().substring(0, 1);
             }
-            // A row with none of the three names ends the scan with -1, even if a later row would
-            // match.
+            // A row with none of the three names belongs to section 35.
             if (TextUtils.isEmpty(sortStr)) {
-                return -1;
+                if (section == 35) {
+                    return i;
+                }
             } else {
                 // sortStr is uppercased here, so a lowercase leading letter still matches its
                 // section.
