@@ -275,6 +275,8 @@ public class SelectUsersAdapter extends BaseListAdapter<QBUser> {
                     return i;
                 }
                 sortStr = qbUsers.get(i).getFullNamePinyin().toUpperCase().substring(0, 1);
+            } else if (qbUsers.get(i) != null && section == 35) {
+                return i;
             }
             if (!TextUtils.isEmpty(sortStr)) {
                 char firstChar = sortStr.toUpperCase().charAt(0);
