@@ -43,8 +43,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 显示loading
      */
     protected void showDialog() {
-        // Each call makes a new dialog and replaces the reference, so hideDialog only dismisses
-        // the latest one.
+        // Each call makes a new dialog and replaces the reference; any earlier dialog is
+        // dismissed first, so hideDialog dismisses the one still showing.
+        if (hProgressDialog != null) {
+            hProgressDialog.dismiss();
+        }
         hProgressDialog = new MyDialog(this);
         hProgressDialog
                 .tweenAnim(R.mipmap.loading, R.anim.route)
