@@ -109,6 +109,9 @@ class Activefragment : BaseFragment(){
 
             override fun onError(code: Int, errorMsg: String) {
                 hideDialog()
+                if (page > 1 && page == currentPage) {
+                    currentPage -= 1
+                }
                 showErrorDialog(activity!!,errorMsg)
             }
         }
