@@ -52,7 +52,7 @@ class BusFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.rw_bus).addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(activity)
                         .color(Color.parseColor("#BBBBBB"))
-                        .margin(R.dimen.dp_15, R.dimen.dp_15)
+                        .marginResId(R.dimen.dp_15, R.dimen.dp_15)
                         .sizeResId(R.dimen.dp_1)
                         .build())
 
