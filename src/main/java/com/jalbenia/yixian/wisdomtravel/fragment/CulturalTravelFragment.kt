@@ -91,6 +91,7 @@ class CulturalTravelFragment : BaseFragment() {
             }
 
             override fun onError(code: Int, errorMsg: String) {
+                if (page > 1 && page == currentPage) currentPage--
                 showTipDialog(activity!!,errorMsg)
                 hideDialog()
                 Log.i("getCulturalTravelData", "getCulturalTravelData-------------$errorMsg")
