@@ -35,6 +35,8 @@ class ImPressFragment : BaseFragment() {
 
     var mCurrentPage = 1
 
+    private var mIsLoading = false
+
     lateinit var impressAdapter: ImpressAdapter
 
     var layoutRes: View? = null
@@ -141,7 +143,7 @@ class ImPressFragment : BaseFragment() {
                 super.onScrolled(recyclerView, dx, dy)
                 // Loading more waits until mCurrentPage > 1, which happens only after a first page
                 // succeeded. Until then, scrolling to the end sends no request.
-                if (rw_impressFrg.isSlideBottom() && mCurrentPage > 1)
+                if (rw_impressFrg.isSlideBottom() && mCurrentPage > 1 && !mIsLoading)
                     getCityPic(mCurrentPage, 15)
             }
 
@@ -167,10 +169,12 @@ class ImPressFragment : BaseFragment() {
     private fun getCityPic(page: Int, limit: Int) {
         // Only the first page shows the dialog. Both callbacks hide it whatever the page.
         if (page == 1) showDialog()
+        mIsLoading = true
         HttpManager.getCityPic(HttpSubscriber(object : OnResultCallBack<CityPicBean> {
 
             override fun onError(code: Int, errorMsg: String) {
                 hideDialog()
+                mIsLoading = false
                 // When a first-page load fails, the list falls back to the JSON saved by the last
                 // successful first load. A failed later page changes nothing.
                 if (page == 1) {
@@ -184,6 +188,7 @@ class ImPressFragment : BaseFragment() {
 
             override fun onSuccess(t: CityPicBean) {
                 hideDialog()
+                mIsLoading = false
                 if (page == 1) {
                     // The next page to fetch is 2. Each non-empty later page then moves it on by
                     // one.
