@@ -91,10 +91,10 @@ class InstructionFragment : DialogFragment() {
         val ft = manager.beginTransaction()
         // If the fragment is already attached, it is removed before being added again.
         if (this.isAdded) {
-            ft.remove(this).commit()
+            ft.remove(this)
         }
-        // The current time is used as the tag, so each show gets a distinct tag.
-        ft.add(this, System.currentTimeMillis().toString())
+        // The current time is used as the tag, unless the fragment already has a tag, which is kept.
+        ft.add(this, tag ?: System.currentTimeMillis().toString())
         // This does not throw after the host has saved its state, but the add can then be lost on
         // restore.
         ft.commitAllowingStateLoss()
