@@ -95,6 +95,9 @@ class LocalInfoFragment : BaseFragment() {
         HttpManager.themeTour(HttpSubscriber(object : OnResultCallBack<ThemeBean> {
             override fun onError(code: Int, errorMsg: String) {
                 hideDialog()
+                if (page > 1 && currentPage == page) {
+                    currentPage = page - 1
+                }
                 showTipDialog(activity!!, errorMsg)
             }
 
