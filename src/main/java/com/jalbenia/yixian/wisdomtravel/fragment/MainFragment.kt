@@ -409,7 +409,7 @@ class MainFragment : BaseFragment() {
                     impressAdapter.setNewData(t.data)
                     mCityBean = t
                     saveJsonBean(t,CityPicBean::class.java)
-                } else if (t.data.isNotEmpty()) {
+                } else if (page == mCurrentPage && t.data.isNotEmpty()) {
                     mCurrentPage++
                     impressAdapter.addData(t.data)
                 }
@@ -511,8 +511,8 @@ class MainFragment : BaseFragment() {
                     viewPointAdapter = ViewPointPagerAdapter(activity!!)
                     pager_hot_viewPoint.setAdapter(viewPointAdapter)
                     saveJsonBean(t,ViewPointBean::class.java)
-                    // Hotel loading starts only after view points have loaded, or after they were
-                    // restored from cache in onError.
+                    // Hotel loading starts only after view points have loaded, or after the
+                    // view-point request failed in onError.
                     getHotel(2,mCurrentHotelPage,10)
                 }else {
                     if(t.data.isNotEmpty()){
@@ -538,8 +538,8 @@ class MainFragment : BaseFragment() {
                         viewList.addAll(temp!!.data)
                         viewPointAdapter = ViewPointPagerAdapter(activity!!)
                         pager_hot_viewPoint.setAdapter(viewPointAdapter)
-                        getHotel(2,mCurrentHotelPage,10)
                     }
+                    getHotel(2,mCurrentHotelPage,10)
                 }
             }
 
@@ -598,8 +598,8 @@ class MainFragment : BaseFragment() {
             val tvCell = view.findViewById<TextView>(R.id.tv_price_info_hotel_item)
             GlideUtils.loadUrlImage(temp.isImgNull(), img)
             tv_title.text = temp.title
-            tv_Price.text = if(temp.price.toDouble().toString().isNotEmpty())"" + temp.avgPrice else "暂无价格"
-            if(temp.price.toDouble().toString().isEmpty()){
+            tv_Price.text = if(hasPrice(temp.price))"" + temp.avgPrice else "暂无价格"
+            if(!hasPrice(temp.price)){
                 tvCell.visibility = View.GONE
             }
             view.setOnClickListener {
@@ -615,6 +615,10 @@ class MainFragment : BaseFragment() {
                 // Removes the view that instantiateItem added for this position.
                 container.removeView(obj as View)
             }
+        }
+
+        private fun hasPrice(price: Any?): Boolean {
+            return (price?.toString()?.toDoubleOrNull() ?: 0.0) > 0
         }
     }
 
