@@ -350,6 +350,9 @@ class MyNewFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mLocClient?.unRegisterLocationListener(myListener)
+        mLocClient?.stop()
+        mLocClient = null
         if (web_mine != null) {
             // Removed under the same "bridge" name used in addJavascriptInterface.
             web_mine.removeJavascriptInterface("bridge")
@@ -742,6 +745,8 @@ class MyNewFragment : BaseFragment() {
                     isFetchPermission = true
                 }
             }
+        } else {
+            isFetchPermission = true
         }
 
         if (isFetchPermission) {
