@@ -55,8 +55,8 @@ class RaiderFragment : BaseFragment() {
             refrush_raider.finishRefresh()
         }
         refrush_raider.setOnLoadmoreListener {
-            // Advanced before the request and not rolled back if the request fails or returns
-            // nothing.
+            // Advanced before the request; rolled back if the request fails, but not if it
+            // returns nothing.
             currentPage++
             getRaiderData(10, currentPage, true, if (mSort == 0) "2" else "3")
             refrush_raider.finishLoadmore(200)
@@ -102,6 +102,7 @@ class RaiderFragment : BaseFragment() {
 
             override fun onError(code: Int, errorMsg: String) {
                 hideDialog()
+                if (page > 1 && currentPage == page) currentPage = page - 1
                 showTipDialog(activity!!, errorMsg)
             }
         }, lifecycle), limit, page, sort)
