@@ -398,11 +398,10 @@ class RecommandNewFragment : BaseFragment() {
         Log.i("sharePlatform", "sharePlatform----------------" + msg)
         val regex = ",".toRegex()
         // msg is split on commas, e.g. "a,b" gives ["a", "b"]. dropLastWhile removes trailing
-        // empty fields, so "a," or "a" leaves one element and infos[1] throws
-        // IndexOutOfBoundsException.
+        // empty fields, so "a," or "a" leaves one element and imgUrl is then empty.
         val infos = msg.split(regex).dropLastWhile { it.isEmpty() }.toTypedArray()
         val url = infos[0]
-        val imgUrl = infos[1]
+        val imgUrl = infos.getOrElse(1) { "" }
         activity!!.runOnUiThread(Runnable {
             showShareDialog(url, imgUrl)
         })
