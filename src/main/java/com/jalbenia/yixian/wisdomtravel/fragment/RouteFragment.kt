@@ -50,7 +50,7 @@ class RouteFragment : BaseFragment() {
             refrush_RouteFrg.finishRefresh()
         }
         refrush_RouteFrg.setOnLoadmoreListener {
-            // Advanced before the request and not rolled back on an error or an empty page.
+            // Advanced before the request; rolled back on an error but not on an empty page.
             currentPage++
             getThemeTourData(10, currentPage, "")
             // Closes the footer after 200 ms whether or not the response has arrived.
@@ -80,6 +80,9 @@ class RouteFragment : BaseFragment() {
 
             override fun onError(code: Int, errorMsg: String) {
                 hideDialog()
+                if (page > 1 && page == currentPage) {
+                    currentPage--
+                }
                 showErrorDialog(activity!!, errorMsg)
             }
         }, lifecycle), limit, page, dataGame, "2", "")
