@@ -97,6 +97,8 @@ class ViewHotelfragment : BaseFragment() {
 
                     override fun onError(code: Int, errorMsg: String) {
                         hideDialog()
+                        if (page > 1 && page == currentPage)
+                            currentPage = page - 1
                         showErrorDialog(activity!!, errorMsg)
                     }
 
