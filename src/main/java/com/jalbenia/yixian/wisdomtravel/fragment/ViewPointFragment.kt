@@ -105,6 +105,8 @@ class ViewPointFragment : BaseFragment() {
                     override fun onError(code: Int, errorMsg: String) {
                         Log.i("getViewPoint", "errMsg----------------------" + errorMsg)
                         hideDialog()
+                        if (page > 1 && currentPage == page)
+                            currentPage = page - 1
                         // Uses activity!!, so an error that arrives after the fragment is detached
                         // throws.
                         showErrorDialog(activity!!, errorMsg)
