@@ -83,9 +83,11 @@ class VolunteerFragment : BaseFragment() {
         val back = object :OnResultCallBack<VolunteerBean>{
             override fun onSuccess(t: VolunteerBean) {
                 hideDialog()
+                view ?: return
                 // Page 1 replaces the list and toggles the empty tip; other pages append.
                 if (page==1){
                     if (t.data.size==0){
+                        adapter.setNewData(t.data)
                         tv_tip_VounteerFrg.visibility = View.VISIBLE
                     }else{
                         adapter.setNewData(t.data)
@@ -98,6 +100,7 @@ class VolunteerFragment : BaseFragment() {
             }
             override fun onError(code: Int, errorMsg: String) {
                 hideDialog()
+                if (page > 1 && page == currentPage) currentPage -= 1
                 showErrorDialog(activity!!,errorMsg)
             }
         }
