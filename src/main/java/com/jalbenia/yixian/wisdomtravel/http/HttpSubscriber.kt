@@ -47,7 +47,7 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, private val lifecycle: Li
         when (e) {
             is CompositeException -> {
                 // Each matching exception gets its own callback, so one failure can reach the
-                // listener several times; other types report nothing.
+                // listener several times; if none match, the default code is reported.
                 for (mException: Throwable in e.exceptions) {
                     when (mException) {
                         is SocketTimeoutException -> {
@@ -60,6 +60,9 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, private val lifecycle: Li
                         is MalformedJsonException ->
                             mOnResultListener?.onError(ApiException.code_MalformedJson, ApiException.MALFORMED_JSON_EXCEPTION)
                     }
+                }
+                if (e.exceptions.none { it is SocketTimeoutException || it is ConnectException || it is UnknownHostException || it is MalformedJsonException }) {
+                    mOnResultListener?.onError(ApiException.code_Default, e.message.toString())
                 }
             }
             is SocketTimeoutException -> {
@@ -75,14 +78,15 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, private val lifecycle: Li
                 mOnResultListener?.onError(1001, ApiException.CONNECT_EXCEPTION)
 
             else -> {
-                val msg: String? = e.message
-                // A null message means the listener is never told of the failure.
+                val msg: String? = e.message ?: e.toString()
+                // Without a message, the exception's own text is reported.
                 if (msg != null) {
                     // Messages of the form "code#text" carry their own error code
-                    if (msg.contains("#")) {
+                    val prefix: Int? = msg.split("#")[0].toIntOrNull()
+                    if (msg.contains("#") && prefix != null) {
                         // For example, "401#expired" gives onError(401, "expired"). The prefix has
                         // to parse as an Int, and any text after a second # is dropped.
-                        var code: Int = msg.split("#")[0].toInt()
+                        var code: Int = prefix
                         mOnResultListener?.onError(code, msg.split("#")[1])
                     } else {
                         var code = ApiException.code_Default
