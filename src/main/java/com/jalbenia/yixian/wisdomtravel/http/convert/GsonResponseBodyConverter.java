@@ -35,7 +35,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             // A failed envelope throws ApiException with the server code instead of returning a
             // value.
             if (!res.isSuccess()) {
-                if (errMsgStr == null) {
+                if (res.getErrMsg() == null) {
                     throw new ApiException(res.getCode(), "未知错误");
                 }
                 throw new ApiException(res.getCode(), res.getErrMsg().toString());
