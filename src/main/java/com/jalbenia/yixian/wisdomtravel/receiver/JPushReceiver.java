@@ -69,9 +69,11 @@ public class JPushReceiver extends BroadcastReceiver {
         NotificationChannel mChannel = null;
         mChannel = new NotificationChannel("1355", "易县旅游", NotificationManager.IMPORTANCE_HIGH);
 
-        int importanceNum = mChannel.getImportance();
+        NotificationChannel registered = notificationManager.getNotificationChannel("1355");
+        int importanceNum = registered != null ? registered.getImportance() : mChannel.getImportance();
         if (importanceNum == 0) {
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, "com.jalbenia.yixian.wisdomtravel");
             intent.putExtra(Settings.EXTRA_CHANNEL_ID, mChannel.getId());
             context.startActivity(intent);       //跳转到系统的应用通知设置界面
