@@ -335,6 +335,9 @@ public class CallingService extends Service implements QBRTCClientSessionCallbac
 
         WeMeetingRTCManager.getInstance().releaseCurrentSession(this, this, this, this);
 
+        TelephonyManager tm=(TelephonyManager)MyApplication.getInstance().getSystemService(Service.TELEPHONY_SERVICE);
+        tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+
         if (ringtonePlayer != null) {
             ringtonePlayer.stop();
         }
@@ -389,7 +392,8 @@ public class CallingService extends Service implements QBRTCClientSessionCallbac
 
 
         //设置通知点击意图
-        Intent resultIntent = new Intent(this, AudioCallingActivity.class);
+        Intent resultIntent = new Intent(this, (currentDialog != null) && currentDialog.getType().equals(QBDialogType.GROUP)
+                ? AudioMeetingActivity.class : AudioCallingActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
         resultIntent.putExtra("connect_state", connectState);
         resultIntent.putExtra("seconds", TimeUtils.getChronometerSeconds(windowChronometer));
@@ -561,7 +565,7 @@ public class CallingService extends Service implements QBRTCClientSessionCallbac
                         // A press counts as a click only if it lasted under 100 ms and saw no
                         // ACTION_MOVE. Down at 1000 ms and up at 1080 ms is a click; up at 1100 ms
                         // is not.
-                        isClick = viewEndTime - viewStartTime < 100;
+                        isClick = isClick && (viewEndTime - viewStartTime < 100);
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -680,7 +684,7 @@ public class CallingService extends Service implements QBRTCClientSessionCallbac
                     case MotionEvent.ACTION_UP: {
                         state = MotionEvent.ACTION_UP;
                         viewEndTime = System.currentTimeMillis();
-                        isClick = viewEndTime - viewStartTime < 100;
+                        isClick = isClick && (viewEndTime - viewStartTime < 100);
                         updateEndViewPosition();
                         mTouchStartX = mTouchStartY = 0;
                         break;
@@ -901,20 +905,20 @@ public class CallingService extends Service implements QBRTCClientSessionCallbac
     @Override
     public void onStartCountFromUser(final QBRTCSession session, final String userID, Map<String, String> map) {
         Log.e(TAG, "receive StartCount = " + userID);
-        // Only a start count from another user starts the timer, and only the first one, because
-        // startTime is non-zero afterwards. The timer base is the same elapsedRealtime clock that
-        // the Chronometer uses.
+        // Only a start count from another user sets the timer base, and only the first one sets it,
+        // because startTime is non-zero afterwards. The timer base is the same elapsedRealtime
+        // clock that the Chronometer uses.
         if (!userID.equals(currentUser.getId())) {
             if (startTime == 0) {
                 startTime = SystemClock.elapsedRealtime();
-                if ((view != null) && hasWindow) {
-                    windowChronometer.setBase(startTime);
-                    windowChronometer.start();
-                }
+            }
+            if ((view != null) && hasWindow) {
+                windowChronometer.setBase(startTime);
+                windowChronometer.start();
+            }
 
-                if (ringtonePlayer != null) {
-                    ringtonePlayer.stop();
-                }
+            if (ringtonePlayer != null) {
+                ringtonePlayer.stop();
             }
         }
         // new Handler() binds to the calling thread's Looper, so this callback must arrive on a
