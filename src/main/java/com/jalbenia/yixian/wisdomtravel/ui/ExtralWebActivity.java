@@ -1,5 +1,6 @@
 package com.jalbenia.yixian.wisdomtravel.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -134,6 +135,9 @@ public class ExtralWebActivity extends AppCompatActivity {
         if (NetUtil.isConnected(context)) {
             Intent intent = new Intent(context, ExtralWebActivity.class);
             intent.putExtra("url", url);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             weakReference.get().startActivity(intent);
         } else {
             Intent intent = new Intent(context, ShowErrorActivity.class);
