@@ -62,7 +62,7 @@ public class IdentityCameraActivity extends BaseWisdomActivity implements ClipCa
     /**
      * The progress dialog stays up until the upload answers. On success with non-null data, it
      * returns RESULT_OK and closes. With null data, it hides the dialog and stays open. On error,
-     * it shows the message and closes. The subscriber is tied to this lifecycle.
+     * it hides the dialog, shows the message and stays open. The subscriber is tied to this lifecycle.
      */
     public void upLodePicture(String path){
         showDialog();
@@ -81,8 +81,8 @@ public class IdentityCameraActivity extends BaseWisdomActivity implements ClipCa
 
             @Override
             public void onError(int code, @NotNull String errorMsg) {
+                hideDialog();
                 showErrorDialog(IdentityCameraActivity.this, errorMsg);
-                finish();
             }
         }, this.getLifecycle()), path);
 
