@@ -106,18 +106,18 @@ class MainActivity : BaseWisdomActivity(), WeMeetingRtcManagerCallbacks, SocketC
         init(savedInstanceState)
         WeMeetingRTCManager.getInstance().addWeMeetingRtcManagerCallbacks(this)
         registerQbChatListeners()
+        isFetchPermission = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (i in permissionList) {
                 if (ContextCompat.checkSelfPermission(this,
                         i) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this,
-                            permissionList,
-                            101)
                     isFetchPermission = false
-                } else {
-                    isFetchPermission = true
                 }
             }
+            if (!isFetchPermission)
+                ActivityCompat.requestPermissions(this,
+                        permissionList,
+                        101)
         }
         if (isFetchPermission)
             updateApp()
