@@ -921,6 +921,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
         if (myListener != null) {
             mLocClient.unRegisterLocationListener(myListener);
         }
+        mLocClient.stop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -1025,6 +1026,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
         mWalkResult = walkingRouteResult;
         if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (walkingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
         } else if (walkingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -1071,6 +1073,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
         mTransitResult = transitRouteResult;
         if (transitRouteResult == null || transitRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (transitRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
         } else if (transitRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -1140,6 +1143,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
         mDriverResult = drivingRouteResult;
         if (drivingRouteResult == null || drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (drivingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
         } else if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -1183,6 +1187,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
         hideDialog();
         if (bikingRouteResult == null || bikingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (bikingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
         } else if (bikingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -1273,7 +1278,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener,
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-
+            container.removeView((View) object);
         }
     }
 
