@@ -99,6 +99,8 @@ class RouteDetailActivity : BaseWisdomActivity() {
 
                     if (t.data.isEmpty()) {
                         ll_route_showError.visibility = View.VISIBLE
+                    } else {
+                        ll_route_showError.visibility = View.GONE
                     }
 
                 } else {
@@ -110,6 +112,7 @@ class RouteDetailActivity : BaseWisdomActivity() {
 
             override fun onError(code: Int, errorMsg: String) {
                 hideDialog()
+                if (page > 1 && page == currentPage) currentPage--
                 showErrorDialog(this@RouteDetailActivity, "" + errorMsg)
             }
         }, lifecycle), adultCount, singlePrice, childCount.toFloat(), dayCount, 10, page, 1, 2)
