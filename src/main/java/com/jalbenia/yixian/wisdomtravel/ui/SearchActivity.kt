@@ -150,7 +150,7 @@ class SearchActivity : BaseActivity(), OnGetPoiSearchResultListener {
                                             .radius(100000)
                                             .pageNum(0)
                                             .pageCapacity(15)
-                                    mPoiSearch!!.searchNearby(nearbySearchOption)
+                                    mPoiSearch?.searchNearby(nearbySearchOption)
                                 }
 
                             }
@@ -174,7 +174,7 @@ class SearchActivity : BaseActivity(), OnGetPoiSearchResultListener {
                                 if (!TextUtils.isEmpty(message)) {
                                     // Same first page of 15 as the nearby search, limited to the
                                     // fixed searchbound area.
-                                    mPoiSearch!!.searchInBound(PoiBoundSearchOption()
+                                    mPoiSearch?.searchInBound(PoiBoundSearchOption()
                                             .bound(searchbound)
                                             .pageCapacity(15)
                                             .pageNum(0)
