@@ -22,14 +22,14 @@ class ViewPointActivity : BaseWisdomActivity() {
             0 -> {
                 tv_hotpoint_title.text = "热门景点"
                 tv_dec_viewPoint.text = "最好玩的都在这里"
-                supportFragmentManager.beginTransaction().add(R.id.ll_container_viewPoint, ViewPointFragment.newInstance()).commit()
+                if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.ll_container_viewPoint, ViewPointFragment.newInstance()).commit()
 
             }
         //星级住宿
             1 -> {
                 tv_hotpoint_title.text = "星级住宿"
                 tv_dec_viewPoint.text = "品质出行 从这里出发"
-                supportFragmentManager.beginTransaction().add(R.id.ll_container_viewPoint, ViewHotelfragment.newInstance()).commit()
+                if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.ll_container_viewPoint, ViewHotelfragment.newInstance()).commit()
             }
         }
 
