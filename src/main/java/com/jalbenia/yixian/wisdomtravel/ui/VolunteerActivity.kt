@@ -67,12 +67,14 @@ class VolunteerActivity : BaseWisdomActivity() {
                     isVolunteerBean = t
                     if (!t.success) {
                         switcher_volunteer.displayedChild = 0//显示加入志愿者
+                        ll_btn_apply_volunteer.isEnabled = true
                         ll_btn_apply_volunteer.setBackgroundResource(R.drawable.shape_bg__volunteer_checking)
                         tv_join_volunteer.text = "立即加入"
                         volunteerid = ""
                     } else {
                         if (t.data == null) {
                             switcher_volunteer.displayedChild = 0//显示加入志愿者
+                            ll_btn_apply_volunteer.isEnabled = true
                             ll_btn_apply_volunteer.setBackgroundResource(R.drawable.shape_bg__volunteer_checking)
                             tv_join_volunteer.text = "立即加入"
                             volunteerid = ""
