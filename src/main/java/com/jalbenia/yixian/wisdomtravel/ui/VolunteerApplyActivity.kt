@@ -317,7 +317,7 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
             100 -> {
                 if (resultCode == Activity.RESULT_OK) {
                     //保存相机返回的照片
-                    headImg = imgUrl
+                    headImg = imgUrl ?: headImg
                     if (imgUrl != null) {
                         tv_headAvatar_tip.visibility = View.GONE
                     }
@@ -330,7 +330,7 @@ class VolunteerApplyActivity : BaseWisdomActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     //选中的提交的path,先暂时用一个变量保存着
                     val imgPath = data?.getData()
-                    headImg = imgUrl
+                    headImg = imgUrl ?: headImg
                     //裁剪图片之后再进行设置
                     gotoClipActivity(imgPath)
                 }
