@@ -2,6 +2,7 @@ package com.jalbenia.yixian.wisdomtravel.ui;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -162,8 +163,10 @@ public class WebActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    if (url.startsWith("ctrip://")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Uri uri = Uri.parse(url);
+                    String scheme = uri.getScheme();
+                    if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                         return true;
                     }
@@ -263,6 +266,9 @@ public class WebActivity extends AppCompatActivity {
         if (NetUtil.isConnected(context)) {
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("url", url);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             weakReference.get().startActivity(intent);
         } else {
             Intent intent = new Intent(context, ShowErrorActivity.class);
