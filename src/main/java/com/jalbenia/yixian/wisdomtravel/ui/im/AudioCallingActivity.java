@@ -236,12 +236,17 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        WeMeetingRTCManager.getInstance().setSignalSendListener(null);
         if (audioManager != null) {
             audioManager.close();
         }
         if (mService != null) {
             mService.removeRTCSessionUserCallback(this);
             mService.removeCurrentCallStateCallback(this);
+        }
+        if (isBind) {
+            unbindService(mConnection);
+            isBind = false;
         }
     }
 
@@ -294,6 +299,7 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
         // opponent.
         HashSet<QBUser> opponentsSet = new HashSet<>(opponents);
         opponentsSet.add(qbUserDbManager.getUserById(currentSession.getCallerID()));
+        opponentsSet.remove(null);
         opponents = new ArrayList<>(opponentsSet);
         opponents.remove(currentUser);
 
@@ -412,7 +418,7 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
         // means the opponent had already connected, so the tip is hidden and the buttons are
         // enabled at once.
         if (connectState != null && connectState.size() > 0) {
-            if (!connectState.get(opponent.getId())) {
+            if (Boolean.FALSE.equals(connectState.get(opponent.getId()))) {
                 hideWaitingTip();
                 actionButtonsEnabled(true);
             }
@@ -462,6 +468,9 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
 
     // Moves the call into the service's floating window and closes this screen
     public void checkDrawOverlayPermission() {
+        if (mService == null) {
+            return;
+        }
         mService.showCallWindow();
         connectState.clear();
         for (QBUser temp : allOpponents) {
@@ -537,7 +546,9 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
                 unbindService(mConnection);
                 isBind = false;
             }
-            mService.stopSelf();
+            if (mService != null) {
+                mService.stopSelf();
+            }
             finish();
         }
     }
@@ -640,7 +651,7 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
             actionButtonsEnabled(false);
             hangUpCurrentSession();
         } else {
-            int position = opponentIDs.indexOf(mUser.getId());
+            int position = opponentIDs.indexOf(userId);
             if (position == -1) {
                 return;
             }
@@ -661,7 +672,7 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
             actionButtonsEnabled(false);
             hangUpCurrentSession();
         } else {
-            int position = opponentIDs.indexOf(mUser.getId());
+            int position = opponentIDs.indexOf(userId);
             if (position == -1) {
                 return;
             }
@@ -690,7 +701,7 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
             actionButtonsEnabled(false);
             hangUpCurrentSession();
         } else {
-            int position = opponentIDs.indexOf(mUser.getId());
+            int position = opponentIDs.indexOf(userId);
             if (position == -1) {
                 return;
             }
@@ -714,7 +725,7 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
             // hangUpCurrentSession, so the current session is not checked.
             endCall();
         } else {
-            int position = opponentIDs.indexOf(mUser.getId());
+            int position = opponentIDs.indexOf(userId);
             if (position == -1) {
                 return;
             }
@@ -747,7 +758,7 @@ public class AudioCallingActivity extends CoreBaseActivity implements QBRTCSessi
             actionButtonsEnabled(false);
             hangUpCurrentSession();
         } else {
-            int position = opponentIDs.indexOf(mUser.getId());
+            int position = opponentIDs.indexOf(userId);
             if (position == -1) {
                 return;
             }
