@@ -53,6 +53,8 @@ public abstract class BaseActivity extends CoreBaseActivity implements QbSession
 
     protected boolean isAppSessionActive;
 
+    private Runnable sessionTask;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,14 +66,14 @@ public abstract class BaseActivity extends CoreBaseActivity implements QbSession
         // The task is posted to the main looper, so it cannot run before the subclass's onCreate
         // returns. Views and fields set up there are ready when onSessionCreated is called, one
         // second later.
-        mainThreadHandler.postDelayed(new Runnable() {
+        mainThreadHandler.postDelayed(sessionTask = new Runnable() {
             @Override
             public void run() {
                 if (needToRestoreSession) {
-                    recreateChatSession();
-                    // This runs after the restore request has only been started. The asynchronous
-                    // success callback is what later sets the flag to true.
+                    // The flag is cleared before the restore request is started. The success
+                    // callback, or an already connected socket, is what later sets it to true.
                     isAppSessionActive = false;
+                    recreateChatSession();
                 } else {
                     // On a fresh start, success is reported without checking the connection.
                     onSessionCreated(true);
@@ -120,8 +122,7 @@ public abstract class BaseActivity extends CoreBaseActivity implements QbSession
                 finish();
             } else {
                 // A new token is requested only while the socket is disconnected. If it is already
-                // connected, onSessionCreated is not called on this path and isAppSessionActive
-                // stays false.
+                // connected, the session is reported as created straight away.
                 if (PaaSTokenUtils.restoreExistentQbSessionWithResult() &&
                         !WeMeetingAuthManager.getInstance().isConnected()) {
                     HttpManager.INSTANCE.getPassToken(new HttpSubscriber<>(new OnResultCallBack<PaaSTokenBean>() {
@@ -138,8 +139,12 @@ public abstract class BaseActivity extends CoreBaseActivity implements QbSession
                         @Override
                         public void onError(int code, @NotNull String errorMsg) {
                             Log.e(TAG, "-----------------" + errorMsg);
+                            onSessionCreated(false);
                         }
                     }, getLifecycle()), user.getId());
+                } else if (WeMeetingAuthManager.getInstance().isConnected()) {
+                    isAppSessionActive = true;
+                    onSessionCreated(true);
                 }
             }
 
@@ -218,6 +223,12 @@ public abstract class BaseActivity extends CoreBaseActivity implements QbSession
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mainThreadHandler.removeCallbacks(sessionTask);
+        super.onDestroy();
     }
 
 
