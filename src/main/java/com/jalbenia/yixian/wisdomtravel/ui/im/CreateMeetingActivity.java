@@ -36,7 +36,7 @@ import java.util.List;
 public class CreateMeetingActivity extends BaseActivity {
     public static final String ACTION_CREATE_DIALOG = "action_create_dialog";
     /**
-     * Holds the most recently created instance and is not cleared by this class.
+     * Holds the most recently created instance and is cleared when that instance is destroyed.
      */
     public static CreateMeetingActivity createMeetingActivity;
     private static final String TAG = CreateMeetingActivity.class.getSimpleName();
@@ -66,6 +66,14 @@ public class CreateMeetingActivity extends BaseActivity {
         createMeetingActivity = this;
 
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (createMeetingActivity == this) {
+            createMeetingActivity = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -109,8 +117,8 @@ public class CreateMeetingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The button is disabled while a request is in flight so repeated taps do not
-                // create duplicate dialogs. It is re-enabled on a failed count check and in
-                // onResume.
+                // create duplicate dialogs. It is re-enabled on a failed count check, on a failed
+                // create and in onResume.
                 textConfirm.setEnabled(false);
                 List<QBUser> users = SelectedUsersHolder.getInstance().getSelectedUsers();
                 // Only the holder's list is counted, so the current user is excluded. The bounds
@@ -164,6 +172,7 @@ public class CreateMeetingActivity extends BaseActivity {
             @Override
             public void onError(QBResponseException e, Bundle args) {
                 Log.d("meeting----error",e.getMessage()+"-----------"+e.toString());
+                textConfirm.setEnabled(true);
                 // Error code 10004 logs the user out before the message is shown.
                 if (e.getErrorCode() == 10004) {
                     UserManager.logout(MyApplication.getInstance(), TAG);
