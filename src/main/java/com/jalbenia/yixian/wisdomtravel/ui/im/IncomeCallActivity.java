@@ -103,7 +103,7 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The screen is woken before the layout is set; keepScreenOn then holds a bright lock
-        // until onStop.
+        // until onStop, or until finish when no session exists.
         wakeUpAndUnlock(this);
         keepScreenOn(this, true);
         setContentView(R.layout.fragment_income_call);
@@ -122,6 +122,7 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
         initQBRTCClient();
         if (currentSession == null) {
             releaseCurrentSession();
+            keepScreenOn(this, false);
             finish();
         }else {
             if (currentSession != null) {
@@ -136,8 +137,7 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
                         @Override
                         public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle args) {
                             qbChatDialog = dialogs.get(0);
-                            Thread thread = new Thread(new SaveDataTask());
-                            thread.start();
+                            new SaveDataTask().run();
                             IMManager.getCurrentUser().removeHideDialog(qbChatDialog.getDialogId());
                             initUI();
                             setDisplayedTypeCall(conferenceType);
@@ -145,11 +145,14 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
                         }
                         @Override
                         public void onError(QBResponseException errors, Bundle args) {
-                            // Error code 10004 logs the user out. Any other error leaves the
-                            // screen without UI setup.
+                            // Error code 10004 logs the user out. In every case the screen is
+                            // closed, since its UI cannot be set up.
                             if (errors.getErrorCode()==10004){
                                 UserManager.logout(MyApplication.getInstance(), TAG);
                             }
+                            stopCallNotification();
+                            releaseCurrentSession();
+                            finish();
                         }
                     });
                 }else {
@@ -180,7 +183,7 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
     }
 
     /**
-     * Runs on a background thread. It stores the fetched dialog and its occupants first, so the
+     * Runs on the calling thread before initUI. It stores the fetched dialog and its occupants first, so the
      * getUsersByIds lookup below finds those users, then rebuilds opponents and opponentsIds.
      */
     private class SaveDataTask implements Runnable {
@@ -552,8 +555,8 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
                     newOpponentIDs.add(temp);
                 }
             }
-            currentSession.getOpponents().add(userId);
-            currentSession.getAllOpponents().add(userId);
+            currentSession.getOpponents().addAll(newOpponentIDs);
+            currentSession.getAllOpponents().addAll(newOpponentIDs);
             ArrayList<QBUser> newOpponents = qbUserDbManager.getUsersByIds(newOpponentIDs);
             opponents.addAll(newOpponents);
             opponentsIds.addAll(newOpponentIDs);
@@ -570,13 +573,13 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
     }
 
     /**
-     * This handler checks no session id, only the empty or "kurento" user id. Removal and the size
-     * rule otherwise match the reject handler.
+     * Ignored if the event is for another session, has an empty user id, or comes from "kurento".
+     * Removal and the size rule otherwise match the reject handler.
      */
     @Override
     public void onReceiveBusyFromUser(QBRTCSession session, String userId, Map<String, String> userInfo) {
         Log.e(TAG,"Audio Busy = "+userId);
-        if (TextUtils.isEmpty(userId)||userId.equals("kurento")){
+        if (!session.getSessionID().equals(currentSession.getSessionID())||TextUtils.isEmpty(userId)||userId.equals("kurento")){
             return;
         }
         Log.e(TAG,"Audio Busy opponentsIds = "+opponentsIds.toString());
