@@ -251,11 +251,11 @@ public class SelectDialogMemberActivity extends BaseActivity{
 						}
 						users.addAll(hasInMeetingUsers);
 					}
-					// Video accepts 1 to 15 users and phone accepts 1 to 14. The video toast shows
+					// Video accepts 1 to 15-7 = 8 users and phone accepts 1 to 14. The video toast shows
 					// 15-7 = 8, and the counter caps are 8 and 14.
 					if(isVideo) {
 						if (users.size() >= MINIMUM_CHAT_OCCUPANTS_SIZE
-								&& users.size() <= MAXIMUM_CHAT_OCCUPANTS_SIZE) {
+								&& users.size() <= MAXIMUM_CHAT_OCCUPANTS_SIZE-7) {
 							passResultToCallerActivity();
 						} else if (users.size() < MINIMUM_CHAT_OCCUPANTS_SIZE) {
 							// Confirm is re-enabled so the user can change the selection and tap
@@ -263,7 +263,7 @@ public class SelectDialogMemberActivity extends BaseActivity{
 							textConfirm.setEnabled(true);
 							Toaster.shortToast(R.string.select_users_choose_users);
 						} 
-						else if(users.size() > MAXIMUM_CHAT_OCCUPANTS_SIZE){
+						else if(users.size() > MAXIMUM_CHAT_OCCUPANTS_SIZE-7){
 							textConfirm.setEnabled(true);
 							Toaster.shortToast("人数超过限制，最多可选择"+(MAXIMUM_CHAT_OCCUPANTS_SIZE-7)+"人");
 						}
@@ -283,6 +283,7 @@ public class SelectDialogMemberActivity extends BaseActivity{
 					}
 			}
 		});
+		initEvent();
 		loadUsersFromDialog();
 	}
 
@@ -345,6 +346,14 @@ public class SelectDialogMemberActivity extends BaseActivity{
 		}
         usersAdapter.notifyDataSetChanged();
         textConfirm.setEnabled(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (selectDialogMemberActivity == this) {
+			selectDialogMemberActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -411,7 +420,7 @@ public class SelectDialogMemberActivity extends BaseActivity{
 		// candidate.
 		userIds.remove(IMManager.getCurrentUser().getId());
 		// The Handler is created on the main thread, so handleMessage runs there. members, which
-		// backs the adapter, is only changed on that thread while the worker fills groupMembers.
+		// backs the adapter, is only changed on that thread while the worker fills its own list.
 		Handler mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -419,6 +428,8 @@ public class SelectDialogMemberActivity extends BaseActivity{
 				case 1:
 					// Contents are replaced instead of reassigning the field because the adapter
 					// holds this same list object.
+					groupMembers.clear();
+					groupMembers.addAll((ArrayList<QBUser>) msg.obj);
 					members.clear();
 					members.addAll(groupMembers);
 					Log.d("members",members.toString());
@@ -452,7 +463,6 @@ public class SelectDialogMemberActivity extends BaseActivity{
 			@Override
 			public void run() {
 				ArrayList<QBUser> users = new ArrayList<QBUser>();
-				groupMembers.clear();
 
 				// Ids with no local user record are skipped. Nicknames are looked up per dialog.
 				for(int i=0;i<userIds.size();i++){
@@ -460,14 +470,14 @@ public class SelectDialogMemberActivity extends BaseActivity{
 					if (temp != null) {
 						String nickName = NickNameDbHelper.getInstance(CoreApp.getInstance()).queryNickName(qbDialog.getDialogId(), temp.getId());
 						temp.setNickName(nickName);
-						groupMembers.add(temp);
+						users.add(temp);
 					}
 				}
 
 				// what = 1 must match the case in handleMessage, or the result is ignored.
 				Message message = mHandler.obtainMessage();
 				message.what = 1;
-				message.obj = groupMembers;
+				message.obj = users;
 				mHandler.sendMessage(message);
 			}
 
