@@ -229,6 +229,8 @@ public class SelectInviteToMeetingActivity extends BaseActivity {
                                                            } else if (qbDialog != null && isLoggedInChat()){
                                                                Log.e("hasInMeeting----yes3", String.valueOf(users.size()));
                                                                startCall(isVideo, hasSelectedUsers, users);
+                                                           } else {
+                                                               textConfirm.setEnabled(true);
                                                            }
                                                        } else if(users.size() < MINIMUM_CHAT_OCCUPANTS_SIZE){
                                                            textConfirm.setEnabled(true);
@@ -247,6 +249,8 @@ public class SelectInviteToMeetingActivity extends BaseActivity {
                                                                passResultToCallerActivity();
                                                            } else if (qbDialog != null && isLoggedInChat()) {
                                                                startCall(isVideo, hasSelectedUsers, users);
+                                                           } else {
+                                                               textConfirm.setEnabled(true);
                                                            }
                                                        } else if (users.size() < MINIMUM_CHAT_OCCUPANTS_SIZE) {
                                                            textConfirm.setEnabled(true);
@@ -262,6 +266,7 @@ public class SelectInviteToMeetingActivity extends BaseActivity {
         );
 
         buildUsersList();
+        initEvent();
 
     }
 
@@ -305,7 +310,11 @@ public class SelectInviteToMeetingActivity extends BaseActivity {
         }
 
         if (selectedFriends != null) {
-            opponentsList.addAll(CollectionsUtils.getIdsSelectedOpponents(selectedFriends));
+            for (String id : CollectionsUtils.getIdsSelectedOpponents(selectedFriends)) {
+                if (!opponentsList.contains(id)) {
+                    opponentsList.add(id);
+                }
+            }
         }
 
         // Users new to the dialog are added in the background. The call below starts without
