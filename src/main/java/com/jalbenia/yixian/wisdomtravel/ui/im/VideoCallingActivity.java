@@ -585,7 +585,9 @@ public class VideoCallingActivity extends CoreBaseActivity implements ServiceVid
 				unbindService(mConnection);
 				isBind = false;
 			}
-			mService.stopSelf();
+			if (mService != null) {
+				mService.stopSelf();
+			}
 			finish();
 		}
 	}
@@ -599,9 +601,9 @@ public class VideoCallingActivity extends CoreBaseActivity implements ServiceVid
 	private void setSpeakerEnabled(boolean isSpeakerEnabled) {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		if (audioManager != null) {
-			// Speaker on uses normal mode with the loudspeaker. Off uses in-call mode, which
-			// routes audio to the earpiece.
-			audioManager.setMode(isSpeakerEnabled ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_CALL);
+			// Communication mode is kept for the call. The speakerphone flag picks the
+			// loudspeaker or the earpiece.
+			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			audioManager.setSpeakerphoneOn(isSpeakerEnabled);
 		}
 	}
