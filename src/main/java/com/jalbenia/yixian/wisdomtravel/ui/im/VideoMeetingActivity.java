@@ -202,6 +202,11 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
             mService.removeCurrentCallStateCallback(this);
             mService.removeServiceVideoTracksCallback(this);
         }
+        if (isBind) {
+            unbindService(mConnection);
+            isBind = false;
+        }
+        WeMeetingRTCManager.getInstance().setSignalSendListener(null);
 
         super.onDestroy();
     }
@@ -348,7 +353,9 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
                     WeMeetingRTCManager.getInstance().hangUpYourSelf();
                 } else {
                     WeMeetingRTCManager.getInstance().hangUpCurrentSession();
-                    Log.e(TAG, getCurrentSession().getOnlineOpponents().toString() + "--9--" + getCurrentSession().getOnlineOpponents().size());
+                    if (getCurrentSession() != null && getCurrentSession().getOnlineOpponents() != null) {
+                        Log.e(TAG, getCurrentSession().getOnlineOpponents().toString() + "--9--" + getCurrentSession().getOnlineOpponents().size());
+                    }
                 }
                 hangUpCurrentSession();
                 Log.d(TAG, "Call is stopped");
@@ -740,13 +747,15 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
             // 4 entries the failed user is dropped and 3 remain; with 3 entries the whole call is
             // hung up.
             if (opponents.size() > 3) {
-                int position = opponentIDs.indexOf(mUser.getId());
+                int position = opponentIDs.indexOf(userId);
                 if (position != -1) {
                     // opponents and opponentIDs are parallel lists: one index names the same user
                     // in both. Removing from both at the same position keeps them aligned.
                     opponents.remove(position);
                     opponentIDs.remove(position);
-                    Toaster.shortToast(mUser.getFullName() + "网络连接不稳定，已退出会议");
+                    if (mUser != null) {
+                        Toaster.shortToast(mUser.getFullName() + "网络连接不稳定，已退出会议");
+                    }
                 }
             } else {
                 hangUpCurrentSession();
@@ -770,7 +779,7 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
         // user is dropped, and the user is also removed from the session's opponent lists;
         // otherwise the call ends.
         if (opponents.size() > 3) {
-            int position = opponentIDs.indexOf(mUser.getId());
+            int position = opponentIDs.indexOf(userId);
             if (position != -1) {
                 opponents.remove(position);
                 opponentIDs.remove(position);
@@ -790,7 +799,7 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
             Toaster.shortToast(getString(R.string.text_status_no_answer, mUser.getFullName()));
         }
         if (opponents.size() > 3) {
-            int position = opponentIDs.indexOf(mUser.getId());
+            int position = opponentIDs.indexOf(userId);
             if (position != -1) {
                 opponents.remove(position);
                 opponentIDs.remove(position);
@@ -815,7 +824,7 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
             Toaster.shortToast(getString(R.string.text_status_no_answer, mUser.getFullName()));
         }
         if (opponents.size() > 3) {
-            int position = opponentIDs.indexOf(mUser.getId());
+            int position = opponentIDs.indexOf(userId);
             if (position != -1) {
                 opponents.remove(position);
                 opponentIDs.remove(position);
@@ -835,7 +844,7 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
             Toaster.shortToast(getString(R.string.text_status_rejected, mUser.getFullName()));
         }
         if (opponents.size() > 3) {
-            int position = opponentIDs.indexOf(mUser.getId());
+            int position = opponentIDs.indexOf(userId);
             if (position != -1) {
                 opponents.remove(position);
                 opponentIDs.remove(position);
@@ -957,6 +966,10 @@ public class VideoMeetingActivity extends CoreBaseActivity implements
                             opponents = new ArrayList<>();
                         }
                         opponents.addAll(mService.getVideoOpponents());
+                        opponentIDs = new ArrayList();
+                        for (QBUser temp : opponents) {
+                            opponentIDs.add(temp.getId());
+                        }
                         // Reads index 1 without a size check, so the service list needs at least
                         // two entries here. Index 1 is where onRemoteVideoTrackReceive inserts a
                         // remote track, with the current user at index 0.
