@@ -80,7 +80,7 @@ public class RestRequest {
                 break;
         }
         httpTask.setHeaders(headers);
-        if (isDownloadFileRequest) {
+        if (isDownloadFileRequest || multiPartRest != null) {
             httpTask.setProgressListener(progressCallback);
         }
         task = httpTask;
