@@ -36,7 +36,8 @@ public class UserManager {
                     // Sent last, after user and token data are cleared, so receivers see the
                     // logged-out state.
                     BroadcastManager.getInstance(context).sendBroadcast("logout");
-                    // 开始循环消息队列
+                    // 开始循环消息队列: it runs what was posted to this thread's Looper and returns.
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             };
