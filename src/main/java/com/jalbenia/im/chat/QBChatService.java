@@ -157,8 +157,8 @@ public class QBChatService extends BaseService {
     }
 
     private void initSocketListeners() {
-        socket.on("connect", new QBChatService$10(this)).on("easyrtcMsg", dataListener).on("disconnect", new DisconnectListener(this)).on("connecting", new ConnectingEmitter(this)).on("connect_error", new ConnectErrorEmitter(this)).on("connect_timeout", new ConnectTimeoutEmitter(this)).on("reconnect", new ReconnectedEmitter(this))
-                .on("reconnecting", new ReconnectingEmitter(this)).on("reconnect_failed", new QBChatService$2(this)).on("reconnect_error", new QBChatService$1(this));
+        socket.on("connect", new ConnectEmitter(this)).on("easyrtcMsg", dataListener).on("disconnect", new DisconnectListener(this)).on("connecting", new ConnectingEmitter(this)).on("connect_error", new ConnectErrorEmitter(this)).on("connect_timeout", new ConnectTimeoutEmitter(this)).on("reconnect", new ReconnectedEmitter(this))
+                .on("reconnecting", new ReconnectingEmitter(this)).on("reconnect_failed", new ReconnectFailedEmitter(this)).on("reconnect_error", new ReconnectErrorEmitter(this));
     }
 
     //-------------------------processAck------------------------------------------
@@ -334,7 +334,7 @@ public class QBChatService extends BaseService {
                     LogUtils.e("======", "authenticated");
                     // Set from the socket.io ack thread.
                     authenticated = true;
-                    new QBChatService$11(QBChatService.this).call(args);
+                    new AuthenticateAck(QBChatService.this).call(args);
                 }
             });
         } catch (JSONException e) {
@@ -565,7 +565,7 @@ public class QBChatService extends BaseService {
             final String finalMsgType = msgType;
             final JSONObject finaljsonData = jsonData;
             if (socket != null) {
-                socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new QBChatService$12(this, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
+                socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new SendAck(this, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
             }
 
         } catch (JSONException e) {
@@ -617,7 +617,7 @@ public class QBChatService extends BaseService {
     public void retrySend(int i, final String finalMsgType, final JSONObject finaljsonData, final String dialogId, final Thread runnable, final QBChatMessage qbChatMessage, final MessageSendListener listener) {
         LogUtils.e("emit=========", "retry----" + i);
         if (socket != null) {
-            socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new QBChatService$13(this, i + 1, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
+            socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new RetrySendAck(this, i + 1, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
         }
     }
 
@@ -644,7 +644,7 @@ public class QBChatService extends BaseService {
                 jsonData.put("extra", jsonObject);
             }
             LogUtils.e("makeOutgoingMessage", buildSocketMessage(method, jsonData, chat_id).toString());
-            socket.emit("easyrtcMsg", buildSocketMessage(method, jsonData, chat_id), new QBChatService$14(this, qbChatMessage, listener, method));
+            socket.emit("easyrtcMsg", buildSocketMessage(method, jsonData, chat_id), new OutgoingMessageAck(this, qbChatMessage, listener, method));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -806,12 +806,12 @@ public class QBChatService extends BaseService {
         // Files up to CHUNK_SIZE go up in one request. Larger ones are split into chunk files
         // first, and then the server reports which parts it already holds.
         if (fileLength <= CHUNK_SIZE) {//文件小于4M
-            ChatRequests.uploadFile(file, hash, new QBChatService$15(this, qbChatMessage, dialogId, sendListener));
+            ChatRequests.uploadFile(file, hash, new SingleUploadCallback(this, qbChatMessage, dialogId, sendListener));
         } else {//分块传文件
             // The file is split before the server is asked, using the locally computed chunk
             // count.
             if (FileUtils.separatorFile(file.getPath(), (long) fileLength, CHUNK_SIZE, FileUtils.getChunkNum(fileLength), fileToken, file.getName())) {
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBChatService$16(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
+                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new SplitDetailCallback(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
 
             } else {
                 sendListener.onSendFailure(null, qbChatMessage, dialogId);
@@ -855,10 +855,10 @@ public class QBChatService extends BaseService {
             e.printStackTrace();
         }
         if (fileLength <= CHUNK_SIZE) {//文件小于4M
-            ChatRequests.uploadFile(file, hash, new QBChatService$15(this, qbChatMessage, dialogId, sendListener));
+            ChatRequests.uploadFile(file, hash, new SingleUploadCallback(this, qbChatMessage, dialogId, sendListener));
         } else {//分块传文件
             if (FileUtils.separatorFile(file.getPath(), (long) fileLength, CHUNK_SIZE, FileUtils.getChunkNum(fileLength), fileToken, file.getName())) {
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBChatService$16(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
+                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new SplitDetailCallback(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
 
             } else {
                 sendListener.onSendFailure(null, qbChatMessage, dialogId);
@@ -904,10 +904,10 @@ public class QBChatService extends BaseService {
             e.printStackTrace();
         }
         if (fileLength <= CHUNK_SIZE) {//文件小于4M
-            ChatRequests.uploadFile(file, hash, new QBChatService$15(this, qbChatMessage, dialogId, sendListener));
+            ChatRequests.uploadFile(file, hash, new SingleUploadCallback(this, qbChatMessage, dialogId, sendListener));
         } else {//分块传文件
             if (FileUtils.separatorFile(file.getPath(), (long) fileLength, CHUNK_SIZE, FileUtils.getChunkNum(fileLength), fileToken, file.getName())) {
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBChatService$16(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
+                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new SplitDetailCallback(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
 
             } else {
                 sendListener.onSendFailure(null, qbChatMessage, dialogId);

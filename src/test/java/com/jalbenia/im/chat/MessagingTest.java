@@ -171,11 +171,11 @@ public class MessagingTest {
         QBChatMessage message = im.buildTextMessage(chat.dialog.getDialogId(), "x");
         JSONObject refused = new JSONObject("{\"msgType\":\"error\",\"msgData\":{\"errorCode\":500}}");
 
-        new QBChatService$13(QBChatService.getInstance(), 2, "message", new JSONObject(), "d", new Thread(), message, listener).call(refused);
+        new RetrySendAck(QBChatService.getInstance(), 2, "message", new JSONObject(), "d", new Thread(), message, listener).call(refused);
         Await.idleFor(300);
         assertTrue(listener.events.isEmpty());
 
-        new QBChatService$13(QBChatService.getInstance(), 3, "message", new JSONObject(), "d", new Thread(), message, listener).call(refused);
+        new RetrySendAck(QBChatService.getInstance(), 3, "message", new JSONObject(), "d", new Thread(), message, listener).call(refused);
         assertEquals(Collections.singletonList("failure"), listener.events);
         assertEquals(QBMessageState.FAILURE, message.getSendState());
     }

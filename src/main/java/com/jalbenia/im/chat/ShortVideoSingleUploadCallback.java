@@ -11,16 +11,16 @@ import internet.callback.QBEntityCallback;
 import internet.exception.QBResponseException;
 
 /**
- * Upload callback for a single-part file. On success the returned data string becomes the message
- * body and the message is sent.
+ * Upload callback for a single-part file. On success the server's data string is set as the body
+ * before sendMessage.
  */
-class QBChatService$15 implements QBEntityCallback<PostFileEntity> {
+class ShortVideoSingleUploadCallback implements QBEntityCallback<PostFileEntity> {
   final QBChatService service;
   final QBChatMessage chatMessage;
   final String targetDialog;
   final MessageSendListener sendListener;
 
-  QBChatService$15(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener) {
+  ShortVideoSingleUploadCallback(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener) {
     this.service = service;
     this.chatMessage = chatMessage;
     this.targetDialog = targetDialog;
@@ -28,11 +28,11 @@ class QBChatService$15 implements QBEntityCallback<PostFileEntity> {
   }
   
   @Override
-  public void onSuccess(PostFileEntity postEntity, Bundle args)
+  public void onSuccess(PostFileEntity object, Bundle args)
   {
-    Log.d("newFileUpLoad----", postEntity.getData());
-    chatMessage.setBody(postEntity.getData());
-    // The body must be set before sendMessage.
+    PostFileEntity postFile = object;
+    Log.d("newFileUpLoad----", postFile.getData());
+    chatMessage.setBody(postFile.getData());
     service.sendMessage(targetDialog, chatMessage, sendListener);
   }
   
@@ -40,7 +40,7 @@ class QBChatService$15 implements QBEntityCallback<PostFileEntity> {
   public void onError(QBResponseException e, Bundle args)
   {
     Log.e("postFile", "onError=" + e);
-    // The failure carries a null result.
+    // On error the send listener gets a failure with a null result.
     sendListener.onSendFailure(null, chatMessage, targetDialog);
   }
 }

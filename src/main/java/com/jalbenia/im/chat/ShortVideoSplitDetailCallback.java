@@ -14,26 +14,26 @@ import internet.exception.QBResponseException;
 import java.io.File;
 
 /**
- * Callback for a chunked voice upload. It holds the voice file, its hash, its size and the cache
- * path for resendChunks.
+ * Callback for a chunked short-video upload. It holds the video file, its hash, its size and the
+ * cache path for resendChunks.
  */
-class QBChatService$18 implements QBEntityCallback<PartPostFileEntity> {
+class ShortVideoSplitDetailCallback implements QBEntityCallback<PartPostFileEntity> {
   final QBChatService service;
   final QBChatMessage chatMessage;
   final String targetDialog;
   final MessageSendListener sendListener;
   final double fileSize;
-  final File voiceFile;
+  final File shortVideo;
   final String finalFileHashCode;
   final String cachePath;
 
-  QBChatService$18(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener, double fileSize, File voiceFile, String finalFileHashCode, String cachePath) {
+  ShortVideoSplitDetailCallback(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener, double fileSize, File shortVideo, String finalFileHashCode, String cachePath) {
     this.service = service;
     this.chatMessage = chatMessage;
     this.targetDialog = targetDialog;
     this.sendListener = sendListener;
     this.fileSize = fileSize;
-    this.voiceFile = voiceFile;
+    this.shortVideo = shortVideo;
     this.finalFileHashCode = finalFileHashCode;
     this.cachePath = cachePath;
   }
@@ -42,8 +42,8 @@ class QBChatService$18 implements QBEntityCallback<PartPostFileEntity> {
   public void onSuccess(PartPostFileEntity object, Bundle args)
   {
     PartPostFileEntity postFile = object;
-    // With no next chunk, the resource URL becomes the body and the local body is cleared before
-    // the message is sent.
+    // With no next chunk, the resource URL replaces the body and the local body is cleared before
+    // sending.
     if (!postFile.getData().isHasNext())
     {
       chatMessage.setBody(postFile.getData().getResourceUrl());
@@ -52,9 +52,9 @@ class QBChatService$18 implements QBEntityCallback<PartPostFileEntity> {
     }
     else
     {
-      // More chunks remain. The chunk total comes from fileSize, and the size of the server's
-      // uploaded-chunk list is passed with it.
-      QBChatService.resendChunks(service, FileUtils.getChunkNum(fileSize), chatMessage, targetDialog, voiceFile, postFile.getData().getUploadedChunks().size(), finalFileHashCode, cachePath, sendListener);
+      // More chunks remain. The chunk total is derived from fileSize and passed with the count of
+      // chunks the server already has.
+      QBChatService.resendChunks(service, FileUtils.getChunkNum(fileSize), chatMessage, targetDialog, shortVideo, postFile.getData().getUploadedChunks().size(), finalFileHashCode, cachePath, sendListener);
     }
   }
   

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Ack for the first send of a chat message. It holds everything needed to hand the same message to
  * retrySend.
  */
-class QBChatService$12 implements Ack {
+class SendAck implements Ack {
   final QBChatService service;
   final String msgType;
   final JSONObject msgData;
@@ -24,7 +24,7 @@ class QBChatService$12 implements Ack {
   final QBChatMessage qbChatMessage;
   final MessageSendListener sendListener;
 
-  QBChatService$12(QBChatService service, String msgType, JSONObject msgData, String targetDialog, Thread timeThread, QBChatMessage qbChatMessage, MessageSendListener sendListener) {
+  SendAck(QBChatService service, String msgType, JSONObject msgData, String targetDialog, Thread timeThread, QBChatMessage qbChatMessage, MessageSendListener sendListener) {
     this.service = service;
     this.msgType = msgType;
     this.msgData = msgData;

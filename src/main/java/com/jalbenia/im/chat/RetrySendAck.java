@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Ack for a retried send. It carries the retry count it was created with, plus the same message,
  * data and timeThread.
  */
-class QBChatService$13 implements Ack {
+class RetrySendAck implements Ack {
   final QBChatService service;
   final int finalRetryCount;
   final String msgType;
@@ -25,7 +25,7 @@ class QBChatService$13 implements Ack {
   final QBChatMessage qbChatMessage;
   final MessageSendListener sendListener;
 
-  QBChatService$13(QBChatService service, int finalRetryCount, String msgType, JSONObject msgData, String targetDialog, Thread timeThread, QBChatMessage qbChatMessage, MessageSendListener sendListener) {
+  RetrySendAck(QBChatService service, int finalRetryCount, String msgType, JSONObject msgData, String targetDialog, Thread timeThread, QBChatMessage qbChatMessage, MessageSendListener sendListener) {
     this.service = service;
     this.finalRetryCount = finalRetryCount;
     this.msgType = msgType;

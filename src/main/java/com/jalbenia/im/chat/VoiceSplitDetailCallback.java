@@ -14,45 +14,47 @@ import internet.exception.QBResponseException;
 import java.io.File;
 
 /**
- * Callback for a chunked image upload. It keeps the file, its hash, its size and the cache path so
- * resendChunks can continue the same file.
+ * Callback for a chunked voice upload. It holds the voice file, its hash, its size and the cache
+ * path for resendChunks.
  */
-class QBChatService$16 implements QBEntityCallback<PartPostFileEntity> {
+class VoiceSplitDetailCallback implements QBEntityCallback<PartPostFileEntity> {
   final QBChatService service;
   final QBChatMessage chatMessage;
   final String targetDialog;
   final MessageSendListener sendListener;
   final double fileSize;
-  final File imageFile;
+  final File voiceFile;
   final String finalFileHashCode;
   final String cachePath;
 
-  QBChatService$16(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener, double fileSize, File imageFile, String finalFileHashCode, String cachePath) {
+  VoiceSplitDetailCallback(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener, double fileSize, File voiceFile, String finalFileHashCode, String cachePath) {
     this.service = service;
     this.chatMessage = chatMessage;
     this.targetDialog = targetDialog;
     this.sendListener = sendListener;
     this.fileSize = fileSize;
-    this.imageFile = imageFile;
+    this.voiceFile = voiceFile;
     this.finalFileHashCode = finalFileHashCode;
     this.cachePath = cachePath;
   }
   
   @Override
-  public void onSuccess(PartPostFileEntity postEntity, Bundle args)
+  public void onSuccess(PartPostFileEntity object, Bundle args)
   {
-    // Once the server reports no further chunks, the resource URL becomes the body. The local body
-    // is cleared to an empty string before sending.
-    if (!postEntity.getData().isHasNext())
+    PartPostFileEntity postFile = object;
+    // With no next chunk, the resource URL becomes the body and the local body is cleared before
+    // the message is sent.
+    if (!postFile.getData().isHasNext())
     {
-      chatMessage.setBody(postEntity.getData().getResourceUrl());
+      chatMessage.setBody(postFile.getData().getResourceUrl());
       chatMessage.setLocalBody("");
       service.sendMessage(targetDialog, chatMessage, sendListener);
     }
     else
     {
-      // Otherwise the chunks after those already uploaded are sent.
-      service.resendChunks(FileUtils.getChunkNum(fileSize) - postEntity.getData().getUploadedChunks().size(), chatMessage, targetDialog, imageFile, postEntity.getData().getUploadedChunks().size(), finalFileHashCode, cachePath, sendListener);
+      // More chunks remain. The chunk total comes from fileSize, and the size of the server's
+      // uploaded-chunk list is passed with it.
+      QBChatService.resendChunks(service, FileUtils.getChunkNum(fileSize), chatMessage, targetDialog, voiceFile, postFile.getData().getUploadedChunks().size(), finalFileHashCode, cachePath, sendListener);
     }
   }
   
@@ -60,7 +62,7 @@ class QBChatService$16 implements QBEntityCallback<PartPostFileEntity> {
   public void onError(QBResponseException e, Bundle args)
   {
     Log.e("postFile", "onError=" + e);
-    // The failure carries a null result, so listeners must not rely on one.
+    // The failure carries a null result, so listeners must accept one.
     sendListener.onSendFailure(null, chatMessage, targetDialog);
   }
 }

@@ -8,22 +8,23 @@ import io.socket.emitter.Emitter;
 import java.util.Iterator;
 
 /**
- * Reports a failed reconnect attempt to all connection listeners.
+ * Reports a final reconnect failure to every connection listener, then logs reconnect_failed.
  */
-class QBChatService$1 implements Emitter.Listener {
+class ReconnectFailedEmitter implements Emitter.Listener {
   final QBChatService service;
 
-  QBChatService$1(QBChatService service) {
+  ReconnectFailedEmitter(QBChatService service) {
     this.service = service;
   }
   
   @Override
   public void call(Object... args) {
-    Iterator localIterator = this.service.connectionListeners.iterator();
-    while (localIterator.hasNext()) {
+    Iterator localIterator = service.connectionListeners.iterator();
+    while (localIterator.hasNext())
+    {
       SocketConnectionListener connectionListener = (SocketConnectionListener)localIterator.next();
       connectionListener.onConnectFailure();
     }
-    LogUtils.e("SOCKET ", "reconnect_error");
+    LogUtils.e("SOCKET ", "reconnect_failed");
   }
 }

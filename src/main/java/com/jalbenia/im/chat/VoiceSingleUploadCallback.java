@@ -11,16 +11,16 @@ import internet.callback.QBEntityCallback;
 import internet.exception.QBResponseException;
 
 /**
- * Upload callback for a single-part file. On success the server's data string is set as the body
- * before sendMessage.
+ * Upload callback for a single-part file. The data string from the server replaces the message
+ * body, and the message is then sent to targetDialog.
  */
-class QBChatService$19 implements QBEntityCallback<PostFileEntity> {
+class VoiceSingleUploadCallback implements QBEntityCallback<PostFileEntity> {
   final QBChatService service;
   final QBChatMessage chatMessage;
   final String targetDialog;
   final MessageSendListener sendListener;
 
-  QBChatService$19(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener) {
+  VoiceSingleUploadCallback(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener) {
     this.service = service;
     this.chatMessage = chatMessage;
     this.targetDialog = targetDialog;
@@ -39,8 +39,8 @@ class QBChatService$19 implements QBEntityCallback<PostFileEntity> {
   @Override
   public void onError(QBResponseException e, Bundle args)
   {
+    // On error, onSendFailure receives a null result.
     Log.e("postFile", "onError=" + e);
-    // On error the send listener gets a failure with a null result.
     sendListener.onSendFailure(null, chatMessage, targetDialog);
   }
 }

@@ -17,10 +17,10 @@ import org.json.JSONException;
  * Connect handler. It starts the call service, tells every connection listener the socket is up,
  * then re-authenticates if a user is set.
  */
-class QBChatService$10 implements Emitter.Listener {
+class ConnectEmitter implements Emitter.Listener {
   final QBChatService service;
 
-  QBChatService$10(QBChatService service) {
+  ConnectEmitter(QBChatService service) {
     this.service = service;
   }
   

@@ -12,13 +12,13 @@ import org.json.JSONObject;
  * Ack for a send with no retry. A reply with an error key fails at once; anything else is a
  * success.
  */
-class QBChatService$14 implements Ack {
+class OutgoingMessageAck implements Ack {
   final QBChatService service;
   final QBChatMessage chatMessage;
   final MessageSendListener sendListener;
   final String msgType;
 
-  QBChatService$14(QBChatService service, QBChatMessage chatMessage, MessageSendListener sendListener, String msgType) {
+  OutgoingMessageAck(QBChatService service, QBChatMessage chatMessage, MessageSendListener sendListener, String msgType) {
     this.service = service;
     this.chatMessage = chatMessage;
     this.sendListener = sendListener;

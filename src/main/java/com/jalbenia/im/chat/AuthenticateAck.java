@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * Ack for the authenticate emit. args[0] must be a JSONObject. A missing msgType key raises
  * JSONException, which is only printed.
  */
-class QBChatService$11 implements Ack {
+class AuthenticateAck implements Ack {
   final QBChatService service;
 
-  QBChatService$11(QBChatService service) {
+  AuthenticateAck(QBChatService service) {
     this.service = service;
   }
   

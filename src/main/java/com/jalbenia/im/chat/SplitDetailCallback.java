@@ -14,47 +14,45 @@ import internet.exception.QBResponseException;
 import java.io.File;
 
 /**
- * Callback for a chunked short-video upload. It holds the video file, its hash, its size and the
- * cache path for resendChunks.
+ * Callback for a chunked image upload. It keeps the file, its hash, its size and the cache path so
+ * resendChunks can continue the same file.
  */
-class QBChatService$20 implements QBEntityCallback<PartPostFileEntity> {
+class SplitDetailCallback implements QBEntityCallback<PartPostFileEntity> {
   final QBChatService service;
   final QBChatMessage chatMessage;
   final String targetDialog;
   final MessageSendListener sendListener;
   final double fileSize;
-  final File shortVideo;
+  final File imageFile;
   final String finalFileHashCode;
   final String cachePath;
 
-  QBChatService$20(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener, double fileSize, File shortVideo, String finalFileHashCode, String cachePath) {
+  SplitDetailCallback(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener, double fileSize, File imageFile, String finalFileHashCode, String cachePath) {
     this.service = service;
     this.chatMessage = chatMessage;
     this.targetDialog = targetDialog;
     this.sendListener = sendListener;
     this.fileSize = fileSize;
-    this.shortVideo = shortVideo;
+    this.imageFile = imageFile;
     this.finalFileHashCode = finalFileHashCode;
     this.cachePath = cachePath;
   }
   
   @Override
-  public void onSuccess(PartPostFileEntity object, Bundle args)
+  public void onSuccess(PartPostFileEntity postEntity, Bundle args)
   {
-    PartPostFileEntity postFile = object;
-    // With no next chunk, the resource URL replaces the body and the local body is cleared before
-    // sending.
-    if (!postFile.getData().isHasNext())
+    // Once the server reports no further chunks, the resource URL becomes the body. The local body
+    // is cleared to an empty string before sending.
+    if (!postEntity.getData().isHasNext())
     {
-      chatMessage.setBody(postFile.getData().getResourceUrl());
+      chatMessage.setBody(postEntity.getData().getResourceUrl());
       chatMessage.setLocalBody("");
       service.sendMessage(targetDialog, chatMessage, sendListener);
     }
     else
     {
-      // More chunks remain. The chunk total is derived from fileSize and passed with the count of
-      // chunks the server already has.
-      QBChatService.resendChunks(service, FileUtils.getChunkNum(fileSize), chatMessage, targetDialog, shortVideo, postFile.getData().getUploadedChunks().size(), finalFileHashCode, cachePath, sendListener);
+      // Otherwise the chunks after those already uploaded are sent.
+      service.resendChunks(FileUtils.getChunkNum(fileSize) - postEntity.getData().getUploadedChunks().size(), chatMessage, targetDialog, imageFile, postEntity.getData().getUploadedChunks().size(), finalFileHashCode, cachePath, sendListener);
     }
   }
   
@@ -62,7 +60,7 @@ class QBChatService$20 implements QBEntityCallback<PartPostFileEntity> {
   public void onError(QBResponseException e, Bundle args)
   {
     Log.e("postFile", "onError=" + e);
-    // The failure carries a null result, so listeners must accept one.
+    // The failure carries a null result, so listeners must not rely on one.
     sendListener.onSendFailure(null, chatMessage, targetDialog);
   }
 }

@@ -8,23 +8,22 @@ import io.socket.emitter.Emitter;
 import java.util.Iterator;
 
 /**
- * Reports a final reconnect failure to every connection listener, then logs reconnect_failed.
+ * Reports a failed reconnect attempt to all connection listeners.
  */
-class QBChatService$2 implements Emitter.Listener {
+class ReconnectErrorEmitter implements Emitter.Listener {
   final QBChatService service;
 
-  QBChatService$2(QBChatService service) {
+  ReconnectErrorEmitter(QBChatService service) {
     this.service = service;
   }
   
   @Override
   public void call(Object... args) {
-    Iterator localIterator = service.connectionListeners.iterator();
-    while (localIterator.hasNext())
-    {
+    Iterator localIterator = this.service.connectionListeners.iterator();
+    while (localIterator.hasNext()) {
       SocketConnectionListener connectionListener = (SocketConnectionListener)localIterator.next();
       connectionListener.onConnectFailure();
     }
-    LogUtils.e("SOCKET ", "reconnect_failed");
+    LogUtils.e("SOCKET ", "reconnect_error");
   }
 }

@@ -11,16 +11,16 @@ import internet.callback.QBEntityCallback;
 import internet.exception.QBResponseException;
 
 /**
- * Upload callback for a single-part file. The data string from the server replaces the message
- * body, and the message is then sent to targetDialog.
+ * Upload callback for a single-part file. On success the returned data string becomes the message
+ * body and the message is sent.
  */
-class QBChatService$17 implements QBEntityCallback<PostFileEntity> {
+class SingleUploadCallback implements QBEntityCallback<PostFileEntity> {
   final QBChatService service;
   final QBChatMessage chatMessage;
   final String targetDialog;
   final MessageSendListener sendListener;
 
-  QBChatService$17(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener) {
+  SingleUploadCallback(QBChatService service, QBChatMessage chatMessage, String targetDialog, MessageSendListener sendListener) {
     this.service = service;
     this.chatMessage = chatMessage;
     this.targetDialog = targetDialog;
@@ -28,19 +28,19 @@ class QBChatService$17 implements QBEntityCallback<PostFileEntity> {
   }
   
   @Override
-  public void onSuccess(PostFileEntity object, Bundle args)
+  public void onSuccess(PostFileEntity postEntity, Bundle args)
   {
-    PostFileEntity postFile = object;
-    Log.d("newFileUpLoad----", postFile.getData());
-    chatMessage.setBody(postFile.getData());
+    Log.d("newFileUpLoad----", postEntity.getData());
+    chatMessage.setBody(postEntity.getData());
+    // The body must be set before sendMessage.
     service.sendMessage(targetDialog, chatMessage, sendListener);
   }
   
   @Override
   public void onError(QBResponseException e, Bundle args)
   {
-    // On error, onSendFailure receives a null result.
     Log.e("postFile", "onError=" + e);
+    // The failure carries a null result.
     sendListener.onSendFailure(null, chatMessage, targetDialog);
   }
 }
