@@ -57,7 +57,7 @@ class FileSendHandler extends Handler{
 			// If the path is not an existing regular file, nothing is sent and no callback fires.
 			if (file.isFile() && file.exists()){
 				// files up to 4 MB are uploaded whole, larger ones are split into chunks
-				if (fileMessage.getExtra().getSize() <= 4194304L){
+				if (fileMessage.getExtra().getSize() <= FileUtils.CHUNK_SIZE){
 					QBRequestCanceler canceler;
 					List<QBRequestCanceler> list = new ArrayList<>();
 

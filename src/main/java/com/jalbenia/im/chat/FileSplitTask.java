@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Runs on a worker thread. It digests the file and splits it into owner.cachePath, passing the
- * 4194304-byte limit to separatorFile.
+ * FileUtils.CHUNK_SIZE limit to separatorFile.
  */
 class FileSplitTask implements Runnable {
 	private FileSendHandler owner;
@@ -38,7 +38,7 @@ class FileSplitTask implements Runnable {
 		// The what == 0 message is posted only if splitting succeeds. A failed split reports
 		// nothing.
 		if (FileUtils.separatorFile(owner.fileMessage.getExtra().getFilePath(),
-				(long) size, 4194304L, chunkNum, owner.cachePath, file.getName())) {
+				(long) size, FileUtils.CHUNK_SIZE, chunkNum, owner.cachePath, file.getName())) {
 			Message message = new Message();
 			message.what = 0;
 			Bundle bundle = new Bundle();
