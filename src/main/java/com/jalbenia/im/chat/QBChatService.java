@@ -157,8 +157,8 @@ public class QBChatService extends BaseService {
     }
 
     private void initSocketListeners() {
-        socket.on("connect", new QBChatService$10(this)).on("easyrtcMsg", dataListener).on("disconnect", new DisconnectListener(this)).on("connecting", new ConnectingEmitter(this)).on("connect_error", new ConnectErrorEmitter(this)).on("connect_timeout", new ConnectTimeoutEmitter(this)).on("reconnect", new ReconnectedEmitter(this))
-                .on("reconnecting", new ReconnectingEmitter(this)).on("reconnect_failed", new QBChatService$2(this)).on("reconnect_error", new QBChatService$1(this));
+        socket.on("connect", new ConnectEmitter(this)).on("easyrtcMsg", dataListener).on("disconnect", new DisconnectListener(this)).on("connecting", new ConnectingEmitter(this)).on("connect_error", new ConnectErrorEmitter(this)).on("connect_timeout", new ConnectTimeoutEmitter(this)).on("reconnect", new ReconnectedEmitter(this))
+                .on("reconnecting", new ReconnectingEmitter(this)).on("reconnect_failed", new ReconnectFailedEmitter(this)).on("reconnect_error", new ReconnectErrorEmitter(this));
     }
 
     //-------------------------processAck------------------------------------------
@@ -334,7 +334,7 @@ public class QBChatService extends BaseService {
                     LogUtils.e("======", "authenticated");
                     // Set from the socket.io ack thread.
                     authenticated = true;
-                    new QBChatService$11(QBChatService.this).call(args);
+                    new AuthenticateAck(QBChatService.this).call(args);
                 }
             });
         } catch (JSONException e) {
@@ -453,9 +453,9 @@ public class QBChatService extends BaseService {
     }
 
     /**
-     * Builds the payload for the message type and emits it. It returns silently, without changing
-     * the send state or calling the listener, when the body is empty or when an image (type 3) has
-     * a body that does not start with "http".
+     * Builds the payload for the message type and emits it. It marks the message FAILURE and tells
+     * the listener, without emitting, when the body is empty or when an image (type 3) has a body
+     * that does not start with "http".
      */
     public void sendMessage(final String dialogId, final QBChatMessage qbChatMessage, final MessageSendListener listener) {
         JSONObject jsonData;
@@ -466,6 +466,9 @@ public class QBChatService extends BaseService {
         String message = qbChatMessage.getBody();
         String senderId = qbChatMessage.getSenderId();
         if (TextUtils.isEmpty(message) || (qbChatMessage.getType() == 3 && !message.startsWith("http"))) {
+            pendingMessageIds.remove(qbChatMessage.getId());
+            qbChatMessage.setSendState(QBMessageState.FAILURE);
+            listener.onSendFailure(null, qbChatMessage, dialogId);
             return;
         }
         try {
@@ -562,7 +565,7 @@ public class QBChatService extends BaseService {
             final String finalMsgType = msgType;
             final JSONObject finaljsonData = jsonData;
             if (socket != null) {
-                socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new QBChatService$12(this, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
+                socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new SendAck(this, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
             }
 
         } catch (JSONException e) {
@@ -590,12 +593,13 @@ public class QBChatService extends BaseService {
         public void run() {
             try {
                 // Prepares a Looper so code called from the failure callback can create Handlers;
-                // loop() then keeps this thread alive.
+                // loop() then runs what they posted and returns.
                 Looper.prepare();
                 Thread.sleep(5 * 60 * 1000);
                 Message msg = new Message();
                 qbChatMessage.setSendState(QBMessageState.FAILURE);
                 sendListener.onSendFailure(null, qbChatMessage, qbChatMessage.getDialogId());
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -613,7 +617,7 @@ public class QBChatService extends BaseService {
     public void retrySend(int i, final String finalMsgType, final JSONObject finaljsonData, final String dialogId, final Thread runnable, final QBChatMessage qbChatMessage, final MessageSendListener listener) {
         LogUtils.e("emit=========", "retry----" + i);
         if (socket != null) {
-            socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new QBChatService$13(this, i + 1, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
+            socket.emit("easyrtcMsg", buildSocketMessage(finalMsgType, finaljsonData, dialogId), new RetrySendAck(this, i + 1, finalMsgType, finaljsonData, dialogId, runnable, qbChatMessage, listener));
         }
     }
 
@@ -640,7 +644,7 @@ public class QBChatService extends BaseService {
                 jsonData.put("extra", jsonObject);
             }
             LogUtils.e("makeOutgoingMessage", buildSocketMessage(method, jsonData, chat_id).toString());
-            socket.emit("easyrtcMsg", buildSocketMessage(method, jsonData, chat_id), new QBChatService$14(this, qbChatMessage, listener, method));
+            socket.emit("easyrtcMsg", buildSocketMessage(method, jsonData, chat_id), new OutgoingMessageAck(this, qbChatMessage, listener, method));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -802,12 +806,12 @@ public class QBChatService extends BaseService {
         // Files up to CHUNK_SIZE go up in one request. Larger ones are split into chunk files
         // first, and then the server reports which parts it already holds.
         if (fileLength <= CHUNK_SIZE) {//文件小于4M
-            ChatRequests.uploadFile(file, hash, new QBChatService$15(this, qbChatMessage, dialogId, sendListener));
+            ChatRequests.uploadFile(file, hash, new SingleUploadCallback(this, qbChatMessage, dialogId, sendListener));
         } else {//分块传文件
             // The file is split before the server is asked, using the locally computed chunk
             // count.
             if (FileUtils.separatorFile(file.getPath(), (long) fileLength, CHUNK_SIZE, FileUtils.getChunkNum(fileLength), fileToken, file.getName())) {
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBChatService$16(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
+                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new SplitDetailCallback(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
 
             } else {
                 sendListener.onSendFailure(null, qbChatMessage, dialogId);
@@ -851,10 +855,10 @@ public class QBChatService extends BaseService {
             e.printStackTrace();
         }
         if (fileLength <= CHUNK_SIZE) {//文件小于4M
-            ChatRequests.uploadFile(file, hash, new QBChatService$15(this, qbChatMessage, dialogId, sendListener));
+            ChatRequests.uploadFile(file, hash, new SingleUploadCallback(this, qbChatMessage, dialogId, sendListener));
         } else {//分块传文件
             if (FileUtils.separatorFile(file.getPath(), (long) fileLength, CHUNK_SIZE, FileUtils.getChunkNum(fileLength), fileToken, file.getName())) {
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBChatService$16(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
+                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new SplitDetailCallback(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
 
             } else {
                 sendListener.onSendFailure(null, qbChatMessage, dialogId);
@@ -900,10 +904,10 @@ public class QBChatService extends BaseService {
             e.printStackTrace();
         }
         if (fileLength <= CHUNK_SIZE) {//文件小于4M
-            ChatRequests.uploadFile(file, hash, new QBChatService$15(this, qbChatMessage, dialogId, sendListener));
+            ChatRequests.uploadFile(file, hash, new SingleUploadCallback(this, qbChatMessage, dialogId, sendListener));
         } else {//分块传文件
             if (FileUtils.separatorFile(file.getPath(), (long) fileLength, CHUNK_SIZE, FileUtils.getChunkNum(fileLength), fileToken, file.getName())) {
-                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new QBChatService$16(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
+                ChatRequests.getSplitDetail(hash, FileUtils.getChunkNum(fileLength), file.getName(), (long) fileLength, "", new SplitDetailCallback(this, qbChatMessage, dialogId, sendListener, fileLength, file, hash, fileToken));
 
             } else {
                 sendListener.onSendFailure(null, qbChatMessage, dialogId);
@@ -1101,7 +1105,7 @@ public class QBChatService extends BaseService {
         for (int i = 0; i < chunkAvgProgress.length; i++) {
             progressTemp += chunkAvgProgress[i];
         }
-        int progressAvg = uploadChunkSize / chunkNum * 100 + (1 - uploadChunkSize / chunkNum) * (progressTemp / (chunkNum - uploadChunkSize));
+        int progressAvg = (uploadChunkSize * 100 + progressTemp) / chunkNum;
         Log.e("progressAvg--", String.valueOf(progressAvg));
         callback.onFileUploadProgress(progressAvg, qbChatMessage.getId());
     }
@@ -1300,7 +1304,7 @@ public class QBChatService extends BaseService {
      */
     public synchronized void disconnect() {
         closed = true;
-        if (isConnected()) {
+        if (socket != null) {
             cancelTimer();
             socket.disconnect();
         }
@@ -1332,6 +1336,7 @@ public class QBChatService extends BaseService {
     final void clearUserConnection() {
         Lo.g("clearUserConnection");
         cancelTimer();
+        authenticated = false;
         socket = null;
         currentUser = null;
         // Dropped along with the socket, so getSignalingManager binds a new manager to the next

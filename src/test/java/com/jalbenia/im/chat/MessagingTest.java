@@ -82,6 +82,11 @@ public class MessagingTest {
         assertEquals("hello Alice", received.get(0).getBody());
         assertEquals("u2", received.get(0).getSenderId());
         assertEquals(chat.dialog.getDialogId(), received.get(0).getDialogId());
+
+        chat.peer.send("image", chat.dialog.getDialogId(), new JSONObject().put("message", "http://img/a.jpg")
+                .put("extra", new JSONObject().put("width", 320.4).put("height", 240.0).put("size", 2048.0)));
+        Await.until(() -> received.size() == 2);
+        assertEquals(320, received.get(1).getExtra().getWidth());
     }
 
     @Test
@@ -148,17 +153,29 @@ public class MessagingTest {
     }
 
     @Test
+    public void aPlaceWithoutANameIsMarkedFailed() throws Exception {
+        SendListener listener = new SendListener();
+        QBSettings.getInstance().setMapApiDomain(ImServer.url());
+        QBChatMessage place = im.buildLocationMessage(chat.dialog.getDialogId(), "", "No. 1 Road", 120.5, 30.25);
+
+        im.sendMyLocationMessage(place, chat.dialog.getDialogId(), listener);
+
+        Await.until(() -> listener.events.contains("failure"), 15000);
+        assertEquals(QBMessageState.FAILURE, place.getSendState());
+    }
+
+    @Test
     public void retriesStopAtThree() throws Exception {
         QBChatService.getInstance().disconnect();
         SendListener listener = new SendListener();
         QBChatMessage message = im.buildTextMessage(chat.dialog.getDialogId(), "x");
         JSONObject refused = new JSONObject("{\"msgType\":\"error\",\"msgData\":{\"errorCode\":500}}");
 
-        new QBChatService$13(QBChatService.getInstance(), 2, "message", new JSONObject(), "d", new Thread(), message, listener).call(refused);
+        new RetrySendAck(QBChatService.getInstance(), 2, "message", new JSONObject(), "d", new Thread(), message, listener).call(refused);
         Await.idleFor(300);
         assertTrue(listener.events.isEmpty());
 
-        new QBChatService$13(QBChatService.getInstance(), 3, "message", new JSONObject(), "d", new Thread(), message, listener).call(refused);
+        new RetrySendAck(QBChatService.getInstance(), 3, "message", new JSONObject(), "d", new Thread(), message, listener).call(refused);
         assertEquals(Collections.singletonList("failure"), listener.events);
         assertEquals(QBMessageState.FAILURE, message.getSendState());
     }
