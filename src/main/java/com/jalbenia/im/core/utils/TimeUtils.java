@@ -25,8 +25,6 @@ public class TimeUtils {
      */
     public final static int SECONDS_IN_DAY = 86400;
 
-    private static SimpleDateFormat minuteSecondFormat = new SimpleDateFormat("mm:ss");
-
     /**
      * Private so the class is used only through its static methods.
      */
