@@ -143,7 +143,7 @@ public class Utils {
             HostnameVerifier hnv = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return defaultVerifier.verify(hostname, session);
                 }
             };
             OkHttpClient client = (new OkHttpClient.Builder()).hostnameVerifier(hnv).sslSocketFactory(sslContext.getSocketFactory(), trustManager).build();
@@ -202,7 +202,7 @@ public class Utils {
             HostnameVerifier hnv = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return defaultVerifier.verify(hostname, session);
                 }
             };
             OkHttpClient client = (new OkHttpClient.Builder()).hostnameVerifier(hnv).sslSocketFactory(sslContext.getSocketFactory(), trustManager).build();
