@@ -6,11 +6,13 @@ import static testutil.Signals.reply;
 import static testutil.Signals.signal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.KeyguardManager;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +25,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import testutil.Await;
 
@@ -62,14 +68,23 @@ public class ImUiIncomingCallTest extends ImUiBase {
     }
 
     @Test
-    public void rejectingTellsTheCallerAndCloses() throws Exception {
+    public void rejectingTellsTheCallerAndClosesAndTheLockScreenComesBack() throws Exception {
         signal(bob, "u1", call);
-        IncomeCallActivity ringing = open(IncomeCallActivity.class);
+        ActivityController<IncomeCallActivity> screen = Robolectric.buildActivity(IncomeCallActivity.class, started(false, IncomeCallActivity.class)).setup();
+        IncomeCallActivity ringing = screen.get();
+        assertFalse(keyguardEnabled());
         idleFor(2000);
         ringing.findViewById(R.id.layout_reject_call).performClick();
         assertEquals("s1", next(bob, "reject").getString("sessionID"));
         assertTrue(ringing.isFinishing());
         assertNull(rtc.getCurrentSession());
+        screen.pause().stop().destroy();
+        assertTrue(keyguardEnabled());
+    }
+
+    private boolean keyguardEnabled() {
+        KeyguardManager.KeyguardLock lock = app.getSystemService(KeyguardManager.class).newKeyguardLock("test");
+        return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(lock)).isEnabled();
     }
 
     @Test

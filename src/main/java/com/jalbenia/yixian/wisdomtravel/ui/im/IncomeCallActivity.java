@@ -98,13 +98,14 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
     private QBUser currentUser;
 
     private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The screen is woken before the layout is set; keepScreenOn then holds a bright lock
         // until onStop, or until finish when no session exists.
-        wakeUpAndUnlock(this);
+        keyguardLock = wakeUpAndUnlock(this);
         keepScreenOn(this, true);
         setContentView(R.layout.fragment_income_call);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
@@ -180,6 +181,8 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
         super.onDestroy();
         // Stops session events reaching this activity after it is destroyed.
         WeMeetingRTCManager.getInstance().removeSessionCallbacksListener(this);
+        // The lock screen that wakeUpAndUnlock disabled comes back once the ringing screen is gone.
+        keyguardLock.reenableKeyguard();
     }
 
     /**
@@ -683,9 +686,10 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
     /**
      * 来电唤醒屏幕
      */
-    public static void wakeUpAndUnlock(Context context){
+    public static KeyguardManager.KeyguardLock wakeUpAndUnlock(Context context){
         // acquire with ACQUIRE_CAUSES_WAKEUP turns the screen on. The lock is released at once, so
-        // it only wakes the screen and is not held.
+        // it only wakes the screen and is not held. The keyguard lock is returned for the caller to
+        // re-enable.
         Log.e(TAG,"来电唤醒屏幕");
         //屏锁管理器
         KeyguardManager km = (KeyguardManager) context.getSystemService(context.KEYGUARD_SERVICE);
@@ -699,6 +703,7 @@ public class IncomeCallActivity extends CoreBaseActivity implements View.OnClick
         wl.acquire();
         //释放
         wl.release();
+        return kl;
     }
 
     /**
