@@ -85,8 +85,8 @@ public class WeMeetingAuthManager {
     }
 
     public void logout(){
-        // All cleanup below runs only when connect() returns true; otherwise nothing is cleared.
-        if (ChatHelper.getInstance().connect()) {
+        // All cleanup below runs only when disconnect() returns true; otherwise nothing is cleared.
+        if (ChatHelper.getInstance().disconnect()) {
             String deviceToken = MiPushClient.getRegId(context);
             // A failure to unset the push account is only logged, so the local cleanup below still
             // runs.

@@ -64,7 +64,7 @@ public class ChatHelper {
     /**
      * Calls disconnect on the chat service and reports whether it returned without throwing.
      */
-    public boolean connect() {
+    public boolean disconnect() {
         try {
             chatService.disconnect();
             return true;

@@ -11,8 +11,8 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 public class UserManager {
     public static void logout(final Context context, String type){
         Log.e("logout-tag", type);
-        // Cleanup runs only when connect() returns true; type is used only for the log line.
-        if(ChatHelper.getInstance().connect()){
+        // Cleanup runs only when disconnect() returns true; type is used only for the log line.
+        if(ChatHelper.getInstance().disconnect()){
             SharedPreferencesUtil.getQbUser();
             Thread t = new Thread() {
                 @Override
