@@ -113,6 +113,15 @@ public class ImUiPickerTest extends ImUiBase {
     }
 
     @Test
+    public void aMemberPickerStartedWithoutADialogListsNoMembersAndStillReachesTheContacts() {
+        SelectDialogMemberActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
+        SelectDialogMemberActivity members = open(SelectDialogMemberActivity.class);
+        members.findViewById(R.id.layout_wemeeting_friends).performClick();
+        assertEquals(1, ((ListView) members.findViewById(R.id.list_select_users)).getAdapter().getCount()); // the header alone
+        pick(open(SelectInviteToMeetingActivity.class), "u2");
+    }
+
+    @Test
     public void aVideoMeetingPickerOpenedForResultAllowsEightPeople() {
         SelectInviteToMeetingActivity.startForResult(Robolectric.buildActivity(Activity.class).setup().get(), 1, true, new ArrayList<>(), withBob);
         assertTrue(text(open(SelectInviteToMeetingActivity.class), R.id.text_confirm).endsWith("/8)"));

@@ -411,11 +411,13 @@ public class SelectDialogMemberActivity extends BaseActivity{
 
 	private void loadUsersFromDialog() {
 		isFirstComeIn = false;
-		// This requires the dialog extra. Only the startForResult overloads put it, and
-		// start(Context) does not.
+		// Only the startForResult overloads put the dialog extra; opened by start(Context), the
+		// screen lists no dialog members.
 		QBChatDialog dialog =(QBChatDialog)getIntent().getSerializableExtra(EXTRA_QB_DIALOG);
 		
-		userIds.addAll(dialog.getOccupants());
+		if (dialog != null) {
+			userIds.addAll(dialog.getOccupants());
+		}
 		// remove(Object) drops the first occurrence of our own id, so we are never listed as a
 		// candidate.
 		userIds.remove(IMManager.getCurrentUser().getId());
