@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
@@ -25,6 +26,12 @@ public class ImageSourcePickDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog re-created after a rotation has no listener: the helper fragment, restored in
+        // the same manager, takes the choice.
+        Fragment helper = getFragmentManager().findFragmentByTag(ImagePickHelperFragment.class.getSimpleName());
+        if (listener == null && helper instanceof ImagePickHelperFragment) {
+            listener = new LoggableActivityImageSourcePickedListener((ImagePickHelperFragment) helper);
+        }
         return new AlertDialog.Builder(getActivity())
                 .setItems(new String[]{"相册", "拍照"}, new DialogInterface.OnClickListener() {
                     @Override
